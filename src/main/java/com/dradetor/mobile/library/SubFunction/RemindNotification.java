@@ -1,0 +1,56 @@
+package com.dradetor.mobile.library.SubFunction;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.RemoteViews;
+
+import com.dradetor.mobile.hospital.ArmedForceGSSD.MainActivity;
+import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
+
+/**
+ * Shows the reminder text passed in the "notification content" extra as a notification, then
+ * closes without showing a screen. It must be started with that extra, or getExtras returns null.
+ */
+public class RemindNotification extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Bundle bundle = getIntent().getExtras();
+        String notificationString = bundle.getString("notification content");
+        Intent i = new Intent(this, MainActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent;
+        int pendingFlags;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            pendingFlags = PendingIntent.FLAG_MUTABLE;
+            // Tapping the notification opens MainActivity. Request code 0 is shared by every
+            // reminder.
+            pendingIntent = PendingIntent.getActivity(this, 0, i, pendingFlags);
+        } else {
+            pendingFlags = PendingIntent.FLAG_ONE_SHOT;
+            pendingIntent = PendingIntent.getActivity(this, 0, i, pendingFlags);
+        }
+        int icon = R.mipmap.ic_launcher;
+        Notification notification = new Notification(icon, notificationString, System.currentTimeMillis());
+
+
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
+        RemoteViews mContentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
+        mContentView.setTextViewText(androidx.loader.R.id.text, notificationString);
+        notification.contentView = mContentView;
+
+        notification.contentIntent = pendingIntent;
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // The fixed ID 10 means each new reminder replaces the one still shown.
+        notificationManager.notify(10, notification);
+        finish();
+        super.onCreate(savedInstanceState);
+
+    }
+}
