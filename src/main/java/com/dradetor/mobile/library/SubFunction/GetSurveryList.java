@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.Questionaire;
 import com.dradetor.mobile.library.network.NetworkHelper;
 import com.dradetor.mobile.library.network.TaskParams;
@@ -43,7 +44,8 @@ public class GetSurveryList {
 
     /**
      * Rebinds to the given context, which must implement CommonFunctionCallBackActivity. With a
-     * cached file the result is reported at once with 1025. Otherwise 1026 follows a download.
+     * cached file the result is reported at once with isGetSurveryList_Finish; otherwise it follows a
+     * download.
      */
     public void startToGetSurveryList(Context context, boolean isBack, String fileName) {
         this.context = context;
@@ -69,7 +71,7 @@ public class GetSurveryList {
 
             }
             reloadData(stringBuilder.toString());
-            parentFunction.callBackFunction(1025);
+            parentFunction.callBackFunction(CommandPool.isGetSurveryList_Finish);
         } else {
             GetSurveyListTable getSurveyListTable = new GetSurveyListTable();
             getSurveyListTable.execute();
@@ -100,7 +102,7 @@ public class GetSurveryList {
             ex.printStackTrace();
             // On any parse failure it reports 10263 and deletes the cached file. It then downloads
             // again at most once per instance, since downloadOnes is cleared before the retry.
-            parentFunction.callBackFunction(10263);
+            parentFunction.callBackFunction(CommandPool.isGetSurveryList_Fail_JsonError);
             File file = new File(context.getFilesDir() + "/doctor/" + nowhCheckFileName);
             if (file.exists()) {
                 file.delete();
@@ -130,7 +132,7 @@ public class GetSurveryList {
             fileWriter.flush();
             fileWriter.close();
         } catch (IOException e) {
-            parentFunction.callBackFunction(10262);
+            parentFunction.callBackFunction(CommandPool.isGetSurveryList_Fail_DiskError);
         }
 
     }
@@ -201,12 +203,12 @@ public class GetSurveryList {
                     saveIt(nowhCheckFileName, sqCheckList.toString());
                     isGetInternetData = true;
                     reloadData(sqCheckList.toString());
-                    parentFunction.callBackFunction(1026);
+                    parentFunction.callBackFunction(CommandPool.isGetSurveryList_Finish);
 
                 }
             } catch (Exception ex) {
                 // A network exception is reported as 10261. A non-200 response reports nothing.
-                parentFunction.callBackFunction(10261);
+                parentFunction.callBackFunction(CommandPool.isGetSurveryList_Fail_NetworkError);
             }
             return null;
         }

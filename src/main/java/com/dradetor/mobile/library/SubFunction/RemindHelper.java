@@ -252,7 +252,7 @@ public class RemindHelper {
         // Reminders whose ring time has already passed get no alarm.
         if (calendar.getTimeInMillis() > now.getTimeInMillis()
                 ) {
-            Intent intent = new Intent(context, AlarmReceiver.class);
+            Intent intent = new Intent(context, RemindNotification.class);
             intent.putExtra("notification content", notificationString);
             PendingIntent pendingIntent;
             int pendingFlags;
@@ -280,7 +280,7 @@ public class RemindHelper {
         // Cancelling needs a PendingIntent matching the scheduled one. The request code from
         // toLocalRemindID and the target class must agree with localNotificationCreate, and extras
         // play no part in the match.
-        Intent intent = new Intent(context, AlarmReceiver.class);
+        Intent intent = new Intent(context, RemindNotification.class);
         intent.putExtra("notification content", notificationString);
         PendingIntent pendingIntent;
         int pendingFlags;

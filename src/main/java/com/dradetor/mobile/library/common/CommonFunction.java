@@ -12,6 +12,8 @@ import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.ImageView;
@@ -359,6 +361,24 @@ public class CommonFunction {
         }
         String decode = Des3Util.getInstance().decrypt(message);
         return decode!=null?decode:"";
+    }
+
+    public static void showAlertDialog(final Context context, final String title, final String msg) {
+        Runnable show = new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog.Builder alert = new AlertDialog.Builder(context);
+                alert.setTitle(title);
+                alert.setMessage(msg);
+                alert.setNeutralButton("確定", null);
+                alert.show();
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            show.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(show);
+        }
     }
 
     public void showAlertDialog(Context context, final String title, final String msg, final int type) {

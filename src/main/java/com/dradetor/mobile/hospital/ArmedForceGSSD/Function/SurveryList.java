@@ -27,6 +27,7 @@ import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
 import com.dradetor.mobile.library.SubFunction.GetSurveryList;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.Questionaire;
 
 import java.io.ByteArrayOutputStream;
@@ -197,8 +198,9 @@ public class SurveryList extends CommonFunctionCallBackActivity {
         });
 
         switch (jobID) {
-            // 1025 is the only success code; every other code shows an alert instead of a list.
-            case 1025:
+            // isGetSurveryList_Finish is the only success code; every other code shows an alert
+            // instead of a list.
+            case CommandPool.isGetSurveryList_Finish:
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -213,13 +215,13 @@ public class SurveryList extends CommonFunctionCallBackActivity {
                     }
                 });
                 break;
-            case 10252:
+            case CommandPool.isGetSurveryList_Fail_DiskError:
                 share.cf.showAlertDialog(context, "儲存問題", "無法將新的檔案儲存到系統中，請檢查手機的儲存空間，請稍後再試", 0);
                 break;
-            case 10251:
+            case CommandPool.isGetSurveryList_Fail_NetworkError:
                 share.cf.showAlertDialog(context, "網路問題", "請檢查網路連線是否可以使用並離開程式重新再試!!", 999);
                 break;
-            case 10253:
+            case CommandPool.isGetSurveryList_Fail_JsonError:
                 share.cf.showAlertDialog(context, "讀取問題", "無法將新的設定儲存，請稍後再試", 0);
                 break;
             default:

@@ -1,0 +1,7 @@
+package com.dradetor.mobile.library.data;
+
+/**
+ * The article that HealthDetail shows.
+ */
+public class NewsDetailItem {
+}

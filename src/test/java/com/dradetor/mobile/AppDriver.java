@@ -1,0 +1,376 @@
+package com.dradetor.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dradetor.mobile.library.SubFunction.FCMHelper;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Plays the host for the app under Robolectric, the way a person uses it: it launches the manifest's
+ * launcher activity, presses views, types into dialogs, starts the activities that the app starts,
+ * hands results back, and reads what the screen shows. Used by the tests and by StartApp.
+ */
+public class AppDriver {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<Intent> outside = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final Set<Intent> handled = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    public static AppDriver launch() {
+        AppDriver driver = new AppDriver();
+        Intent launcher = driver.app.getPackageManager().getLaunchIntentForPackage(driver.app.getPackageName());
+        driver.push(launcher, -1);
+        driver.settle();
+        return driver;
+    }
+
+    public Activity activity() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Waits for the background work and runs the main thread until the app is quiet. */
+    public AppDriver settle() {
+        for (int quiet = 0, round = 0; quiet < 8 && round < 300; round++) {
+            sleep(50);
+            boolean busy = !ShadowLooper.shadowMainLooper().isIdle();
+            ShadowLooper.idleMainLooper();
+            busy |= followActivities();
+            quiet = busy ? 0 : quiet + 1;
+        }
+        return this;
+    }
+
+    /** Moves the clock on, as when the user waits. */
+    public AppDriver later(long seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        return settle();
+    }
+
+    private boolean followActivities() {
+        boolean moved = false;
+        ShadowActivity.IntentForResult started = shadowOf(activity()).getNextStartedActivityForResult();
+        Intent intent = started != null ? started.intent : shadowOf(app).getNextStartedActivity();
+        if (intent != null && handled.add(intent)) {
+            ComponentName component = intent.getComponent();
+            if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                push(intent, started != null ? started.requestCode : -1);
+            } else {
+                outside.add(intent);
+            }
+            moved = true;
+        }
+        if (stack.size() > 1 && activity().isFinishing()) {
+            pop();
+            moved = true;
+        }
+        return moved;
+    }
+
+    private void push(Intent intent, int requestCode) {
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (previous != null && !previous.get().isFinishing()) {
+            previous.pause();
+        }
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).setup();
+        if (previous != null) {
+            if (previous.get().isFinishing()) {
+                previous.pause().stop().destroy();
+                stack.remove(stack.size() - 1);
+            } else {
+                previous.stop();
+            }
+        }
+        stack.add(next);
+        requestCodes.add(requestCode);
+    }
+
+    private void pop() {
+        ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+        int requestCode = requestCodes.remove(requestCodes.size() - 1);
+        Activity finished = top.get();
+        top.pause();
+        ActivityController<? extends Activity> previous = stack.get(stack.size() - 1);
+        if (requestCode >= 0) {
+            shadowOf(previous.get()).receiveResult(finished.getIntent(),
+                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
+        previous.restart().start().resume();
+        top.stop().destroy();
+    }
+
+    /** The dialog in front, if one shows. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private View front() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : activity().getWindow().getDecorView();
+    }
+
+    /** Presses the view whose tag, id name or text is key, in the dialog in front or else on the screen. */
+    public AppDriver tap(String key) {
+        View view = find(front(), key);
+        if (view == null && dialog() == null) {
+            view = scrollTo(key);
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to press named " + key + " on " + describe());
+        }
+        view.performClick();
+        return settle();
+    }
+
+    /** Presses row position of the nth list on the screen. */
+    public AppDriver item(int list, int position) {
+        ListView listView = lists(front()).get(list);
+        listView.setSelection(position);
+        layout();
+        View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
+        listView.performItemClick(row, position, listView.getItemIdAtPosition(position));
+        return settle();
+    }
+
+    /** Types text into the field of the dialog in front (or the screen's first field). */
+    public AppDriver type(String text) {
+        List<View> fields = new ArrayList<>();
+        collect(front(), fields);
+        for (View view : fields) {
+            if (view instanceof EditText) {
+                ((EditText) view).setText(text);
+                return this;
+            }
+        }
+        throw new AssertionError("no field to type in on " + describe());
+    }
+
+    public AppDriver back() {
+        activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        return settle();
+    }
+
+    /** Fires the next alarm that the app set, as the alarm service would. */
+    public AppDriver fireAlarm() throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        if (alarm == null) {
+            throw new AssertionError("no alarm is set");
+        }
+        alarms.fireAlarm(alarm);
+        return settle();
+    }
+
+    /** Delivers a push message to FCMHelper, as the messaging host would. */
+    public AppDriver push(String title, String message) {
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        Bundle data = new Bundle();
+        if (title != null) {
+            data.putString("title", title);
+        }
+        data.putString("message", message);
+        intent.putExtras(data);
+        Robolectric.buildService(FCMHelper.class, intent).create().startCommand(0, 1);
+        return settle();
+    }
+
+    public List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** Every text that the screen (and the dialog in front) shows. */
+    public String texts() {
+        StringBuilder builder = new StringBuilder();
+        texts(activity().getWindow().getDecorView(), builder);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            builder.append("[dialog] ");
+            texts(dialog.getWindow().getDecorView(), builder);
+        }
+        return builder.toString();
+    }
+
+    public String describe() {
+        return activity().getClass().getSimpleName() + ": " + texts();
+    }
+
+    public File screenshot(File file) throws IOException {
+        View root = activity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private void texts(View view, StringBuilder builder) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text.length() > 0) {
+                builder.append(text).append(" | ");
+            } else if (hint != null && hint.length() > 0) {
+                builder.append('(').append(hint).append(") | ");
+            }
+        } else if (view.getContentDescription() != null) {
+            builder.append(view.getContentDescription()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), builder);
+            }
+        }
+    }
+
+    private View find(View root, String key) {
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        for (View view : views) {
+            if (view.isShown() && key.equals(String.valueOf(view.getTag()))) {
+                return view;
+            }
+        }
+        for (View view : views) {
+            if (view.isShown() && view.getId() != View.NO_ID && key.equals(idName(view))) {
+                return view;
+            }
+        }
+        for (View view : views) {
+            if (view.isShown() && view instanceof TextView && key.equals(((TextView) view).getText().toString())) {
+                return view.isClickable() || !(view.getParent() instanceof View) ? view : clickableParent(view);
+            }
+        }
+        return null;
+    }
+
+    private static View clickableParent(View view) {
+        View candidate = view;
+        while (!candidate.isClickable() && candidate.getParent() instanceof View) {
+            candidate = (View) candidate.getParent();
+        }
+        return candidate.isClickable() ? candidate : view;
+    }
+
+    private String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private View scrollTo(String key) {
+        for (ListView list : lists(activity().getWindow().getDecorView())) {
+            for (int position = 0; position < list.getCount(); position++) {
+                list.setSelection(position);
+                layout();
+                View view = find(list, key);
+                if (view != null) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void layout() {
+        View root = activity().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private List<ListView> lists(View root) {
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        List<ListView> lists = new ArrayList<>();
+        for (View view : views) {
+            if (view instanceof ListView && view.isShown()) {
+                lists.add((ListView) view);
+            }
+        }
+        return lists;
+    }
+
+    private static void collect(View view, List<View> into) {
+        into.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), into);
+            }
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

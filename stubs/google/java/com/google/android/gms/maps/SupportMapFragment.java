@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Google Maps' SupportMapFragment (Play services' maps cannot run here): a plain
+ * fragment with no map drawn. getMapAsync hands its GoogleMap, which keeps what it is given, to
+ * the callback on the main thread.
+ */
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+public class SupportMapFragment extends Fragment {
+    private final GoogleMap googleMap = new GoogleMap();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(googleMap);
+            }
+        });
+    }
+}
