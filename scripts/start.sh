@@ -5,6 +5,7 @@
 # Prints what each screen shows and writes its picture to target/screens/.
 set -euo pipefail
 cd "$(dirname "$0")/.."
+mvn -B -q dependency:resolve > /dev/null   # the stand-in server runs on the Gson jar of the build
 bash stubs/server/run.sh start
 trap 'bash stubs/server/run.sh stop' EXIT
 mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dstart.steps="${1:-}" \
