@@ -62,6 +62,20 @@ public class AppDriver {
         return driver;
     }
 
+    /**
+     * Launches the app and passes its first-run form: as patient A123456789 (born ROC 69/5/12, whom the
+     * stand-in HIS knows), so that the app saves that user, or else by skipping the form.
+     */
+    public static AppDriver launchToMenu(boolean asPatient) {
+        AppDriver driver = launch().tap("1006");
+        if (!asPatient) {
+            return driver.tap("1012").tap("不再顯示");
+        }
+        driver.tap("1001").type("A123456789").tap("確定").tap("1002").type("69").tap("確定")
+                .tap("1003").type("5").tap("確定").tap("1004").type("12").tap("確定").tap("1011");
+        return driver.tap("不需要").tap("不再顯示");
+    }
+
     public Activity activity() {
         return stack.get(stack.size() - 1).get();
     }
