@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -87,6 +88,7 @@ public class AppDriver {
             boolean busy = !ShadowLooper.shadowMainLooper().isIdle();
             ShadowLooper.idleMainLooper();
             busy |= followActivities();
+            busy |= dialog() instanceof ProgressDialog; // the app's cover shows while its request runs
             quiet = busy ? 0 : quiet + 1;
         }
         return this;
