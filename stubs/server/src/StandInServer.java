@@ -4,7 +4,7 @@
 //   https://storage.example            files: memo.txt, health-check and survey lists, images
 //   https://hospital.example           hospital site: news and health-education lists, articles, /service/
 //   https://clinic.example             clinic progress page /web/ClinicInfo.aspx
-//   https://reminder.example           reminders /gs/getUserRemindList
+//   https://reminder.example           reminders /gs/getUserRemindList (add, delete, list)
 //   http://push.example:11905          push token registration /APNSupporter/GetToken
 // One HttpsServer on 127.0.0.1:443 serves the https hosts by Host header; one HttpServer on
 // 127.0.0.1:11905 serves push.example. Answers are computed from stubs/server/data, stubs/server/files,
@@ -494,8 +494,10 @@ public class StandInServer {
 
     static Reply remind(Map<String, String> f) {
         String key = f.get("key"), method = f.get("method"), token = f.get("token");
-        if (key == null || token == null) return Reply.refuse(400, "key and token are needed");
+        if (key == null) return Reply.refuse(400, "key is needed");
         List<String> list = reminders.computeIfAbsent(key, k -> new ArrayList<>());
+        if ("listRemind".equals(method)) return Reply.json(list);
+        if (token == null) return Reply.refuse(400, "key and token are needed");
         String result;
         if ("addRemind".equals(method)) {
             list.add(token);
