@@ -176,6 +176,7 @@ public class AppDriver {
 
     /** Presses the view whose tag, id name or text is key, in the dialog in front or else on the screen. */
     public AppDriver tap(String key) {
+        layout();
         View view = find(front(), key);
         if (view == null && dialog() == null) {
             view = scrollTo(key);
@@ -316,18 +317,29 @@ public class AppDriver {
         }
         for (View view : views) {
             if (view.isShown() && view instanceof TextView && key.equals(((TextView) view).getText().toString())) {
-                return view.isClickable() || !(view.getParent() instanceof View) ? view : clickableParent(view);
+                return pressable(view);
             }
         }
         return null;
     }
 
-    private static View clickableParent(View view) {
-        View candidate = view;
-        while (!candidate.isClickable() && candidate.getParent() instanceof View) {
-            candidate = (View) candidate.getParent();
+    /** The view a finger on this text presses: the text itself, a pressable view drawn under it, or its parent. */
+    private static View pressable(View text) {
+        for (View view = text; !view.isClickable() && view.getParent() instanceof ViewGroup; view = (View) view.getParent()) {
+            ViewGroup parent = (ViewGroup) view.getParent();
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                View under = parent.getChildAt(i);
+                if (under != view && under.isClickable() && under.isShown()
+                        && under.getLeft() <= view.getLeft() && under.getRight() >= view.getRight()
+                        && under.getTop() <= view.getTop() && under.getBottom() >= view.getBottom()) {
+                    return under;
+                }
+            }
+            if (parent.isClickable()) {
+                return parent;
+            }
         }
-        return candidate.isClickable() ? candidate : view;
+        return text;
     }
 
     private String idName(View view) {
