@@ -17,6 +17,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,6 +55,7 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final Set<Intent> handled = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final IdentityHashMap<WebView, String> pages = new IdentityHashMap<>();
 
     public static AppDriver launch() {
         AppDriver driver = new AppDriver();
@@ -86,7 +89,7 @@ public class AppDriver {
             sleep(50);
             boolean busy = !ShadowLooper.shadowMainLooper().isIdle();
             ShadowLooper.idleMainLooper();
-            busy |= followActivities();
+            busy |= followActivities() | finishPageLoads();
             quiet = busy ? 0 : quiet + 1;
         }
         return this;
@@ -114,6 +117,23 @@ public class AppDriver {
         if (stack.size() > 1 && activity().isFinishing()) {
             pop();
             moved = true;
+        }
+        return moved;
+    }
+
+    /** Finishes the page loads that the screen's WebViews started, as the WebView engine would. */
+    private boolean finishPageLoads() {
+        List<View> views = new ArrayList<>();
+        collect(activity().getWindow().getDecorView(), views);
+        boolean moved = false;
+        for (View view : views) {
+            String url = view instanceof WebView ? shadowOf((WebView) view).getLastLoadedUrl() : null;
+            WebViewClient client = url != null ? shadowOf((WebView) view).getWebViewClient() : null;
+            if (client != null && !url.equals(pages.put((WebView) view, url))) {
+                client.onPageStarted((WebView) view, url, null);
+                client.onPageFinished((WebView) view, url);
+                moved = true;
+            }
         }
         return moved;
     }
@@ -280,7 +300,9 @@ public class AppDriver {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            builder.append("[page ").append(shadowOf((WebView) view).getLastLoadedUrl()).append("] | ");
+        } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             CharSequence hint = ((TextView) view).getHint();
             if (text.length() > 0) {
