@@ -328,21 +328,26 @@ public class AppDriver {
         List<View> views = new ArrayList<>();
         collect(root, views);
         for (View view : views) {
-            if (view.isShown() && key.equals(String.valueOf(view.getTag()))) {
+            if (seen(view) && key.equals(String.valueOf(view.getTag()))) {
                 return view;
             }
         }
         for (View view : views) {
-            if (view.isShown() && view.getId() != View.NO_ID && key.equals(idName(view))) {
+            if (seen(view) && view.getId() != View.NO_ID && key.equals(idName(view))) {
                 return view;
             }
         }
         for (View view : views) {
-            if (view.isShown() && view instanceof TextView && key.equals(((TextView) view).getText().toString())) {
+            if (seen(view) && view instanceof TextView && key.equals(((TextView) view).getText().toString())) {
                 return pressable(view);
             }
         }
         return null;
+    }
+
+    /** Shown, and drawn with a size that a finger can press. */
+    private static boolean seen(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
     }
 
     /** The view a finger on this text presses: the text itself, a pressable view drawn under it, or its parent. */
