@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -20,11 +21,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.dradetor.mobile.library.SubFunction.FCMHelper;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.robolectric.Robolectric;
@@ -38,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -57,6 +68,9 @@ public class AppDriver {
     private final List<Integer> requestCodes = new ArrayList<>();
     private final Set<Intent> handled = Collections.newSetFromMap(new IdentityHashMap<>());
     private final IdentityHashMap<WebView, String> pages = new IdentityHashMap<>();
+    private final IdentityHashMap<View, GoogleMap> maps = new IdentityHashMap<>();
+    private ShadowActivity.IntentForResult permissionRequest;
+    private Activity permissionAsker;
 
     public static AppDriver launch() {
         AppDriver driver = new AppDriver();
@@ -90,7 +104,7 @@ public class AppDriver {
             sleep(50);
             boolean busy = !ShadowLooper.shadowMainLooper().isIdle();
             ShadowLooper.idleMainLooper();
-            busy |= followActivities() | finishPageLoads();
+            busy |= followActivities() | finishPageLoads() | watchMaps();
             busy |= dialog() instanceof ProgressDialog; // the app's cover shows while its request runs
             quiet = busy ? 0 : quiet + 1;
         }
@@ -111,6 +125,10 @@ public class AppDriver {
             ComponentName component = intent.getComponent();
             if (component != null && component.getPackageName().equals(app.getPackageName())) {
                 push(intent, started != null ? started.requestCode : -1);
+            } else if (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                permissionRequest = started; // the phone's permission dialog, answered by allow()
+                permissionAsker = activity();
+                outside.add(intent);
             } else {
                 outside.add(intent);
             }
@@ -138,6 +156,73 @@ public class AppDriver {
             }
         }
         return moved;
+    }
+
+    /** Asks the screen's map fragments for their maps, so that texts() can list their markers. */
+    private boolean watchMaps() {
+        if (!(activity() instanceof FragmentActivity)) {
+            return false;
+        }
+        boolean moved = false;
+        for (Fragment fragment : ((FragmentActivity) activity()).getSupportFragmentManager().getFragments()) {
+            final View view = fragment.getView();
+            if (fragment instanceof SupportMapFragment && view != null && !maps.containsKey(view)) {
+                maps.put(view, null);
+                ((SupportMapFragment) fragment).getMapAsync(new OnMapReadyCallback() {
+                    @Override
+                    public void onMapReady(GoogleMap map) {
+                        maps.put(view, map);
+                    }
+                });
+                moved = true;
+            }
+        }
+        return moved;
+    }
+
+    /**
+     * Answers the permission request that went out as the phone's dialog does when the user allows:
+     * the permissions are granted and the result goes back to the activity that asked.
+     */
+    public AppDriver allow() throws Exception {
+        if (permissionRequest == null) {
+            throw new AssertionError("no permission request is waiting");
+        }
+        String[] names = permissionRequest.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length]; // each PackageManager.PERMISSION_GRANTED
+        shadowOf(app).grantPermissions(names);
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        Method dispatch = Activity.class.getDeclaredMethod("dispatchActivityResult",
+                String.class, int.class, int.class, Intent.class, String.class);
+        dispatch.setAccessible(true);
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        boolean inFront = top.get() == permissionAsker;
+        if (inFront) {
+            top.pause();
+        }
+        dispatch.invoke(permissionAsker, "@android:requestPermissions:", permissionRequest.requestCode,
+                Activity.RESULT_OK, data, "allow");
+        if (inFront) {
+            top.resume();
+        }
+        permissionRequest = null;
+        return settle();
+    }
+
+    /** Sets the date picker in front (in the dialog in front, else on the screen) to day, given as YYYY-MM-DD. */
+    public AppDriver date(String day) {
+        String[] parts = day.trim().split("-");
+        List<View> views = new ArrayList<>();
+        collect(front(), views);
+        for (View view : views) {
+            if (view instanceof DatePicker) {
+                ((DatePicker) view).updateDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1,
+                        Integer.parseInt(parts[2]));
+                return settle();
+            }
+        }
+        throw new AssertionError("no date picker on " + describe());
     }
 
     private void push(Intent intent, int requestCode) {
@@ -265,6 +350,22 @@ public class AppDriver {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /** What a notification says: its title, text and ticker, and the texts of its custom view. */
+    public String text(Notification notification) {
+        StringBuilder builder = new StringBuilder();
+        for (CharSequence part : new CharSequence[] {notification.extras.getCharSequence(Notification.EXTRA_TITLE),
+                notification.extras.getCharSequence(Notification.EXTRA_TEXT), notification.tickerText}) {
+            if (part != null) {
+                builder.append(part).append(" | ");
+            }
+        }
+        if (notification.contentView != null) {
+            builder.append("[view] ");
+            texts(notification.contentView.apply(app, new FrameLayout(app)), builder);
+        }
+        return builder.toString();
+    }
+
     /** Every text that the screen (and the dialog in front) shows. */
     public String texts() {
         StringBuilder builder = new StringBuilder();
@@ -303,6 +404,13 @@ public class AppDriver {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
+        if (maps.get(view) != null) {
+            for (MarkerOptions marker : maps.get(view).getMarkers()) {
+                builder.append("[map marker ").append(marker.getTitle()).append(", ").append(marker.getSnippet())
+                        .append(", at ").append(marker.getPosition().latitude).append(',')
+                        .append(marker.getPosition().longitude).append("] | ");
+            }
+        }
         if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
             builder.append("[page ").append(shadowOf((WebView) view).getLastLoadedUrl()).append("] | ");
         } else if (view instanceof TextView) {
@@ -338,7 +446,8 @@ public class AppDriver {
             }
         }
         for (View view : views) {
-            if (seen(view) && view instanceof TextView && key.equals(((TextView) view).getText().toString())) {
+            if (seen(view) && (view instanceof TextView && key.equals(((TextView) view).getText().toString())
+                    || key.equals(String.valueOf(view.getContentDescription())))) {
                 return pressable(view);
             }
         }
@@ -350,15 +459,20 @@ public class AppDriver {
         return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
     }
 
-    /** The view a finger on this text presses: the text itself, a pressable view drawn under it, or its parent. */
+    /** The view a finger on this text presses: the text itself, a pressable view drawn under its middle, or its parent. */
     private static View pressable(View text) {
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int x = at[0] + text.getWidth() / 2;
+        int y = at[1] + text.getHeight() / 2;
         for (View view = text; !view.isClickable() && view.getParent() instanceof ViewGroup; view = (View) view.getParent()) {
             ViewGroup parent = (ViewGroup) view.getParent();
-            for (int i = 0; i < parent.getChildCount(); i++) {
+            for (int i = parent.getChildCount() - 1; i >= 0; i--) {
                 View under = parent.getChildAt(i);
-                if (under != view && under.isClickable() && under.isShown()
-                        && under.getLeft() <= view.getLeft() && under.getRight() >= view.getRight()
-                        && under.getTop() <= view.getTop() && under.getBottom() >= view.getBottom()) {
+                int[] corner = new int[2];
+                under.getLocationInWindow(corner);
+                if (under != view && under.isClickable() && seen(under) && corner[0] <= x && x < corner[0] + under.getWidth()
+                        && corner[1] <= y && y < corner[1] + under.getHeight()) {
                     return under;
                 }
             }

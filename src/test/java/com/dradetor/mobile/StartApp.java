@@ -7,17 +7,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.app.Notification;
+
 import java.io.File;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * The README's start command: launches the app as its host does and prints what each screen shows,
  * with a PNG picture of it. Steps (-Dstart.steps, ';' between them) act as the user:
- * tap:KEY (a tag, id name or text), type:TEXT, item:LIST,POSITION, back, later:SECONDS, alarm,
- * push:TITLE|MESSAGE, shot:NAME.
+ * tap:KEY (a tag, id name, text or description), type:TEXT, item:LIST,POSITION, back, later:SECONDS,
+ * alarm, push:TITLE|MESSAGE, allow (grants the permission request that went out), date:YYYY-MM-DD (sets
+ * the date picker in front), shot:NAME.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private final Set<Notification> printed = Collections.newSetFromMap(new IdentityHashMap<>());
+
     @Test
     public void start() throws Exception {
         File out = new File(System.getProperty("start.out", "target/screens"));
@@ -46,6 +54,8 @@ public class StartApp {
                     String[] push = argument.split("\\|", 2);
                     driver.push(push[0].isEmpty() ? null : push[0], push.length > 1 ? push[1] : "");
                 } break;
+                case "allow": driver.allow(); break;
+                case "date": driver.date(argument); break;
                 case "shot": driver.screenshot(new File(out, argument + ".png")); continue;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
@@ -54,13 +64,18 @@ public class StartApp {
         }
     }
 
-    private static void show(AppDriver driver, String name, File out) throws Exception {
+    private void show(AppDriver driver, String name, File out) throws Exception {
         File picture = driver.screenshot(new File(out, name + ".png"));
         System.out.println("== " + name + " " + driver.describe());
         for (Intent intent : driver.outside) {
             System.out.println("   outside the app: " + intent.getAction() + " " + intent.getData());
         }
         driver.outside.clear();
+        for (Notification notification : driver.notifications()) {
+            if (printed.add(notification)) {
+                System.out.println("   notification: " + driver.text(notification));
+            }
+        }
         System.out.println("   notifications: " + driver.notifications().size() + "; picture: " + picture);
     }
 }

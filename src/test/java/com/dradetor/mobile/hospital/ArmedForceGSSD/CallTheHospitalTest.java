@@ -16,9 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CallTheHospitalTest {
     @Test
-    public void aConfirmedCallDialsTheMemosNumbers() {
-        AppDriver driver = AppDriver.launchToMenu(false);
-        shadowOf(driver.app).grantPermissions(Manifest.permission.CALL_PHONE);
+    public void aConfirmedCallDialsTheMemosNumbers() throws Exception {
+        AppDriver driver = AppDriver.launchToMenu(false).allow();
         driver.outside.clear();
         driver.tap("1011");
         assertTrue(driver.texts(), driver.texts().contains("是否要撥打電話到岡山醫院掛號電話?"));

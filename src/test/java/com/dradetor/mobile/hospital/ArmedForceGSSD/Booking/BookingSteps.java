@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.DatePickerDialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,9 +51,7 @@ public final class BookingSteps {
 
     /** Picks day in the booking page's date picker (step 1 by date). */
     public static AppDriver date(AppDriver d, LocalDate day) {
-        d.tap("0");
-        ((DatePickerDialog) d.dialog()).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        return d.tap("確定");
+        return d.tap("0").date(day.toString()).tap("確定");
     }
 
     /** Presses the row that shows text, in the front dialog's list or else the screen's list. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -105,8 +104,7 @@ public class RemindDataListTest {
     }
 
     private static AppDriver pickDate(AppDriver driver, LocalDate day) {
-        ((DatePickerDialog) driver.dialog()).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        return driver.tap("button1");
+        return driver.date(day.toString()).tap("button1");
     }
 
     private static AppDriver identity(AppDriver driver) {
