@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -125,12 +126,12 @@ public class AppDriver {
             ComponentName component = intent.getComponent();
             if (component != null && component.getPackageName().equals(app.getPackageName())) {
                 push(intent, started != null ? started.requestCode : -1);
-            } else if (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                permissionRequest = started; // the phone's permission dialog, answered by allow()
-                permissionAsker = activity();
-                outside.add(intent);
             } else {
                 outside.add(intent);
+                if (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                    permissionRequest = started; // the phone's permission dialog, answered by allow()
+                    permissionAsker = activity();
+                }
             }
             moved = true;
         }
@@ -212,13 +213,12 @@ public class AppDriver {
 
     /** Sets the date picker in front (in the dialog in front, else on the screen) to day, given as YYYY-MM-DD. */
     public AppDriver date(String day) {
-        String[] parts = day.trim().split("-");
+        LocalDate date = LocalDate.parse(day.trim());
         List<View> views = new ArrayList<>();
         collect(front(), views);
         for (View view : views) {
             if (view instanceof DatePicker) {
-                ((DatePicker) view).updateDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1,
-                        Integer.parseInt(parts[2]));
+                ((DatePicker) view).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
                 return settle();
             }
         }
