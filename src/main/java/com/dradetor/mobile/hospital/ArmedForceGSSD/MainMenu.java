@@ -587,7 +587,8 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 				public void result(boolean isSuccess, HashMap<String, InformationItem> item) {
 					if(isSuccess){
 						// When "Creg" is active, its message is shown first and the timetable list
-						// opens after the dialog is confirmed. Otherwise the list opens at once.
+						// opens after the dialog is confirmed. Otherwise, or without "Creg", the
+						// list opens at once.
 						InformationItem regDetail = item.get("Creg");
 						if(regDetail!=null){
 							if(regDetail.getApiStatus().equals("Y")){
@@ -595,6 +596,8 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 							}else{
 								showDeptListByTimeTable();
 							}
+						}else{
+							showDeptListByTimeTable();
 						}
 						// Cinfo is passed to the timetable page. If the item is absent, the
 						// previous value is kept.

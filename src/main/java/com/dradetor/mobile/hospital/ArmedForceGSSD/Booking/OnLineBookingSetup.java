@@ -81,6 +81,8 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         // tears things down, and every in-app navigation sets it true first.
         share.setGotoNextPage(false);
         clinicHourLists = new ArrayList<BookingItem>();
+        bookingList = new ArrayList<BookingItem>();
+        doctorList = new ArrayList<String>();
         int InitArrays[] = {
                 R.id.step1,
                 R.id.step2,
@@ -103,7 +105,8 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         bookingMemo.setWidth( bdbd.getIntrinsicWidth() );
         bookingMemoString = share.getMemoList.getMemo("bookingmemo");
         bookingMemo.setText(bookingMemoString);
-        // The cover stays up until the callback in loadInformation hides it.
+        // The cover stays up until the callback in loadInformation hides it, or until the clinic
+        // hours fail to load; the lists then stay empty.
         showCover("門診資訊", "等待最新門診掛號資訊");
 
         final GetClinicHourList getClinicHourList = new GetClinicHourList();
@@ -114,6 +117,9 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                     bookingList = getClinicHourList.getBookingItemListForOnlineBooking();
                     doctorList = getClinicHourList.getDoctorList();
                     loadInformation();
+                } else {
+                    CommonFunction.showAlertDialog(context, "", "發生不明錯誤，可能是網路問題，請稍後在試。");
+                    hideCover();
                 }
             }
         });

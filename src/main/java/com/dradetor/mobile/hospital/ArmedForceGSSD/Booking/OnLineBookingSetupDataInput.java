@@ -386,6 +386,9 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 new AuthPatient.Callback() {
                     @Override
                     public void result(boolean isSucess, AuthPatientItem patientItem) {
+                        // The loading cover is removed on every outcome, first, so that the cover
+                        // of the booking request that bookingFlow starts stays up.
+                        hideCover();
                         if (isSucess) {
                             // A msgId of "0" means the ID and birth date matched a hospital
                             // record. Any other value is treated as no record, and the user is
@@ -398,10 +401,6 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                         } else {
                             CommonFunction.showAlertDialog(context, "", "發生不明錯誤，可能是網路問題，請稍後在試。");
                         }
-
-                        // The loading cover is removed on every outcome, after any alert has been
-                        // queued.
-                        hideCover();
                     }
                 }
         );

@@ -197,19 +197,21 @@ public class Floor extends CommonFunctionCallBackActivity
 	 * Downloads the image, decodes it and re-encodes it to fileName. It uses JPEG at quality 90
 	 * when the name contains "jpg" anywhere, and PNG otherwise, which ignores the quality. Call it
 	 * off the main thread. The view is not updated here; the image shows on a later getView once
-	 * the file exists. Failures are only printed.
+	 * the file exists. Failures are only printed, and a response that is no image writes no file.
 	 */
 	public void downloadFile(String url, ImageView picture, FrameLayout fl, String fileName)
 	{
+		HttpURLConnection connection = null;
 		try {
 			URL weatherJsonURL = new URL(url);
-			HttpURLConnection connection =  (HttpURLConnection)weatherJsonURL.openConnection();
+			connection =  (HttpURLConnection)weatherJsonURL.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream in = connection.getInputStream();
 			byte[] file = getBytes(in);
 			final Bitmap bmp;
 			bmp = BitmapFactory.decodeByteArray(file, 0, file.length);
+			if (bmp == null) return;
 			try {
 				    //Write file
 			        FileOutputStream stream;
@@ -231,6 +233,9 @@ public class Floor extends CommonFunctionCallBackActivity
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Releases the connection and its input stream on every outcome.
+			if (connection != null) connection.disconnect();
 		}
 	}
 
@@ -303,8 +308,10 @@ public class Floor extends CommonFunctionCallBackActivity
 	        final ImageView picture=(ImageView)view.findViewById(R.id.imageMemo);
 	        
 	        final String dbFileName = context.getFilesDir()+"/doctor/"+list[position];
-	        // Only missing files are downloaded, so an existing cached file is never refreshed.
-	        if(!new File(dbFileName).exists())
+	        // Only files that are missing or give no image (empty, or still being written) are
+	        // downloaded, so a cached image is never refreshed.
+	        Bitmap bmp = new File(dbFileName).exists() ? decodeFile(dbFileName) : null;
+	        if(bmp == null)
 	        {
 	        	new Thread(new Runnable(){
 
@@ -318,7 +325,6 @@ public class Floor extends CommonFunctionCallBackActivity
 	        }
 	        else
 	        {
-	        	Bitmap bmp = decodeFile(dbFileName);
 	        	// Scales the image to the list width and keeps its aspect ratio. For example, a
 	        	// 540x400 image in a 1080-pixel-wide list gets scale 2.0 and height 800.
 	        	float scale = (float)base.getWidth()/bmp.getWidth();

@@ -182,6 +182,7 @@ public class HealthDetail extends CommonFunctionCallBackActivity {
         if(!share.isGotoNextPage()){
             share.setContinue(false);
             share.removeHandle();
+            if(progressDialog.isShowing()) progressDialog.dismiss();
             setResult(1002);
             finish();
             share.cf.nslog("onUserLeaveHint");

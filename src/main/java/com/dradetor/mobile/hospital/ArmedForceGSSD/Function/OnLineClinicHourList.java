@@ -347,6 +347,10 @@ public class OnLineClinicHourList
 
         @Override
         public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
+            // The memo footer and the slot headers (time above 40) are no clinic slots to book.
+            if ( position == nowShowListItemByType.size() || nowShowListItemByType.get( position ).getTime() > 40 ) {
+                return;
+            }
             final BookingItem bookingItem = nowShowListItemByType.get( position );
 
             // When canBooking returns true, the date is rejected with the same-day message. Full

@@ -66,6 +66,9 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
             picture.getLayoutParams().height=height;
             picture.getLayoutParams().width=width;
             String filePath = context.getFilesDir()+"/doctor/"+item.getPictureID()+".jpg";
+            // A recycled row takes the new doctor's photo path, so an older download for it no
+            // longer lands here.
+            picture.setTag(filePath);
             File file = new File(filePath);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -191,7 +194,8 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 
     /**
      * Does network and file I/O on the calling thread, so it is run from a background thread.
-     * Failures are only printed and leave the placeholder in place.
+     * Failures are only printed and leave the placeholder in place; a response that is no image
+     * writes no file.
      */
     public void downloadFile(final String url, final ImageView picture, final FrameLayout teamLayout, final String fileName) {
 
@@ -204,27 +208,31 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
         {
             e.printStackTrace();
         }
+        HttpURLConnection conn = null;
         try
         {
-            HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();
+            conn = (HttpURLConnection)myFileUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
             byte[] raw=getBytes(conn.getInputStream());
             final Bitmap bmImg = BitmapFactory.decodeByteArray(raw, 0, raw.length);
+            if (bmImg == null) return;
             try{
                 // Saved under the same path getView checks, re-encoded as JPEG at quality 90, so
                 // later binds decode from disk.
-                String filePath = context.getFilesDir()+"/doctor/"+fileName;
+                final String filePath = context.getFilesDir()+"/doctor/"+fileName;
                 File file = new File(filePath);
                 FileOutputStream fout = new FileOutputStream(file);
                 bmImg.compress(Bitmap.CompressFormat.JPEG, 90, fout);
                 fout.flush();
                 fout.close();
-                // The ImageView is updated only on the UI thread.
+                // The ImageView is updated only on the UI thread, and only while its row still
+                // shows this photo's doctor.
                 parentFuction.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        picture.setImageBitmap(bmImg);
+                        if (filePath.equals(picture.getTag()))
+                            picture.setImageBitmap(bmImg);
                     }
                 });
 
@@ -236,6 +244,11 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            // Releases the connection and its input stream on every outcome.
+            if (conn != null) conn.disconnect();
         }
     }
     private byte[] getBytes(InputStream inputStream) throws IOException {

@@ -85,6 +85,7 @@ public class WebBooking extends CommonFunctionCallBackActivity {
 	
 	private void backToMenu() {
     	share.setGotoNextPage(true);
+		if(progressDialog.isShowing()) progressDialog.dismiss();
 		finish();
 	}
 	
@@ -114,6 +115,7 @@ public class WebBooking extends CommonFunctionCallBackActivity {
      	{
         	 share.setContinue(false);
     		 share.removeHandle();    		  
+    		 if(progressDialog.isShowing()) progressDialog.dismiss();
     		 setResult(1002);
      		 finish();
      		share.cf.nslog("onUserLeaveHint");

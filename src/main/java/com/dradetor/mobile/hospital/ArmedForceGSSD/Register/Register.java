@@ -286,7 +286,7 @@ public class Register  extends CommonFunctionCallBackActivity {
 	/**
 	 * This runs on a worker thread. The whole response is decoded and re-encoded as JPEG at
 	 * quality 90 into files/doctor/, then shown on the UI thread. Errors are printed and
-	 * swallowed, so the placeholder stays.
+	 * swallowed, so the placeholder stays; a response that is no image writes no file.
 	 */
 	public void downloadFile(String fileUrl,final ImageView target,FrameLayout contentLayout,String fileName) {  	      
 	    URL myFileUrl = null;          
@@ -295,13 +295,15 @@ public class Register  extends CommonFunctionCallBackActivity {
 	    } catch (MalformedURLException e) {  
 	         e.printStackTrace();  
 	    }  
+	    HttpURLConnection conn = null;
 	    try {  
-	         HttpURLConnection conn= (HttpURLConnection)myFileUrl.openConnection();  
+	         conn= (HttpURLConnection)myFileUrl.openConnection();  
 	         conn.setDoInput(true);  
 	         conn.connect();  
 	         InputStream is = conn.getInputStream();  
 			byte[] data=getBytes(is);
 			 final Bitmap bmImg = BitmapFactory.decodeByteArray(data, 0, data.length);
+			 if (bmImg == null) return;
 	        try{
         		String theTargetFileName=context.getFilesDir()+"/doctor/"+fileName;
 				File file=new File(theTargetFileName);
@@ -320,7 +322,10 @@ public class Register  extends CommonFunctionCallBackActivity {
 			}	         
 	         } catch (IOException e1) {  
 	         e1.printStackTrace();  
-	   }  
+	   } finally {
+	         // Releases the connection and its input stream on every outcome.
+	         if (conn != null) conn.disconnect();
+	   }
 	}  
 	
 	/**

@@ -68,6 +68,10 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
+                // The last row is the add-new row, which holds no reminder to cancel.
+                if (position == totalItemCount) {
+                    return;
+                }
                 RemindDataList.this.nowSelectIndex = position;
                 BookingItem item = remindHelper.getAllremind().get(position);
                 String resultString = String.format(Locale.TAIWAN,"確定要取消 %d月%d日 %s%s醫師 的門診預約掛號?\n請注意，本功能僅為取消提醒，並不會取消門診，若是要取消門診掛號，請至\"查詢掛號\"功能取消。",item.getMonth(),item.getDay(),item.getDeptName(),item.getDocName());

@@ -94,11 +94,16 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity {
         getClinicHourList.getData(new GetClinicHourList.Callback() {
             @Override
             public void result(boolean isSuccess) {
-                // Only a successful load replaces bookingList and hides the cover; on failure
-                // neither happens.
+                // Only a successful load replaces bookingList; a failure is reported and leaves it
+                // empty. The cover is hidden either way.
                 if(isSuccess)
                 {
                     bookingList = getClinicHourList.getBookingItemListForRemind();
+                    RemindDataSetup.this.hideCover();
+                }
+                else
+                {
+                    CommonFunction.showAlertDialog(context, "", "發生不明錯誤，可能是網路問題，請稍後在試。");
                     RemindDataSetup.this.hideCover();
                 }
             }

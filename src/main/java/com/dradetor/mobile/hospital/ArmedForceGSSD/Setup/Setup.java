@@ -124,8 +124,8 @@ public class Setup extends CommonFunctionCallBackActivity {
             pw.setText("xxxx");
         }
 
-        // The cover is hidden only when the department list loads successfully. Until then,
-        // deptList is unset.
+        // The cover is hidden once the department list has loaded, or failed to load, which is
+        // reported. Until a load succeeds, deptList is unset.
         showCover("資訊更新", "部門資訊更新中....");
         final GetClinicHourList getClinicHourList = new GetClinicHourList();
         getClinicHourList.getData(new GetClinicHourList.Callback() {
@@ -137,6 +137,9 @@ public class Setup extends CommonFunctionCallBackActivity {
                             .size()];
                     deptList = getClinicHourList.getDeptList()
                             .toArray(deptList);
+                    hideCover();
+                } else {
+                    CommonFunction.showAlertDialog(context, "", "發生不明錯誤，可能是網路問題，請稍後在試。");
                     hideCover();
                 }
 
@@ -276,14 +279,16 @@ public class Setup extends CommonFunctionCallBackActivity {
         password = CommonFunction.enDES(password);
         helper.saveEnItTo("enString", password);
         this.share.reloadUserDeptList();
-        // Users without a password trigger a warning. Only the neutral button leaves; the negative
-        // button stays on this screen.
+        // Users without a password trigger a warning. Only the neutral button leaves, with the
+        // same result as below; the negative button stays on this screen.
         if(password.length() == 0 && userList.size() > 0)     {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("離開？");
             builder.setMessage("設定密碼將減少被盜用掛號資訊的可能，請記得再回來設定密碼！！");
             builder.setNeutralButton("我不設定", new DialogInterface.OnClickListener(){
                 public void onClick(DialogInterface dialog,int which){
+                    if (isBackToRegister && userDeptList.size()>0)
+                        setResult(1001, new Intent().putExtra("Intent.Flag", 1001));
                     share.setGotoNextPage(true);
                     finish();
                 }

@@ -23,6 +23,12 @@ import com.dradetor.mobile.library.his.request.BookingTool;
 
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -141,6 +147,23 @@ public final class BookingSteps {
         slot.setRegisterNo(booked.getdNo());
         new RemindHelper("null", d.app, "RemindPlst").remindListAdd(slot);
         d.settle();
+    }
+
+    /** Until closed, the app's requests whose address holds part fail as when the network is down. */
+    public static AutoCloseable down(String part) {
+        ProxySelector normal = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.toString().contains(part) // a proxy where nothing listens
+                        ? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9))) : normal.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return () -> ProxySelector.setDefault(normal);
     }
 
     /** The texts of the reminders whose alarms are set. */

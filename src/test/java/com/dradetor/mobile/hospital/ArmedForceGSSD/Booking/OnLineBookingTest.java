@@ -3,6 +3,7 @@ package com.dradetor.mobile.hospital.ArmedForceGSSD.Booking;
 import static com.dradetor.mobile.hospital.ArmedForceGSSD.Booking.BookingSteps.alarms;
 import static com.dradetor.mobile.hospital.ArmedForceGSSD.Booking.BookingSteps.date;
 import static com.dradetor.mobile.hospital.ArmedForceGSSD.Booking.BookingSteps.day;
+import static com.dradetor.mobile.hospital.ArmedForceGSSD.Booking.BookingSteps.down;
 import static com.dradetor.mobile.hospital.ArmedForceGSSD.Booking.BookingSteps.identity;
 import static com.dradetor.mobile.hospital.ArmedForceGSSD.Booking.BookingSteps.pick;
 import static com.dradetor.mobile.hospital.ArmedForceGSSD.Booking.BookingSteps.roc;
@@ -81,5 +82,16 @@ public class OnLineBookingTest {
         assertTrue(d.texts(), d.texts().contains("該時段無醫生門診資訊"));
         d.tap("確定").tap("1");
         assertTrue(d.texts(), d.texts().contains("請先選擇看診日期"));
+    }
+
+    @Test
+    public void aTimetableThatFailsToLoadIsReportedAndThePageStillAnswers() throws Exception {
+        AppDriver d = AppDriver.launchToMenu(false);
+        try (AutoCloseable network = down("schedulesAPI")) {
+            d.tap("1001");
+        }
+        assertTrue(d.texts(), d.texts().contains("發生不明錯誤，可能是網路問題"));
+        date(d.tap("確定"), day(3));
+        assertTrue(d.texts(), d.texts().contains("目前尚未取得門診表，請稍候再試"));
     }
 }

@@ -13,7 +13,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import com.dradetor.mobile.AppDriver;
+import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
 import com.dradetor.mobile.hospital.ArmedForceGSSD.Booking.OnLineBookingSetupDataInput;
 import com.dradetor.mobile.library.data.BookingItem;
 
@@ -21,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 
 /** Job 6: the clinic timetable from the main menu (1004), and booking from one of its slots. */
@@ -86,5 +92,27 @@ public class OnLineClinicHourListTest {
         identity(d, "K212121212", "79", "3", "3").tap("1011");
         assertTrue(d.texts(), d.texts().contains("您已預約本日同時段同科門診"));
         assertEquals(0, alarms(d).size());
+    }
+
+    @Test
+    public void theSlotHeadersAndTheMemoRowOfferNoBooking() {
+        AppDriver d = AppDriver.launchToMenu(false).tap("1004").tap("確定").tap("2000");
+        int count = ((ListView) d.activity().findViewById(R.id.base)).getCount();
+        d.item(0, count - 1).item(0, 0);
+        assertTrue(d.describe(), d.activity() instanceof OnLineClinicHourList);
+        assertNull(d.texts(), d.dialog());
+    }
+
+    @Test
+    public void theDepartmentsOpenAlsoWhenTheHospitalSendsNoRegistrationNotice() throws Exception {
+        Path information = Path.of("stubs/server/data/information.json"); // the stand-in reads it on each request
+        byte[] kept = Files.readAllBytes(information);
+        Files.writeString(information, "[{\"iType\": \"Cinfo\", \"iContent\": \"看診請攜帶健保卡\", \"apiStatus\": \"Y\"}]", StandardCharsets.UTF_8);
+        try {
+            AppDriver d = AppDriver.launchToMenu(false).tap("1004");
+            assertTrue(d.texts(), d.texts().contains("請選擇科別 | 關閉 | 內科 | 外科 | 家醫科 | 骨科 | "));
+        } finally {
+            Files.write(information, kept);
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -47,6 +48,29 @@ public class TeamTest {
         assertEquals("運動傷害、關節置換、骨折治療", detail(driver.tap("333")));
         driver.back();
         assertTrue(driver.texts(), driver.texts().contains("請選擇科別"));
+    }
+
+    @Test
+    public void aPhotoThatArrivesAfterItsRowWasReusedLeavesTheRowsNewDoctor() {
+        AppDriver driver = AppDriver.launchToMenu(false).tap("1008").tap("2003");
+        ListView list = driver.activity().findViewById(R.id.base);
+        TeamListAdapter adapter = (TeamListAdapter) list.getAdapter();
+        File second = new File(driver.app.getFilesDir(), "doctor/" + adapter.getItem(1).getPictureID() + ".jpg");
+        for (int i = 0; i < 40 && !second.isFile(); i++) {
+            driver.settle();
+        }
+        driver.settle();
+        File first = new File(driver.app.getFilesDir(), "doctor/" + adapter.getItem(0).getPictureID() + ".jpg");
+        first.delete();
+        View row = list.getChildAt(0);
+        adapter.getView(0, row, list); // the first doctor's photo is fetched again
+        adapter.getView(1, row, list); // meanwhile the row is scrolled to the second doctor
+        for (int i = 0; i < 40 && !first.isFile(); i++) {
+            driver.settle();
+        }
+        driver.settle();
+        ImageView picture = row.findViewById(R.id.picture);
+        assertEquals(second.getPath(), shadowOf(((BitmapDrawable) picture.getDrawable()).getBitmap()).getCreatedFromPath());
     }
 
     private static String detail(AppDriver driver) {

@@ -1,5 +1,6 @@
 package com.dradetor.mobile.hospital.ArmedForceGSSD.Remind;
 
+import static com.dradetor.mobile.hospital.ArmedForceGSSD.Booking.BookingSteps.down;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -97,6 +98,17 @@ public class RemindDataListTest {
         assertFalse(stored.getString("remindList", "").contains("old:token"));
         assertEquals(next.atTime(8, 0).atZone(TAIPEI).toEpochSecond(), alarms(driver).peekNextScheduledAlarm().getTriggerAtMs() / 1000);
         awaitRemote(key(next), "3," + token(driver).replace(':', '#') + ",內科,內科,黃建國,7,2", true);
+    }
+
+    @Test
+    public void theAddRowCancelsNothingAndAClinicListThatFailsToLoadIsReported() throws Exception {
+        AppDriver driver = AppDriver.launchToMenu(false).tap("1007").item(0, 0); // no reminders: row 0 is the add row
+        assertTrue(driver.describe(), driver.activity() instanceof RemindDataList && driver.dialog() == null);
+        try (AutoCloseable network = down("schedulesAPI")) {
+            driver.tap("addNewRemind");
+        }
+        assertTrue(driver.texts(), driver.texts().contains("發生不明錯誤，可能是網路問題"));
+        assertTrue(pickDate(driver.tap("確定").tap("step1"), TODAY.plusDays(3)).texts().contains("目前尚未取得門診表"));
     }
 
     private static String line(LocalDate day, String rest) {

@@ -3,8 +3,12 @@ package com.dradetor.mobile.hospital.ArmedForceGSSD.Setup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import com.dradetor.mobile.AppDriver;
+import com.dradetor.mobile.hospital.ArmedForceGSSD.Booking.BookingSteps;
 import com.dradetor.mobile.hospital.ArmedForceGSSD.MainMenu;
 import com.dradetor.mobile.hospital.ArmedForceGSSD.Register.Register;
 import com.dradetor.mobile.library.common.ApplicationShare;
@@ -79,5 +83,25 @@ public class SetupTest {
         assertTrue(driver.activity() instanceof MainMenu);
         assertEquals("", share.getUserDeptString());
         assertTrue(driver.tap("1018").texts().contains("新增使用者 | 驗證密碼 | (點此設定) |"));
+    }
+
+    @Test
+    public void openedFromTheProgressItIsToldOfTheDepartmentsAlsoWhenTheUserSetsNoPassword() {
+        AppDriver driver = AppDriver.launchToMenu(true).tap("1002").tap("2000");
+        assertTrue(driver.texts(), driver.texts().contains("您目前沒有設定常用看診項目"));
+        driver.tap("確定").tap("新增科別").item(0, 0).tap("1011");
+        Activity setup = driver.activity();
+        driver.tap("我不設定");
+        assertEquals(1001, shadowOf(setup).getResultCode());
+    }
+
+    @Test
+    public void aDepartmentListThatFailsToLoadIsReported() throws Exception {
+        AppDriver driver = AppDriver.launchToMenu(false);
+        try (AutoCloseable network = BookingSteps.down("schedulesAPI")) {
+            driver.tap("1018");
+        }
+        assertTrue(driver.texts(), driver.texts().contains("發生不明錯誤，可能是網路問題"));
+        assertTrue(driver.describe(), driver.activity() instanceof Setup);
     }
 }
