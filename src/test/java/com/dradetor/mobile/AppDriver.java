@@ -49,6 +49,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -331,6 +333,18 @@ public class AppDriver {
         }
         alarms.fireAlarm(alarm);
         return settle();
+    }
+
+    /** Takes steps with the network gone: each request of the app fails to connect meanwhile. */
+    public AppDriver offline(Runnable steps) {
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9))); // nothing listens there
+        try {
+            steps.run();
+        } finally {
+            ProxySelector.setDefault(online);
+        }
+        return this;
     }
 
     /** Delivers a push message to FCMHelper, as the messaging host would. */

@@ -73,7 +73,7 @@ public class FCMHelper extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
             SharedPerferenceHelper sHelper = new SharedPerferenceHelper(this, "UserInfo.ini");
-            @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm", Locale.TAIWAN);
+            @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.TAIWAN);
             String dateString = simpleDateFormat.format(new Date());
 
             String message = remoteMessage.getData().get("message");

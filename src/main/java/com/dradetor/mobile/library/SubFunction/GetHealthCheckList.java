@@ -1,6 +1,8 @@
 package com.dradetor.mobile.library.SubFunction;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
@@ -79,8 +81,8 @@ public class GetHealthCheckList {
     }
 
     /**
-     * Only an HTTP 200 caches, parses and reports 1025. Any other status reports nothing. An
-     * exception reports 10251.
+     * Only an HTTP 200 caches, parses and reports 1025. Any other status, as when the network is
+     * down, and an exception report 10251.
      */
     private class GetHealthCheckListTable extends AsyncTask<Void, Void, Void> {
 
@@ -99,8 +101,16 @@ public class GetHealthCheckList {
                     // valid JSON. Later calls then read that copy instead of downloading.
                     saveIt(nowhCheckFileName, sb.toString());
                     isGetInternetData = true;
-                    reloadData(sb.toString());
-                    parentFunction.callBackFunction(1025);
+                    // The list is filled and reported on the main thread, where it is shown.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            reloadData(sb.toString());
+                            parentFunction.callBackFunction(1025);
+                        }
+                    });
+                } else {
+                    parentFunction.callBackFunction(10251);
                 }
             } catch (Exception exp) {
                 parentFunction.callBackFunction(10251);

@@ -177,6 +177,7 @@ public class GetRegisterTable {
                     // The lists are touched only after the whole page parsed. The first two
                     // entries are fixed labels, and only the second has a map entry, which
                     // collects every row.
+                    registerList = nowhRegisterData;
                     deptList.clear();
                     deptList.add("我的科別");
                     deptList.add("所有科別");
@@ -211,9 +212,13 @@ public class GetRegisterTable {
                     nslog("Get Register finish");
                     if (parentFunction != null)
                         parentFunction.callBackFunction(10042);
+                } else if (parentFunction != null) {
+                    parentFunction.callBackFunction(10041);
                 }
             } catch (Exception ex) {
                 nslog(ex.getMessage());
+                if (parentFunction != null)
+                    parentFunction.callBackFunction(10041);
             }
 
             return null;

@@ -44,8 +44,8 @@ public class GetSurveryList {
 
     /**
      * Rebinds to the given context, which must implement CommonFunctionCallBackActivity. With a
-     * cached file the result is reported at once with isGetSurveryList_Finish; otherwise it follows a
-     * download.
+     * cached file that parses the result is reported at once with isGetSurveryList_Finish; otherwise
+     * it follows a download.
      */
     public void startToGetSurveryList(Context context, boolean isBack, String fileName) {
         this.context = context;
@@ -71,7 +71,9 @@ public class GetSurveryList {
 
             }
             reloadData(stringBuilder.toString());
-            parentFunction.callBackFunction(CommandPool.isGetSurveryList_Finish);
+            // A list that did not parse has been deleted and reported already.
+            if (qFile.exists())
+                parentFunction.callBackFunction(CommandPool.isGetSurveryList_Finish);
         } else {
             GetSurveyListTable getSurveyListTable = new GetSurveyListTable();
             getSurveyListTable.execute();
@@ -205,9 +207,11 @@ public class GetSurveryList {
                     reloadData(sqCheckList.toString());
                     parentFunction.callBackFunction(CommandPool.isGetSurveryList_Finish);
 
+                } else {
+                    parentFunction.callBackFunction(CommandPool.isGetSurveryList_Fail_NetworkError);
                 }
             } catch (Exception ex) {
-                // A network exception is reported as 10261. A non-200 response reports nothing.
+                // A network exception, like a non-200 response, is reported as 10261.
                 parentFunction.callBackFunction(CommandPool.isGetSurveryList_Fail_NetworkError);
             }
             return null;

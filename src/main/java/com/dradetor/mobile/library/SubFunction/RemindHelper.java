@@ -207,6 +207,7 @@ public class RemindHelper {
             BookingItem compare = allremind.get(i);
             if (item.toCheckString().equals(compare.toCheckString())) {
                 allremind.remove(i);
+                i--;
             }
         }
 

@@ -2,12 +2,15 @@ package com.dradetor.mobile.library.SubFunction;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
 
 import com.dradetor.mobile.hospital.ArmedForceGSSD.MainActivity;
 import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
@@ -36,7 +39,10 @@ public class RemindNotification extends Activity {
             pendingIntent = PendingIntent.getActivity(this, 0, i, pendingFlags);
         }
         int icon = R.mipmap.ic_launcher;
-        Notification notification = new Notification(icon, notificationString, System.currentTimeMillis());
+        // From Android 8 a notification is shown only on a channel, the one push notices use.
+        String channelId = getString(R.string.default_notification_channel_id);
+        Notification notification = new NotificationCompat.Builder(this, channelId).setSmallIcon(icon)
+                .setTicker(notificationString).setWhen(System.currentTimeMillis()).build();
 
 
         notification.defaults |= Notification.DEFAULT_SOUND;
@@ -47,6 +53,11 @@ public class RemindNotification extends Activity {
 
         notification.contentIntent = pendingIntent;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId, "提醒訊息", NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableVibration(true);
+            notificationManager.createNotificationChannel(channel);
+        }
         // The fixed ID 10 means each new reminder replaces the one still shown.
         notificationManager.notify(10, notification);
         finish();

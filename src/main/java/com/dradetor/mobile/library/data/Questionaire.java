@@ -29,7 +29,7 @@ public class Questionaire implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
@@ -177,6 +177,10 @@ public class Questionaire implements Parcelable {
             // The whole response is held in memory before it is decoded.
             byte[] array = getBytes(is);
             Bitmap imageFile = BitmapFactory.decodeByteArray(array, 0, array.length);
+            // A body that is no image leaves no file, so a later call fetches it again.
+            if (imageFile == null) {
+                return;
+            }
 
             try {
 
@@ -211,6 +215,10 @@ public class Questionaire implements Parcelable {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
 

@@ -44,7 +44,7 @@ public class UserDefaultDeptItem implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

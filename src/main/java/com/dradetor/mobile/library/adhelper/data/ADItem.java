@@ -35,7 +35,7 @@ public class ADItem implements Parcelable{
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

@@ -40,4 +40,12 @@ public class HealthCheckListTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("PDF Viewer"));
         assertTrue(driver.activity() instanceof HealthCheckList);
     }
+
+    /** Issue 17: with the network down the loading ends in a note, not in an endless wait. */
+    @Test
+    public void withTheNetworkDownTheLoadingEndsInANote() {
+        final AppDriver driver = AppDriver.launchToMenu(false);
+        driver.offline(() -> driver.tap("1005"));
+        assertTrue(driver.texts(), driver.texts().contains("網路問題"));
+    }
 }

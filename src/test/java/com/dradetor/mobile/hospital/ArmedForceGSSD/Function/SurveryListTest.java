@@ -5,16 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.dradetor.mobile.AppDriver;
 import com.dradetor.mobile.hospital.ArmedForceGSSD.MainMenu;
 import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
+import com.dradetor.mobile.library.data.Questionaire;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,5 +71,22 @@ public class SurveryListTest {
         assertFalse(driver.texts().contains("錯誤"));
         driver.tap("確定");
         assertEquals(2, list(driver).getCount());
+    }
+
+    /** Issue 17: a picture that comes back as no image leaves no file, so a later visit fetches it again. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a phone does
+    public void aPictureThatIsNoImageIsNotKept() {
+        Context app = AppDriver.launchToMenu(false).app;
+        new Questionaire().downloadFile(app, "https://storage.example/surveys/survey1.html", "survey1.html");
+        assertFalse(new File(app.getFilesDir(), "doctor/survey1.html").exists());
+    }
+
+    /** Issue 17: with the network down the loading ends in a note, not in an endless wait. */
+    @Test
+    public void withTheNetworkDownTheLoadingEndsInANote() {
+        final AppDriver driver = AppDriver.launchToMenu(false);
+        driver.offline(() -> driver.tap("1017"));
+        assertTrue(driver.texts(), driver.texts().contains("網路問題"));
     }
 }

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import com.dradetor.mobile.AppDriver;
 import com.dradetor.mobile.hospital.ArmedForceGSSD.MainMenu;
 import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
+import com.dradetor.mobile.library.SubFunction.GetRegisterTable;
+import com.dradetor.mobile.library.common.ApplicationShare;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +69,21 @@ public class RegisterTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("目前沒有您所設定的科別"));
         assertTrue(driver.texts(), driver.texts().contains("林志明"));
         assertTrue(driver.texts(), driver.texts().contains("黃建國"));
+    }
+
+    /** Issue 17: a fetch keeps its rows, and a refresh that fails is told to the menu that waits on it. */
+    @Test
+    public void theFetchedRowsAreKept() {
+        AppDriver driver = AppDriver.launchToMenu(false).tap("1002");
+        GetRegisterTable table = ((ApplicationShare) driver.app).getRegisterTable;
+        assertFalse(table.getRegisterList().isEmpty());
+        assertEquals(table.getRegisterByDept().get("所有科別"), table.getRegisterList());
+    }
+
+    @Test
+    public void aRefreshWithTheNetworkDownIsReported() throws Exception {
+        final AppDriver driver = AppDriver.launchToMenu(false).allow().tap("1002");
+        driver.offline(() -> driver.later(60));
+        assertTrue(driver.texts(), driver.texts().contains("讀取看診進度失敗"));
     }
 }

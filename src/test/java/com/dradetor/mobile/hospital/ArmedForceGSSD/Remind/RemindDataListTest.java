@@ -2,11 +2,13 @@ package com.dradetor.mobile.hospital.ArmedForceGSSD.Remind;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -97,6 +99,17 @@ public class RemindDataListTest {
         assertFalse(stored.getString("remindList", "").contains("old:token"));
         assertEquals(next.atTime(8, 0).atZone(TAIPEI).toEpochSecond(), alarms(driver).peekNextScheduledAlarm().getTriggerAtMs() / 1000);
         awaitRemote(key(next), "3," + token(driver).replace(':', '#') + ",內科,內科,黃建國,7,2", true);
+    }
+
+    /** Issue 17: from Android 8 a notice on no channel the phone has is dropped. */
+    @Test
+    public void aRingingReminderIsPostedOnAChannel() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("RemindPlst", Context.MODE_PRIVATE).edit()
+                .putString("remindList", line(TODAY.plusDays(2), "內科#0#內科201診#內科#黃建國#null#7#2") + "\n").commit();
+        AppDriver driver = AppDriver.launchToMenu(false).fireAlarm();
+        String channel = driver.notifications().get(0).getChannelId();
+        NotificationManager manager = (NotificationManager) driver.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull("channel " + channel, channel == null ? null : manager.getNotificationChannel(channel));
     }
 
     private static String line(LocalDate day, String rest) {
