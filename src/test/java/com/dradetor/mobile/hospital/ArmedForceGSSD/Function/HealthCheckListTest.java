@@ -41,7 +41,7 @@ public class HealthCheckListTest {
         assertTrue(driver.activity() instanceof HealthCheckList);
     }
 
-    /** Issue 17: with the network down the loading ends in a note, not in an endless wait. */
+    /** with the network down the loading ends in a note, not in an endless wait. */
     @Test
     public void withTheNetworkDownTheLoadingEndsInANote() {
         final AppDriver driver = AppDriver.launchToMenu(false);

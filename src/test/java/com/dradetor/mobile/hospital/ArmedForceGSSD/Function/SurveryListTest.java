@@ -73,7 +73,7 @@ public class SurveryListTest {
         assertEquals(2, list(driver).getCount());
     }
 
-    /** Issue 17: a picture that comes back as no image leaves no file, so a later visit fetches it again. */
+    /** a picture that comes back as no image leaves no file, so a later visit fetches it again. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a phone does
     public void aPictureThatIsNoImageIsNotKept() {
@@ -82,7 +82,7 @@ public class SurveryListTest {
         assertFalse(new File(app.getFilesDir(), "doctor/survey1.html").exists());
     }
 
-    /** Issue 17: with the network down the loading ends in a note, not in an endless wait. */
+    /** with the network down the loading ends in a note, not in an endless wait. */
     @Test
     public void withTheNetworkDownTheLoadingEndsInANote() {
         final AppDriver driver = AppDriver.launchToMenu(false);

@@ -71,7 +71,7 @@ public class RegisterTest {
         assertTrue(driver.texts(), driver.texts().contains("黃建國"));
     }
 
-    /** Issue 17: a fetch keeps its rows, and a refresh that fails is told to the menu that waits on it. */
+    /** a fetch keeps its rows, and a refresh that fails is told to the menu that waits on it. */
     @Test
     public void theFetchedRowsAreKept() {
         AppDriver driver = AppDriver.launchToMenu(false).tap("1002");

@@ -101,7 +101,7 @@ public class RemindDataListTest {
         awaitRemote(key(next), "3," + token(driver).replace(':', '#') + ",內科,內科,黃建國,7,2", true);
     }
 
-    /** Issue 17: from Android 8 a notice on no channel the phone has is dropped. */
+    /** from Android 8 a notice on no channel the phone has is dropped. */
     @Test
     public void aRingingReminderIsPostedOnAChannel() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("RemindPlst", Context.MODE_PRIVATE).edit()
