@@ -36,6 +36,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.NumberFormat;
 import java.text.ParsePosition;
@@ -73,14 +74,14 @@ public class CommonFunction {
             }
 
             int bLenght = unic.length() / 2;
-            // UTF-16 big-endian BOM followed by a two-byte code unit
-            byte bt[] = {(byte) 0xFE, (byte) 0xFF, 0, 0};
-            for (int i = 0, j = 2; i < unic.length(); i = i + 2, j++) {
+            // the code point as UTF-32 big-endian, its bytes right-aligned in four
+            byte bt[] = {0, 0, 0, 0};
+            for (int i = 0, j = bt.length - bLenght; i < unic.length(); i = i + 2, j++) {
                 bt[j] = (byte) Integer.parseInt(unic.substring(i, i + 2), 16);
             }
 
             try {
-                t.append(t1).append(new String(bt, StandardCharsets.UTF_16)).append(htmlUnicodeToJavaUnicode(t2));
+                t.append(t1).append(new String(bt, Charset.forName("UTF-32BE"))).append(htmlUnicodeToJavaUnicode(t2));
             } catch (Exception e) {
             }
         } else {
@@ -161,7 +162,7 @@ public class CommonFunction {
         ConnectivityManager connManager = (ConnectivityManager)  context.getSystemService(Context.CONNECTIVITY_SERVICE);
         setWifiInfo(connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
         setMobileInfo(connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
-        return wifiInfo.isAvailable() || mobileInfo.isAvailable();
+        return (wifiInfo != null && wifiInfo.isAvailable()) || (mobileInfo != null && mobileInfo.isAvailable());
     }
 
     public void LoadImageFromWeb(String url, ImageView image, int Dp) {
@@ -236,6 +237,7 @@ public class CommonFunction {
             myFileUrl = new URL(fileUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return;
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
@@ -243,6 +245,8 @@ public class CommonFunction {
             conn.connect();
             InputStream is = conn.getInputStream();
             img.setImageBitmap(BitmapFactory.decodeStream(is));
+            is.close();
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -255,20 +259,23 @@ public class CommonFunction {
             myFileUrl = new URL(fileUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return cookie;
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
-            for (int i = 0; i < conn.getHeaderFields().size(); i++) {
+            for (int i = 0; conn.getHeaderField(i) != null; i++) {
                 String headerKey = conn.getHeaderFieldKey(i);
                 String headerValue = conn.getHeaderField(i);
-                if (headerKey != null && headerKey.equals("set-cookie")) {
-                    cookie = headerValue;
+                if (headerKey != null && headerKey.equalsIgnoreCase("set-cookie")) {
+                    cookie = cookie.length() > 0 ? cookie + ";" + headerValue : headerValue;
                 }
             }
             img.setImageBitmap(BitmapFactory.decodeStream(is));
+            is.close();
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -326,7 +333,11 @@ public class CommonFunction {
         ParsePosition pos = new ParsePosition(0);
         formatter.parse(str, pos);
         if (str.length() == pos.getIndex()) {
-            return Integer.parseInt(str);
+            try {
+                return Integer.parseInt(str);
+            } catch (NumberFormatException e) {
+                return -1;
+            }
         } else {
             return -1;
         }

@@ -331,10 +331,11 @@ public class NetworkHelper {
     public static TaskReturn get(TaskParams taskParams) throws UnsupportedEncodingException {
         // Unlike the post methods, this never returns null.
         HttpURLConnection connection = null;
+        StringBuilder getDataParams = new StringBuilder();
         if(taskParams.getParams() != null) {
             for (String key : taskParams.getParams().keySet()) {
-                URLEncoder.encode(taskParams.getParams().get(key), taskParams.getCharsetString());
-                taskParams.getParams().keySet().size();
+                getDataParams.append(getDataParams.length() > 0 || taskParams.getUrlString().contains("?") ? "&" : "?");
+                getDataParams.append(URLEncoder.encode(key, taskParams.getCharsetString())).append("=").append(URLEncoder.encode(taskParams.getParams().get(key), taskParams.getCharsetString()));
             }
         }
         TaskReturn taskReturn = new TaskReturn();
@@ -343,7 +344,7 @@ public class NetworkHelper {
         taskReturn.setTag(505);
         taskReturn.setResponseMessage("");
         try {
-            URL url = new URL(taskParams.getUrlString());
+            URL url = new URL(taskParams.getUrlString() + getDataParams);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setReadTimeout(NetworkHelper.READ_TIMEOUT);
@@ -366,6 +367,7 @@ public class NetworkHelper {
                 taskReturn.setResponseMessage("");
             }
         } catch (Exception e) {
+            taskReturn.setResponseCode(-1); // an error, even while the body is read, is no answer
             e.printStackTrace();
         } finally {
             if (connection != null) {
@@ -387,17 +389,18 @@ public class NetworkHelper {
         // This matches get, except that redirects are not followed, so any 301, 302 or 303 returns
         // its Location in the message.
         HttpURLConnection connection = null;
+        StringBuilder getDataParams = new StringBuilder();
         if(taskParams.getParams() != null) {
             for (String key : taskParams.getParams().keySet()) {
-                URLEncoder.encode(taskParams.getParams().get(key), taskParams.getCharsetString());
-                taskParams.getParams().keySet().size();
+                getDataParams.append(getDataParams.length() > 0 || taskParams.getUrlString().contains("?") ? "&" : "?");
+                getDataParams.append(URLEncoder.encode(key, taskParams.getCharsetString())).append("=").append(URLEncoder.encode(taskParams.getParams().get(key), taskParams.getCharsetString()));
             }
         }
         TaskReturn taskReturn = new TaskReturn();
         taskReturn.setTag(505);
         taskReturn.setResponseMessage("");
         try {
-            URL url = new URL(taskParams.getUrlString());
+            URL url = new URL(taskParams.getUrlString() + getDataParams);
             connection = (HttpURLConnection) url.openConnection();
             connection.setInstanceFollowRedirects(false);
             connection.setRequestMethod("GET");
@@ -420,6 +423,7 @@ public class NetworkHelper {
                 taskReturn.setResponseMessage("");
             }
         } catch (Exception e) {
+            taskReturn.setResponseCode(-1); // an error, even while the body is read, is no answer
             e.printStackTrace();
         } finally {
             if (connection != null) {
@@ -467,10 +471,10 @@ public class NetworkHelper {
                 for (String head : heads) {
                     String[] sessionKeys = head.split(";");
                     String sessionID = sessionKeys[0]; //this is sessionID with key and value
-                    String[] sessionIDs = sessionID.split("=");
-                    // A pair with an empty value, or with '=' inside the value, splits into other
-                    // than two parts and is skipped; "a=" gives one part.
-                    if(sessionIDs.length == 2){
+                    String[] sessionIDs = sessionID.split("=", 2);
+                    // A pair with an empty value is skipped; '=' inside the value stays part of it,
+                    // so "a=b==" keeps a -> a=b==.
+                    if(sessionIDs.length == 2 && sessionIDs[1].length() > 0){
                         sessionMap.put(sessionIDs[0], sessionKeys[0]);
                     }
                 }

@@ -36,10 +36,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aWrongMonthIsRefusedAndAnUnknownPatientIsNotSaved() {
+    public void aWrongYearOrMonthIsRefusedAndAnUnknownPatientIsNotSaved() {
         AppDriver driver = AppDriver.launch().tap("1006");
-        driver.tap("1001").type("A123456789").tap("確定").tap("1002").type("69").tap("確定")
+        driver.tap("1001").type("A123456789").tap("確定").tap("1002").type("69.5").tap("確定")
                 .tap("1003").type("13").tap("確定").tap("1004").type("12").tap("確定").tap("1011");
+        assertTrue(driver.texts(), driver.texts().contains("您所輸入的年為69.5"));
+        driver.tap("確定").tap("1002").type("69").tap("確定").tap("1011");
         assertTrue(driver.texts(), driver.texts().contains("月"));
         driver.tap("確定").tap("1003").type("5").tap("確定").tap("1004").type("13").tap("確定")
                 .tap("1011").tap("不需要");

@@ -52,8 +52,9 @@ public class GetToken {
         } finally {
             if(callback != null) {
                 // The callback runs on this worker thread, after refresh has updated reqItem. On
-                // failure the token passed is whatever HISTokenItem holds by default.
-                callback.result(result, tokenItem.getDynamicToken());
+                // failure the token passed is whatever HISTokenItem holds by default, or empty when
+                // the server's item was null.
+                callback.result(result, tokenItem == null ? "" : tokenItem.getDynamicToken());
             }
         }
     }
