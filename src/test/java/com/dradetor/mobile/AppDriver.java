@@ -49,6 +49,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -331,6 +336,28 @@ public class AppDriver {
         }
         alarms.fireAlarm(alarm);
         return settle();
+    }
+
+    /** Takes steps with the network gone for the app's requests whose address holds part ("" for all). */
+    public AppDriver offline(String part, Runnable steps) {
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.toString().contains(part) // a proxy where nothing listens
+                        ? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9))) : online.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            steps.run();
+        } finally {
+            ProxySelector.setDefault(online);
+        }
+        return this;
     }
 
     /** Delivers a push message to FCMHelper, as the messaging host would. */

@@ -3,7 +3,6 @@ package com.dradetor.mobile.hospital.ArmedForceGSSD.Booking;
 import static com.dradetor.mobile.hospital.ArmedForceGSSD.Booking.BookingSteps.alarms;
 import static com.dradetor.mobile.hospital.ArmedForceGSSD.Booking.BookingSteps.date;
 import static com.dradetor.mobile.hospital.ArmedForceGSSD.Booking.BookingSteps.day;
-import static com.dradetor.mobile.hospital.ArmedForceGSSD.Booking.BookingSteps.down;
 import static com.dradetor.mobile.hospital.ArmedForceGSSD.Booking.BookingSteps.identity;
 import static com.dradetor.mobile.hospital.ArmedForceGSSD.Booking.BookingSteps.pick;
 import static com.dradetor.mobile.hospital.ArmedForceGSSD.Booking.BookingSteps.roc;
@@ -86,10 +85,8 @@ public class OnLineBookingTest {
 
     @Test
     public void aTimetableThatFailsToLoadIsReportedAndThePageStillAnswers() throws Exception {
-        AppDriver d = AppDriver.launchToMenu(false);
-        try (AutoCloseable network = down("schedulesAPI")) {
-            d.tap("1001");
-        }
+        final AppDriver d = AppDriver.launchToMenu(false);
+        d.offline("schedulesAPI", () -> d.tap("1001"));
         assertTrue(d.texts(), d.texts().contains("發生不明錯誤，可能是網路問題"));
         date(d.tap("確定"), day(3));
         assertTrue(d.texts(), d.texts().contains("目前尚未取得門診表，請稍候再試"));

@@ -1,13 +1,14 @@
 package com.dradetor.mobile.hospital.ArmedForceGSSD.Remind;
 
-import static com.dradetor.mobile.hospital.ArmedForceGSSD.Booking.BookingSteps.down;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -102,13 +103,22 @@ public class RemindDataListTest {
 
     @Test
     public void theAddRowCancelsNothingAndAClinicListThatFailsToLoadIsReported() throws Exception {
-        AppDriver driver = AppDriver.launchToMenu(false).tap("1007").item(0, 0); // no reminders: row 0 is the add row
+        final AppDriver driver = AppDriver.launchToMenu(false).tap("1007").item(0, 0); // no reminders: row 0 is the add row
         assertTrue(driver.describe(), driver.activity() instanceof RemindDataList && driver.dialog() == null);
-        try (AutoCloseable network = down("schedulesAPI")) {
-            driver.tap("addNewRemind");
-        }
+        driver.offline("schedulesAPI", () -> driver.tap("addNewRemind"));
         assertTrue(driver.texts(), driver.texts().contains("發生不明錯誤，可能是網路問題"));
         assertTrue(pickDate(driver.tap("確定").tap("step1"), TODAY.plusDays(3)).texts().contains("目前尚未取得門診表"));
+    }
+
+    /** From Android 8 a notice on no channel the phone has is dropped. */
+    @Test
+    public void aRingingReminderIsPostedOnAChannel() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("RemindPlst", Context.MODE_PRIVATE).edit()
+                .putString("remindList", line(TODAY.plusDays(2), "內科#0#內科201診#內科#黃建國#null#7#2") + "\n").commit();
+        AppDriver driver = AppDriver.launchToMenu(false).fireAlarm();
+        String channel = driver.notifications().get(0).getChannelId();
+        NotificationManager manager = (NotificationManager) driver.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull("channel " + channel, channel == null ? null : manager.getNotificationChannel(channel));
     }
 
     private static String line(LocalDate day, String rest) {

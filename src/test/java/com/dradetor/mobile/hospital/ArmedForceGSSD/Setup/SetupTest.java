@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.dradetor.mobile.AppDriver;
-import com.dradetor.mobile.hospital.ArmedForceGSSD.Booking.BookingSteps;
 import com.dradetor.mobile.hospital.ArmedForceGSSD.MainMenu;
 import com.dradetor.mobile.hospital.ArmedForceGSSD.Register.Register;
 import com.dradetor.mobile.library.common.ApplicationShare;
@@ -97,10 +96,8 @@ public class SetupTest {
 
     @Test
     public void aDepartmentListThatFailsToLoadIsReported() throws Exception {
-        AppDriver driver = AppDriver.launchToMenu(false);
-        try (AutoCloseable network = BookingSteps.down("schedulesAPI")) {
-            driver.tap("1018");
-        }
+        final AppDriver driver = AppDriver.launchToMenu(false);
+        driver.offline("schedulesAPI", () -> driver.tap("1018"));
         assertTrue(driver.texts(), driver.texts().contains("發生不明錯誤，可能是網路問題"));
         assertTrue(driver.describe(), driver.activity() instanceof Setup);
     }
