@@ -220,7 +220,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
             try{
                 // Saved under the same path getView checks, re-encoded as JPEG at quality 90, so
                 // later binds decode from disk.
-                final String filePath = context.getFilesDir()+"/doctor/"+fileName;
+                String filePath = context.getFilesDir()+"/doctor/"+fileName;
                 File file = new File(filePath);
                 FileOutputStream fout = new FileOutputStream(file);
                 bmImg.compress(Bitmap.CompressFormat.JPEG, 90, fout);
