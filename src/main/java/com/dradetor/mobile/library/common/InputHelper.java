@@ -79,9 +79,9 @@ public class InputHelper {
 
         alertDialogBuilder.setView(view1);
 
-        final TextView viewer = (TextView) view1
+        final TextView viewer = view1
                 .findViewById(R.id.textView1);
-        final EditText userInput = (EditText) view1
+        final EditText userInput = view1
                 .findViewById(R.id.editTextDialogUserInput);
 
         viewer.setText(hint);
@@ -157,11 +157,11 @@ public class InputHelper {
 
         alertDialogBuilder.setView(view1);
 
-        final TextView viewer = (TextView) view1
+        final TextView viewer = view1
                 .findViewById(R.id.textView1);
-        final EditText userInput = (EditText) view1
+        final EditText userInput = view1
                 .findViewById(R.id.editTextDialogUserInput);
-        ImageView img = (ImageView) view1
+        ImageView img = view1
                 .findViewById(R.id.checkCodeImg);
         img.setImageBitmap(bm);
         viewer.setText(hint);
