@@ -15,6 +15,7 @@ import com.dradetor.mobile.library.SubFunction.GetRegisterTable;
 import com.dradetor.mobile.library.SubFunction.GetSurveryList;
 import com.dradetor.mobile.library.SubFunction.RemindHelper;
 import com.dradetor.mobile.library.adhelper.ADHelper;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.UserDefaultDeptItem;
 import com.dradetor.mobile.library.data.UserInfo;
 import com.dradetor.mobile.library.his.data.HospitalInfoItem;
@@ -172,10 +173,10 @@ public class ApplicationShare extends Application implements CommonFunctionCallB
     public void callBackFunction(int functionID) {
         // Only logs. Any other ID is ignored.
         switch (functionID){
-            case 99013:
+            case CommandPool.ADisReady:
                 this.cf.nslog("AD is Ready");
                 break;
-            case 10042:
+            case CommandPool.isGetRegisterListData_Finsh:
                 this.cf.nslog("Get register list");
                 break;
         }
