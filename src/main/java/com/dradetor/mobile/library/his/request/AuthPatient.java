@@ -3,6 +3,7 @@ package com.dradetor.mobile.library.his.request;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dradetor.mobile.library.his.HISConst;
 import com.dradetor.mobile.library.his.data.AuthPatientItem;
 import com.dradetor.mobile.library.his.data.HospitalReqItem;
 import com.dradetor.mobile.library.his.data.RegPatientItem;
@@ -62,7 +63,7 @@ public class AuthPatient {
                     String requestURL = String.format(
                             Locale.TAIWAN,
                             "%s/hisauthAPI",
-                            "https://reg.hospital.example/api"
+                            HISConst.BOOKING_HOST_URL
                     );
                     TaskParams taskParams = new TaskParams();
                     taskParams.setUrlString(requestURL);

@@ -3,6 +3,7 @@ package com.dradetor.mobile.library.his.request;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dradetor.mobile.library.his.HISConst;
 import com.dradetor.mobile.library.his.data.HospitalReqItem;
 import com.dradetor.mobile.library.his.data.RegBookingItem;
 import com.dradetor.mobile.library.his.data.RegCancelBookingItem;
@@ -92,7 +93,7 @@ public class BookingTool {
                     String requestURL = String.format(
                             Locale.TAIWAN,
                             "%s/hisregAPI",
-                            "https://reg.hospital.example/api"
+                            HISConst.BOOKING_HOST_URL
                     );
                     TaskParams taskParams = new TaskParams();
                     taskParams.setUrlString(requestURL);
@@ -222,7 +223,7 @@ public class BookingTool {
                     String requestURL = String.format(
                             Locale.TAIWAN,
                             "%s/hisregAPI/%s/%s/%s/?Hcode=%s&IDtype=%s&IDno=%s&Birth=%s",
-                            "https://reg.hospital.example/api",
+                            HISConst.BOOKING_HOST_URL,
                             hospitalReqItem.getEncKey(),
                             token,
                             hospitalReqItem.getTimestamp(),
@@ -315,7 +316,7 @@ public class BookingTool {
                     String requestURL = String.format(
                             Locale.TAIWAN,
                             "%s/hisregAPI/del",
-                            "https://reg.hospital.example/api"
+                            HISConst.BOOKING_HOST_URL
                     );
                     TaskParams taskParams = new TaskParams();
                     taskParams.setUrlString(requestURL);
@@ -416,7 +417,7 @@ public class BookingTool {
                     String requestURL = String.format(
                             Locale.TAIWAN,
                             "%s/hisregAPI/dno",
-                            "https://reg.hospital.example/api"
+                            HISConst.BOOKING_HOST_URL
                     );
                     TaskParams taskParams = new TaskParams();
                     taskParams.setUrlString(requestURL);

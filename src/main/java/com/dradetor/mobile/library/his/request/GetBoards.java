@@ -3,6 +3,7 @@ package com.dradetor.mobile.library.his.request;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dradetor.mobile.library.his.HISConst;
 import com.dradetor.mobile.library.his.data.BoardItem;
 import com.dradetor.mobile.library.his.data.HospitalReqItem;
 import com.dradetor.mobile.library.network.NetworkHelper;
@@ -60,7 +61,7 @@ public class GetBoards {
                     String requestURL = String.format(
                             Locale.TAIWAN,
                             "%s/boardsAPI/%s/%s/%s",
-                            "https://reg.hospital.example/api",
+                            HISConst.BOOKING_HOST_URL,
                             hospitalReqItem.getEncKey(),
                             token,
                             hospitalReqItem.getTimestamp()

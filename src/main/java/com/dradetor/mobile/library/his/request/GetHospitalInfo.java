@@ -3,6 +3,7 @@ package com.dradetor.mobile.library.his.request;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dradetor.mobile.library.his.HISConst;
 import com.dradetor.mobile.library.his.data.HospitalInfoItem;
 import com.dradetor.mobile.library.his.data.HospitalReqItem;
 import com.dradetor.mobile.library.network.NetworkHelper;
@@ -57,7 +58,7 @@ public class GetHospitalInfo {
                     String requestURL = String.format(
                             Locale.TAIWAN,
                             "%s/hospitalsAPI/%s/%s/%s",
-                            "https://reg.hospital.example/api",
+                            HISConst.BOOKING_HOST_URL,
                             hospitalReqItem.getEncKey(),
                             token,
                             hospitalReqItem.getTimestamp()

@@ -3,6 +3,7 @@ package com.dradetor.mobile.library.his.request;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dradetor.mobile.library.his.HISConst;
 import com.dradetor.mobile.library.his.data.HospitalReqItem;
 import com.dradetor.mobile.library.his.data.InformationItem;
 import com.dradetor.mobile.library.network.NetworkHelper;
@@ -56,7 +57,7 @@ public class GetInformation {
                     String requestURL = String.format(
                             Locale.TAIWAN,
                             "%s/informationAPI/%s/%s/%s",
-                            "https://reg.hospital.example/api",
+                            HISConst.BOOKING_HOST_URL,
                             hospitalReqItem.getEncKey(),
                             token,
                             hospitalReqItem.getTimestamp()

@@ -3,6 +3,7 @@ package com.dradetor.mobile.library.his.request;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dradetor.mobile.library.his.HISConst;
 import com.dradetor.mobile.library.his.data.HospitalReqItem;
 import com.dradetor.mobile.library.his.data.ScheduleItem;
 import com.dradetor.mobile.library.network.NetworkHelper;
@@ -49,7 +50,7 @@ public class GetSchedule {
                     // The token passed in, and the key and timestamp that GetToken refreshed on
                     // reqItem, are all path segments here, so this request can only run after the
                     // token callback succeeds.
-                    String address = String.format(Locale.TAIWAN, "%s/schedulesAPI/%s/%s/%s", "https://reg.hospital.example/api", reqItem.getEncKey(), resultData, reqItem.getTimestamp());
+                    String address = String.format(Locale.TAIWAN, "%s/schedulesAPI/%s/%s/%s", HISConst.BOOKING_HOST_URL, reqItem.getEncKey(), resultData, reqItem.getTimestamp());
                     TaskParams params = new TaskParams();
                     params.setUrlString(address);
 

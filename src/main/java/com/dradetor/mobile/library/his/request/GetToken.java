@@ -1,5 +1,6 @@
 package com.dradetor.mobile.library.his.request;
 
+import com.dradetor.mobile.library.his.HISConst;
 import com.dradetor.mobile.library.his.data.HISTokenItem;
 import com.dradetor.mobile.library.his.data.HospitalReqItem;
 import com.dradetor.mobile.library.network.NetworkHelper;
@@ -30,7 +31,7 @@ public class GetToken {
         HISTokenItem tokenItem = new HISTokenItem();
 
         try {
-            String address = String.format(Locale.TAIWAN, "%s/TokenAPI/%s", "https://reg.hospital.example/api", reqItem.getKey());
+            String address = String.format(Locale.TAIWAN, "%s/TokenAPI/%s", HISConst.BOOKING_HOST_URL, reqItem.getKey());
             TaskParams params = new TaskParams();
             params.setUrlString(address);
 
