@@ -222,8 +222,7 @@ public class CommonFunction {
     public Bitmap getResizedBitmap(Bitmap bm, int W) {
         int width = bm.getWidth();
         int height = bm.getHeight();
-        int newWidth = W;
-        float scaleWidth = ((float) newWidth) / width;
+        float scaleWidth = ((float) W) / width;
         float scaleHeight = scaleWidth;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
@@ -299,8 +298,7 @@ public class CommonFunction {
 
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            String TelNo = str;
-            String msg = "是否要撥打電話到" + TelNo + "?";
+            String msg = "是否要撥打電話到" + str + "?";
             builder.setMessage(msg);
             builder.setCancelable(false);
             builder.setPositiveButton("是的", new DialogInterface.OnClickListener() {

@@ -141,8 +141,7 @@ public class BookingItem {
         // A year below 1000 is taken as an ROC year and written back as Gregorian, so 113 is
         // written as 2024.
         if (this.year < 1000) {
-            int temp = this.year + 1911;
-            builder.append(temp).append("#");
+            builder.append(this.year + 1911).append("#");
         } else
             builder.append(this.year).append("#");
         builder.append(this.month).append("#")

@@ -130,9 +130,7 @@ public class RegisterItem implements Parcelable {
         return this;
     }
     public String toString(){
-        String str;
-        str = time+","+status+","+no+","+titleID+","+deptID+","+ roomID +","+ room +","+ doctor +","+ title +","+ doctorIDString+","+ deptName;
-        return str;
+        return time+","+status+","+no+","+titleID+","+deptID+","+ roomID +","+ room +","+ doctor +","+ title +","+ doctorIDString+","+ deptName;
     }
 
     public String getTimeString() {

@@ -24,7 +24,7 @@ public class ScheduleItem {
         int dYear = Integer.parseInt(dateItem[0])-1911;
         int dMonth = Integer.parseInt(dateItem[1]);
         int dDay = Integer.parseInt(dateItem[2]);
-        String msg = "\n您好：\n請確認以下的掛號資訊：\n" +
+        return "\n您好：\n請確認以下的掛號資訊：\n" +
                 "您選擇的掛號是" +
                 clinic +
                 String.format(Locale.TAIWAN, "\n\t看診日期：%d年%d月%d日", dYear, dMonth, dDay) +
@@ -32,7 +32,6 @@ public class ScheduleItem {
                 String.format(Locale.TAIWAN, "\n\t看診醫師：%s", this.sDocCname) +
                 String.format(Locale.TAIWAN, "\n的診療嗎？\n目前最新預約診號為 %d 號。", queueNo)+
                 "\n(最新預約診號僅供參考)\n\n＊這個視窗確認後，即進行預約掛號＊\n\t＊請確實核對你選擇的資料";
-        return msg;
     }
 
     public String getsDate() {
