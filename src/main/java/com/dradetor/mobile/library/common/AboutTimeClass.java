@@ -93,16 +93,16 @@ public class AboutTimeClass {
      */
     public static int getNowHour(int unused) {
         Calendar rightNow = Calendar.getInstance() ;
-        int[] calccltime = {600,1400,1830};
-        int nowsec = rightNow.get(Calendar.HOUR_OF_DAY)*100+rightNow.get(Calendar.MINUTE) ;
-        int shourtime = 3 ;
-        if (nowsec >= calccltime[0] && nowsec < calccltime[1]){
-            shourtime = 1 ;
+        int[] periodStarts = {600,1400,1830};
+        int nowTime = rightNow.get(Calendar.HOUR_OF_DAY)*100+rightNow.get(Calendar.MINUTE) ;
+        int period = 3 ;
+        if (nowTime >= periodStarts[0] && nowTime < periodStarts[1]){
+            period = 1 ;
         }
-        if (nowsec >= calccltime[1] && nowsec < calccltime[2]){
-            shourtime = 2 ;
+        if (nowTime >= periodStarts[1] && nowTime < periodStarts[2]){
+            period = 2 ;
         }
-        return shourtime ;
+        return period ;
     }
     /*
     早（600~1200）回傳0,中（1200～1700）回傳1,晚（1700-2200及600以前）回傳2,2200以後回傳3,非今天回傳-1
@@ -111,20 +111,20 @@ public class AboutTimeClass {
         Calendar rightNow = Calendar.getInstance();
         if(isToday(year,month,day)){
             int[] startTimeInt = {600,1200,1700,2200};
-            int nowsec = rightNow.get(Calendar.HOUR_OF_DAY)*100+rightNow.get(Calendar.MINUTE) ;
-            int shourtime = 2 ;
-            if (nowsec >= startTimeInt[0] && nowsec < startTimeInt[1]){
-                shourtime = 0 ;
+            int nowTime = rightNow.get(Calendar.HOUR_OF_DAY)*100+rightNow.get(Calendar.MINUTE) ;
+            int period = 2 ;
+            if (nowTime >= startTimeInt[0] && nowTime < startTimeInt[1]){
+                period = 0 ;
             }
-            if (nowsec >= startTimeInt[1] && nowsec < startTimeInt[2]){
-                shourtime = 1 ;
+            if (nowTime >= startTimeInt[1] && nowTime < startTimeInt[2]){
+                period = 1 ;
             }
             // This uses a strict greater-than, so exactly 22:00 still returns 2 and 3 starts at
             // 22:01.
-            if (nowsec > startTimeInt[3]){
-                shourtime = 3 ;
+            if (nowTime > startTimeInt[3]){
+                period = 3 ;
             }
-            return shourtime;
+            return period;
         }else{
             return -1;
         }
@@ -213,8 +213,8 @@ public class AboutTimeClass {
         }
         Calendar rightNow = Calendar.getInstance();
         if (rightNow.get(Calendar.YEAR) == y && rightNow.get(Calendar.MONTH)==m-1 && rightNow.get(Calendar.DAY_OF_MONTH)==d){
-            int nowsec = rightNow.get(Calendar.HOUR_OF_DAY)*100+rightNow.get(Calendar.MINUTE) ;
-            if (nowsec<timelist[type]){
+            int nowTime = rightNow.get(Calendar.HOUR_OF_DAY)*100+rightNow.get(Calendar.MINUTE) ;
+            if (nowTime<timelist[type]){
                 return false;
             }
             return true;

@@ -130,13 +130,13 @@ public class ApplicationShare extends Application implements CommonFunctionCallB
         this.currentActivity = currentActivity;
     }
 
-    public void changeParent(String deviceAccessToken,Context parentContent){
+    public void changeParent(String tagName,Context parentContent){
         // The first call creates cf. Later calls retarget the existing instance instead of
         // replacing it.
         if (this.cf == null){
-            this.cf = new CommonFunction(deviceAccessToken,parentContent);
+            this.cf = new CommonFunction(tagName,parentContent);
         }else {
-            this.cf.changeParentFunction(deviceAccessToken,parentContent);
+            this.cf.changeParentFunction(tagName,parentContent);
         }
     }
 
@@ -220,12 +220,12 @@ public class ApplicationShare extends Application implements CommonFunctionCallB
         this.userDeptList = new ArrayList<>();
         if (this.userDeptString!=null) {
             String[] userDeptStringList = this.userDeptString.split("\n");
-            UserDefaultDeptItem previewItem;
+            UserDefaultDeptItem deptItem;
             for (String item : userDeptStringList) {
                 if(item.length()>0){
-                    previewItem = new UserDefaultDeptItem(item);
-                    if (previewItem.getName()!=null){
-                        this.userDeptList.add(previewItem);
+                    deptItem = new UserDefaultDeptItem(item);
+                    if (deptItem.getName()!=null){
+                        this.userDeptList.add(deptItem);
                     }
                 }
 

@@ -59,14 +59,14 @@ public class CommonFunction {
     }
 
     public static String htmlUnicodeToJavaUnicode(String unic) {
-        StringBuffer t = new StringBuffer();
-        int n1 = unic.indexOf("&#");
-        int n2 = unic.indexOf(";", n1 + 2);
-        if (n1 >= 0 && n2 >= 0) {
-            String t1 = unic.substring(0, n1);
-            String t2 = unic.substring(n2 + 1);
+        StringBuffer result = new StringBuffer();
+        int start = unic.indexOf("&#");
+        int end = unic.indexOf(";", start + 2);
+        if (start >= 0 && end >= 0) {
+            String before = unic.substring(0, start);
+            String after = unic.substring(end + 1);
 
-            unic = unic.substring(n1 + 2, n2);
+            unic = unic.substring(start + 2, end);
 
             unic = Integer.toHexString(Integer.parseInt(unic));
             if (unic.length() % 2 != 0) {
@@ -81,13 +81,13 @@ public class CommonFunction {
             }
 
             try {
-                t.append(t1).append(new String(bt, Charset.forName("UTF-32BE"))).append(htmlUnicodeToJavaUnicode(t2));
+                result.append(before).append(new String(bt, Charset.forName("UTF-32BE"))).append(htmlUnicodeToJavaUnicode(after));
             } catch (Exception e) {
             }
         } else {
-            t.append(unic);
+            result.append(unic);
         }
-        return t.toString();
+        return result.toString();
     }
 
     public static String decompress(String compressStr) throws IOException {
@@ -113,9 +113,9 @@ public class CommonFunction {
         ByteArrayOutputStream writer = new ByteArrayOutputStream();
         while (-1 != (n = stream.read(buffer))) writer.write(buffer, 0, n);
         stream.close();
-        final String x = writer.toString(charset);
+        final String result = writer.toString(charset);
         writer.close();
-        return x;
+        return result;
     }
 
     public void changeParentFunction(String tagName, Context context) {
@@ -219,10 +219,10 @@ public class CommonFunction {
         return byteBuffer.toByteArray();
     }
 
-    public Bitmap getResizedBitmap(Bitmap bm, int W) {
+    public Bitmap getResizedBitmap(Bitmap bm, int newWidth) {
         int width = bm.getWidth();
         int height = bm.getHeight();
-        float scaleWidth = ((float) W) / width;
+        float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = scaleWidth;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
@@ -294,11 +294,11 @@ public class CommonFunction {
         }
     }
 
-    public void callThePhone(final String telphone, String str) {
+    public void callThePhone(final String telphone, String phoneName) {
 
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            String msg = "是否要撥打電話到" + str + "?";
+            String msg = "是否要撥打電話到" + phoneName + "?";
             builder.setMessage(msg);
             builder.setCancelable(false);
             builder.setPositiveButton("是的", new DialogInterface.OnClickListener() {
@@ -422,22 +422,22 @@ public class CommonFunction {
         return matcher.matches();
     }
 
-    public boolean isValidTWPID(String profile) {
-        if (!TWPID_PATTERN.matcher(profile.toUpperCase()).matches()) return false;
-        int pidNo = "ABCDEFGHJKLMNPQRSTUVXYWZIO".indexOf(profile.toUpperCase().charAt(0)) + 10;
+    public boolean isValidTWPID(String pid) {
+        if (!TWPID_PATTERN.matcher(pid.toUpperCase()).matches()) return false;
+        int pidNo = "ABCDEFGHJKLMNPQRSTUVXYWZIO".indexOf(pid.toUpperCase().charAt(0)) + 10;
         int total = (pidNo / 10) + ((pidNo % 10) * 9) +
-                (((int) profile.charAt(1) - 48) * 8) + (((int) profile.charAt(2) - 48) * 7) +
-                (((int) profile.charAt(3) - 48) * 6) + (((int) profile.charAt(4) - 48) * 5) +
-                (((int) profile.charAt(5) - 48) * 4) + (((int) profile.charAt(6) - 48) * 3) +
-                (((int) profile.charAt(7) - 48) * 2) + (((int) profile.charAt(8) - 48) * 1) +
-                (((int) profile.charAt(9) - 48) * 1);
+                (((int) pid.charAt(1) - 48) * 8) + (((int) pid.charAt(2) - 48) * 7) +
+                (((int) pid.charAt(3) - 48) * 6) + (((int) pid.charAt(4) - 48) * 5) +
+                (((int) pid.charAt(5) - 48) * 4) + (((int) pid.charAt(6) - 48) * 3) +
+                (((int) pid.charAt(7) - 48) * 2) + (((int) pid.charAt(8) - 48) * 1) +
+                (((int) pid.charAt(9) - 48) * 1);
         return total % 10 == 0;
     }
 
 
     //身分證與居留證的驗證
-    public boolean isValidIDorRCNumber(String childNumber) {
-        if (childNumber == null || "".equals(childNumber)) {
+    public boolean isValidIDorRCNumber(String idNumber) {
+        if (idNumber == null || "".equals(idNumber)) {
             return false;
         } else {
             char[] zimu = {'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R',
@@ -447,9 +447,9 @@ public class CommonFunction {
             int A3[] = {0, 8, 6, 4, 2, 0, 8, 6, 2, 4, 2, 0, 8, 6, 0, 4, 2, 0, 8, 6, 4, 2, 6, 0, 8, 4};
             int Mx[] = {9, 8, 7, 6, 5, 4, 3, 2, 1, 1};
             //字元轉大寫，轉成字元陣列
-            childNumber = childNumber.toUpperCase();
-            char text[] = childNumber.toCharArray();
-            if (childNumber.matches("[A-Z]{1}[1-2]{1}[0-9]{8}")) {
+            idNumber = idNumber.toUpperCase();
+            char text[] = idNumber.toCharArray();
+            if (idNumber.matches("[A-Z]{1}[1-2]{1}[0-9]{8}")) {
                 //可以透過二元搜尋法，提升搜尋的字元的效能
                 int total = A1[Arrays.binarySearch(zimu, text[0])];
                 for (int i = 1; i < 9; i++) {
@@ -462,7 +462,7 @@ public class CommonFunction {
                     //驗證失敗
                     return false;
                 }
-            } else if (childNumber.matches("[A-Z]{1}[A-D]{1}[0-9]{8}")) {
+            } else if (idNumber.matches("[A-Z]{1}[A-D]{1}[0-9]{8}")) {
                 //居留證
                 int total = A2[Arrays.binarySearch(zimu, text[0])] + A3[Arrays.binarySearch(zimu, text[1])];
                 for (int i = 2; i < 9; i++) {

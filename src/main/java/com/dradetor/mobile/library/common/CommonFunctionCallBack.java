@@ -2,6 +2,6 @@ package com.dradetor.mobile.library.common;
 
 public interface CommonFunctionCallBack {
     void callBackFunctionReturn();
-    void callBackFunction(int time);
-    void callBackFunction(int time, String msg);
+    void callBackFunction(int functionID);
+    void callBackFunction(int functionID, String msg);
 }

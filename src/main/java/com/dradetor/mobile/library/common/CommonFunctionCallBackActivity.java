@@ -36,12 +36,12 @@ public class CommonFunctionCallBackActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void callBackFunction(int time){
+    public void callBackFunction(int functionID){
 
     }
 
     @Override
-    public void callBackFunction(int time, String msg){
+    public void callBackFunction(int functionID, String msg){
 
     }
 

@@ -10,12 +10,12 @@ public class CommonFunctionCallBackMapActivity extends FragmentActivity implemen
     }
 
     @Override
-    public void callBackFunction(int time){
+    public void callBackFunction(int functionID){
 
     }
 
     @Override
-    public void callBackFunction(int time, String msg){
+    public void callBackFunction(int functionID, String msg){
 
     }
 

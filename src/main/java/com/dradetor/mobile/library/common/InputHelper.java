@@ -73,15 +73,15 @@ public class InputHelper {
     public void inputDataDialog(final View v, String hint, DigitsKeyListener dkl,int type, int maxLenth) {
 
         LayoutInflater li = LayoutInflater.from(context);
-        View view1 = li.inflate(R.layout.datainputdialog, null);
+        View dialogView = li.inflate(R.layout.datainputdialog, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 context);
 
-        alertDialogBuilder.setView(view1);
+        alertDialogBuilder.setView(dialogView);
 
-        final TextView viewer = view1
+        final TextView viewer = dialogView
                 .findViewById(R.id.textView1);
-        final EditText userInput = view1
+        final EditText userInput = dialogView
                 .findViewById(R.id.editTextDialogUserInput);
 
         viewer.setText(hint);
@@ -147,26 +147,26 @@ public class InputHelper {
      * no length filter.
      */
     public void inputCheckCodeDialog(final View v, String hint,
-                                  DigitsKeyListener s, int type, Bitmap bm) {
+                                  DigitsKeyListener keyListener, int type, Bitmap bm) {
 
         LayoutInflater li = LayoutInflater.from(context);
-        View view1 = li.inflate(R.layout.checkcodeinputdialog, null);
+        View dialogView = li.inflate(R.layout.checkcodeinputdialog, null);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 context);
 
-        alertDialogBuilder.setView(view1);
+        alertDialogBuilder.setView(dialogView);
 
-        final TextView viewer = view1
+        final TextView viewer = dialogView
                 .findViewById(R.id.textView1);
-        final EditText userInput = view1
+        final EditText userInput = dialogView
                 .findViewById(R.id.editTextDialogUserInput);
-        ImageView img = view1
+        ImageView img = dialogView
                 .findViewById(R.id.checkCodeImg);
         img.setImageBitmap(bm);
         viewer.setText(hint);
 
-        viewer.setKeyListener(s);
+        viewer.setKeyListener(keyListener);
 
         userInput.setRawInputType(type);
         DigitsKeyListener myDigitsKeyListener = new DigitsKeyListener(false, true);
