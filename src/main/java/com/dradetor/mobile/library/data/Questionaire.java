@@ -136,13 +136,13 @@ public class Questionaire implements Parcelable {
         if (!smallFile.exists())
         {
 
-            final String finalBigFileUrl = "https://storage.example/surveys/"+filename;
+            final String fileUrl = "https://storage.example/surveys/"+filename;
 
             new Thread(new Runnable() {
                 public void run() {
                     Log.d("sam","DOWNLOAD FILE");
 
-                    downloadFile(context,finalBigFileUrl,filename);
+                    downloadFile(context,fileUrl,filename);
 
                 }
             }).start();
@@ -184,9 +184,9 @@ public class Questionaire implements Parcelable {
 
             try {
 
-                String finalFileFilePath = context.getFilesDir() + "/doctor/"+filename;
-                File finalSaveFile = new File(finalFileFilePath);
-                FileOutputStream out = new FileOutputStream(finalSaveFile);
+                String savePath = context.getFilesDir() + "/doctor/"+filename;
+                File saveFile = new File(savePath);
+                FileOutputStream out = new FileOutputStream(saveFile);
 
 
                 // The match is on "jpg" anywhere in the name, not only the extension, so

@@ -24,12 +24,12 @@ public class UserDefaultDeptItem implements Parcelable {
      */
     public UserDefaultDeptItem(String s ){
         if(s.length()>10){
-            String seld[] = s.split(";");
-            clinicID = Integer.parseInt(seld[0]);
-            groupID = seld[1];
-            deptID = seld[2];
-            index = seld[3];
-            name = seld[4];
+            String parts[] = s.split(";");
+            clinicID = Integer.parseInt(parts[0]);
+            groupID = parts[1];
+            deptID = parts[2];
+            index = parts[3];
+            name = parts[4];
         }
 
     }

@@ -38,19 +38,19 @@ public class GetSchedule {
         final HospitalReqItem reqItem = new HospitalReqItem();
         GetToken.getData(reqItem, new GetToken.Callback() {
             @Override
-            public void result(boolean successful, String resultData) {
+            public void result(boolean successful, String token) {
 
                 if(!successful) {
                     requestCallback(callback, false, null);
                     return;
                 }
-                boolean successful1 = false;
+                boolean returnSuccess = false;
                 List<ScheduleItem> listItems = new ArrayList<>();
                 try {
                     // The token passed in, and the key and timestamp that GetToken refreshed on
                     // reqItem, are all path segments here, so this request can only run after the
                     // token callback succeeds.
-                    String address = String.format(Locale.TAIWAN, "%s/schedulesAPI/%s/%s/%s", HISConst.BOOKING_HOST_URL, reqItem.getEncKey(), resultData, reqItem.getTimestamp());
+                    String address = String.format(Locale.TAIWAN, "%s/schedulesAPI/%s/%s/%s", HISConst.BOOKING_HOST_URL, reqItem.getEncKey(), token, reqItem.getTimestamp());
                     TaskParams params = new TaskParams();
                     params.setUrlString(address);
 
@@ -69,7 +69,7 @@ public class GetSchedule {
                             }
                         }
 
-                        successful1 = true;
+                        returnSuccess = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -77,7 +77,7 @@ public class GetSchedule {
                     // This runs once per request. On a non-200 code or an exception the callback
                     // gets false with whatever list was built so far, while a token failure above
                     // passes null instead.
-                    requestCallback(callback, successful1, listItems);
+                    requestCallback(callback, returnSuccess, listItems);
                 }
             }
         });

@@ -40,9 +40,9 @@ public class GetToken {
             if(taskReturn.getResponseCode() == 200){
                 // The body is a JSON string wrapping an escaped array. Unescaping the quotes and
                 // dropping the outer ones turns "[{\"k\":\"v\"}]" into [{"k":"v"}] for JSONArray.
-                String item = taskReturn.getResponseMessage().replace("\\\"", "\"").replace("\"[", "[").replace("]\"", "]");
-                String strToken = new JSONArray(item).getString(0);
-                tokenItem = gson.fromJson(strToken, HISTokenItem.class);
+                String responseString = taskReturn.getResponseMessage().replace("\\\"", "\"").replace("\"[", "[").replace("]\"", "]");
+                String tokenJson = new JSONArray(responseString).getString(0);
+                tokenItem = gson.fromJson(tokenJson, HISTokenItem.class);
                 // Upper-casing first means a lowercase t is stripped too, so a start time shaped
                 // yyyy-MM-ddTHH:mm:ss becomes yyyyMMddHHmmss.
                 reqItem.refresh(tokenItem.getStartTime().toUpperCase().replace("-", "").replace("T", "").replace(":", ""));
