@@ -88,10 +88,10 @@ public class MainActivity extends CommonFunctionCallBackActivity {
                 view.setVisibility(View.GONE);
             }break;
             case 1011:{//下一頁
-                final Button b1001 = (Button) base.findViewWithTag("1001");//uid
+                final Button b1001 = base.findViewWithTag("1001");//uid
                 if (b1001.getText().length() == 10) {
                     newUserInfo.setUserID(b1001.getText().toString().toUpperCase());
-                    Button b1002 = (Button) base.findViewWithTag("1002"); //year
+                    Button b1002 = base.findViewWithTag("1002"); //year
                     int year = -1;
                     if(b1002.getText().toString().length() > 0)
                         year = share.cf.isNumeric(b1002.getText().toString());
@@ -102,13 +102,13 @@ public class MainActivity extends CommonFunctionCallBackActivity {
                             errorMessage = "您所輸入的出生年為空白,請輸入國曆年份，勿使用西元年或是空白";
                     }else{
                         newUserInfo.setBirthday_Year(year);
-                        Button b1003 = (Button) base.findViewWithTag("1003");
+                        Button b1003 = base.findViewWithTag("1003");
                         int month = -1;
                         if(b1003.getText().toString().length() > 0)
                             month = share.cf.isNumeric(b1003.getText().toString());
                         if(month <= 12 && month >= 1){
                             newUserInfo.setBirthday_Month(month);
-                            Button b1004 = (Button) base.findViewWithTag("1004");
+                            Button b1004 = base.findViewWithTag("1004");
                             int day = -1;
                             if(b1004.getText().toString().length() > 0)
                                 day = share.cf.isNumeric(b1004.getText().toString());
@@ -135,7 +135,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
                 if(errorMessage.length() > 0){
                     CommonFunction.showAlertDialog(context, "驗證錯誤", errorMessage);
                 }else {
-                    Button b1005 = (Button) base.findViewWithTag("1005");
+                    Button b1005 = base.findViewWithTag("1005");
                     if(b1005.getText().toString().length() == 0){
                         askForInputPassword() ;
                     }else{

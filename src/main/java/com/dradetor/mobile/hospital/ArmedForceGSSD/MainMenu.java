@@ -77,7 +77,7 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 		public View getView(int position, View convertView, ViewGroup parent) {
 	    	LayoutInflater inflater=getLayoutInflater();	  
 	    	View v = inflater.inflate(R.layout.sub_menu_item, parent, false);
-	    	ImageButton btm=(ImageButton) v.findViewById(R.id.btm);
+	    	ImageButton btm=v.findViewById(R.id.btm);
 	    	// The listener is chosen by the main button last pressed. The constants equal those
 	    	// buttons' tags. For any other value the button gets no listener.
 	    	switch (nowSelectFunction) {
@@ -94,7 +94,7 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 	    	// Sub-menu tags are 2000 plus the row position. The click listeners subtract 2000 to
 	    	// get the index into deptList.
 	    	btm.setTag(String.valueOf(position+2000));
-	    	TextView btmText=(TextView)v.findViewById(R.id.btmText);
+	    	TextView btmText=v.findViewById(R.id.btmText);
 	    	// More than 8 characters uses 14sp, 6 to 8 uses 16sp, and 5 or fewer uses 18sp.
 	    	if (getItem(position).length() > 8) {
 	    	    btmText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -131,7 +131,7 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 					// allFunctionkButtonlistener parses back into 1003.
 					String nameOfHomeString=String.format("home%02d00", homeNameNumber);	//homeName
 					int resourseId=getResources().getIdentifier(nameOfHomeString, "drawable", getPackageName());
-					ImageButton btm=(ImageButton) v.findViewById(LRT[i]);
+					ImageButton btm=v.findViewById(LRT[i]);
 					btm.setBackgroundResource(resourseId);
 					btm.setVisibility(View.VISIBLE);
 			    	btm.setTag(String.valueOf(id));
@@ -148,10 +148,10 @@ public class MainMenu extends CommonFunctionCallBackActivity{
         // Cleared so that onPause closes share unless a child page was started.
         share.setGotoNextPage(false);
         nowSelectFunction=0;
-    	mainScroll=(ListView) findViewById(R.id.baseView);
-    	subFunction_left=(ListView) findViewById(R.id.subFunctionLeftView);
-    	subFunction_right=(ListView) findViewById(R.id.subFunctionRightView);
-    	subFunction=(RelativeLayout) findViewById(R.id.baseLayout2);
+    	mainScroll=findViewById(R.id.baseView);
+    	subFunction_left=findViewById(R.id.subFunctionLeftView);
+    	subFunction_right=findViewById(R.id.subFunctionRightView);
+    	subFunction=findViewById(R.id.baseLayout2);
     	
     	// Only the array length matters here. The adapter ignores the entries and draws 10 rows.
     	mainScroll.setAdapter(new MainFuncationAdapter(this, R.layout.main_menu_item, new String[10]));		
@@ -190,10 +190,10 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 						int[] contents={R.id.date,R.id.memo,R.id.title};
 						for(int i=0;i<contents.length;i++) {
-							TextView text=(TextView)dialog.findViewById(contents[i]);
+							TextView text=dialog.findViewById(contents[i]);
 							text.setText(content[i]);
 						}
-						final Button dissmiss=(Button)dialog.findViewById(R.id.dissmiss);
+						final Button dissmiss=dialog.findViewById(R.id.dissmiss);
 						dissmiss.setOnClickListener(new View.OnClickListener() {
 							
 							@Override

@@ -70,7 +70,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
         String token = context.getSharedPreferences("RemindPlst", Context.MODE_PRIVATE).getString("token", "null");
         remindHelper = new RemindHelper(token, this, "RemindPlst");
         
-        base = (ListView) this.findViewById(R.id.base);
+        base = this.findViewById(R.id.base);
 	base.setOnItemClickListener(
             new AdapterView.OnItemClickListener() {
                 public void onItemClick(

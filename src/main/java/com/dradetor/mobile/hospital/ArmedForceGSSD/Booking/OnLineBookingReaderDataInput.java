@@ -212,9 +212,9 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
          * 應在builder.creat()前加入要使用的介面物件(物件的型別)
          * 例如下面dialog.datainputdialog中的Button,EditText,或自定的物件
          */
-        TextView textDialog = (TextView) dialogV.findViewById(R.id.textView1);
+        TextView textDialog = dialogV.findViewById(R.id.textView1);
 
-        final EditText editDialog = (EditText) dialogV
+        final EditText editDialog = dialogV
                 .findViewById(R.id.editTextDialogUserInput);
         // The tags 1001 to 1004 map to cases 0 to 3: ID number, birth year, month and day. Each
         // case sets a length limit that matches what allFunctionkButtonlistener later validates.
@@ -278,7 +278,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         {
             case 1:
                 StringBuilder sb = new StringBuilder();
-                Button btnIDno = (Button) base.findViewWithTag("1001");
+                Button btnIDno = base.findViewWithTag("1001");
                 // 驗證身分證號
                 if (btnIDno.getText().length() < 10)
                 {
@@ -294,7 +294,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                     sb.append(btnIDno.getText().toString()).append(":");
 
                     // 驗證年代
-                    Button btnBirthdayYear = (Button) base
+                    Button btnBirthdayYear = base
                             .findViewWithTag("1002");
                     String year = btnBirthdayYear.getText().toString();
                     int birthdayYear = year.length() > 0 ? share.cf
@@ -316,7 +316,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                     {
                         sb.append(birthdayYear);
                         // 驗證月份
-                        Button btnBirthdayMonth = (Button) base
+                        Button btnBirthdayMonth = base
                                 .findViewWithTag("1003");
                         String month = btnBirthdayMonth.getText().toString();
                         int birthdayMonth = month.length() > 0 ? share.cf
@@ -339,7 +339,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                             sb.append(
                                     String.format(Locale.TAIWAN, "-%02d-", birthdayMonth));
                             // 驗證日期
-                            Button btnBirthdayDay = (Button) base
+                            Button btnBirthdayDay = base
                                     .findViewWithTag("1004");
                             String day = btnBirthdayDay.getText().toString();
                             int birthdayDay = day.length() > 0 ? share.cf
@@ -393,7 +393,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                 // by tag.
                 for (int i = 0; i < 4; i++)
                 {
-                    Button button = (Button) base.findViewWithTag(String.valueOf(i + 1001));
+                    Button button = base.findViewWithTag(String.valueOf(i + 1001));
                     button.setText("");
                 }
                 break;

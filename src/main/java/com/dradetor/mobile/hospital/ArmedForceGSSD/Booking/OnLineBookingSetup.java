@@ -94,13 +94,13 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         };
         // The bound 7 must match the length of InitArrays.
         for(int i = 0;i < 7;i++){
-            ImageButton myImageButton = (ImageButton)findViewById(InitArrays[i]);
+            ImageButton myImageButton = findViewById(InitArrays[i]);
             myImageButton.setOnClickListener(functionButton);
             if (InitArrays[i] == R.id.about01)
                 myImageButton.setSelected(true);
         }
 
-        bookingMemo = (TextView) findViewById(R.id.bookingMemo);
+        bookingMemo = findViewById(R.id.bookingMemo);
         BitmapDrawable bdbd = (BitmapDrawable) context.getResources().getDrawable( R.mipmap.booking030001 );
         bookingMemo.setWidth( bdbd.getIntrinsicWidth() );
         bookingMemoString = share.getMemoList.getMemo("bookingmemo");
@@ -273,9 +273,9 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                 if (today.after(checkDate)){
                     CommonFunction.showAlertDialog(context,"日期錯誤","選擇時間已過，請重新選擇");
                 } else {
-                    ImageButton myIB = (ImageButton) myButton;
+                    ImageButton myIB = myButton;
                     myIB.setBackgroundResource(R.drawable.booking0302);
-                    TextView myTextView = (TextView) findViewById(R.id.step1Text);
+                    TextView myTextView = findViewById(R.id.step1Text);
                     myTextView.setTextColor(Color.WHITE);
                     int Month = monthOfYear + 1;
                     // weekday is indexed by DAY_OF_WEEK, which runs from 1 (Sunday) to 7.
@@ -341,13 +341,13 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                     return data1.compareTo(data2);
                 }
             });
-            ImageButton myIB = (ImageButton) findViewById(R.id.step2);
+            ImageButton myIB = findViewById(R.id.step2);
             if (nowType == 0) {
                 myIB.setBackgroundResource(R.drawable.abooking0400);
             } else {
                 myIB.setBackgroundResource(R.drawable.bbooking0400);
             }
-            TextView myTextView = (TextView) findViewById(R.id.step2Text);
+            TextView myTextView = findViewById(R.id.step2Text);
             myTextView.setTextColor(Color.WHITE);
             myTextView.setText("");
             // A new date invalidates any slot picked before it.
@@ -362,7 +362,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
     {
         this.items = new String[clinicHourLists.size()];
         for (int i = 0;i < clinicHourLists.size();i++){
-            BookingItem dli = (BookingItem)clinicHourLists.get(i);
+            BookingItem dli = clinicHourLists.get(i);
             // getTime() is used directly as an index into CommandPool.timeList.
             String TimeStamp = CommandPool.timeList[dli.getTime()];
             items[i] = String.format("%s %s %s %s 醫師",dli.getDeptName(),TimeStamp,dli.getMemo(),dli.getDocName());
@@ -374,9 +374,9 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
             public void onClick(DialogInterface dialog, int which)
             {
                 targetBookingItem = clinicHourLists.get(which);
-                TextView myTextView1 = (TextView) findViewById(R.id.step2Text);
+                TextView myTextView1 = findViewById(R.id.step2Text);
                 myTextView1.setText(String.format("%s %s 醫師",CommandPool.timeList[targetBookingItem.getTime()], targetBookingItem.getDocName()));
-                ImageButton myIB = (ImageButton) findViewById(R.id.step2);
+                ImageButton myIB = findViewById(R.id.step2);
                 myIB.setBackgroundResource(R.drawable.booking0402);
                 isReady[1] = 1;
             }
@@ -403,7 +403,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                 String[] tokens = doctorList.get(which).split(" ");
                 clinicHourLists.clear();
                 for(int i = 0;i < bookingList.size();i++){
-                    BookingItem cli = (BookingItem)bookingList.get(i);
+                    BookingItem cli = bookingList.get(i);
                     if (cli.getDeptName().equals(tokens[0]) && cli.getDocName().equals(tokens[1])){
                         clinicHourLists.add(cli);
                     }
@@ -422,10 +422,10 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                             return a-b;
                         }
                     });
-                    TextView myTextView1 = (TextView) findViewById(R.id.step1Text);
+                    TextView myTextView1 = findViewById(R.id.step1Text);
                     myTextView1.setText(doctorList.get(which));
                     myTextView1.setTextColor(Color.WHITE);
-                    ImageButton myIB = (ImageButton) findViewById(R.id.step1);
+                    ImageButton myIB = findViewById(R.id.step1);
                     myIB.setBackgroundResource(R.drawable.booking0302);
                     isReady[0] = 1;
                 } else {
@@ -433,10 +433,10 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                     CommonFunction.showAlertDialog(context,"門診時間錯誤","該時段無醫生門診資訊，請重新填寫");
                 }
                 // Whatever the outcome, choosing a doctor clears the step-2 selection.
-                ImageButton myIB = (ImageButton) findViewById(R.id.step2);
+                ImageButton myIB = findViewById(R.id.step2);
                 myIB.setBackgroundResource(R.drawable.bbooking0400);
 
-                TextView myTextView = (TextView) findViewById(R.id.step2Text);
+                TextView myTextView = findViewById(R.id.step2Text);
                 myTextView.setTextColor(Color.WHITE);
                 myTextView.setText("");
                 isReady[1] = 0;
@@ -450,7 +450,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
     {
         this.items = new String[clinicHourLists.size()];
         for (int i = 0;i < clinicHourLists.size();i++){
-            BookingItem dli = (BookingItem)clinicHourLists.get(i);
+            BookingItem dli = clinicHourLists.get(i);
             String TimeStamp = CommandPool.timeList[dli.getTime()];
             items[i] = String.format(Locale.TAIWAN,"%d/%d/%d %s %s %s",dli.getYear(),dli.getMonth(),dli.getDay(),dli.getWeekDayName(),TimeStamp,dli.getMemo());
         }
@@ -460,13 +460,13 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         {
             public void onClick(DialogInterface dialog, int which)
             {
-                targetBookingItem = (BookingItem)clinicHourLists.get(which);
-                TextView myTextView1 = (TextView) findViewById(R.id.step2Text);
+                targetBookingItem = clinicHourLists.get(which);
+                TextView myTextView1 = findViewById(R.id.step2Text);
                 String TimeStamp = CommandPool.timeList[targetBookingItem.getTime()];
                 myTextView1.setText(String.format(Locale.TAIWAN,"%d年%d月%d日 %s %s診",targetBookingItem.getYear(),targetBookingItem.getMonth(),targetBookingItem.getDay(),targetBookingItem.getWeekDayName(),TimeStamp));
                 // In this mode the step-2 text is set to size 16.
                 myTextView1.setTextSize(16);
-                ImageButton myIB = (ImageButton) findViewById(R.id.step2);
+                ImageButton myIB = findViewById(R.id.step2);
                 myIB.setBackgroundResource(R.drawable.booking0402);
                 isReady[1] = 1;
             }
@@ -477,12 +477,12 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
 
     private void changeFunctionArea()
     {
-        ImageButton myButton1 = (ImageButton) findViewById(R.id.about01);
-        ImageButton myButton2 = (ImageButton) findViewById(R.id.about02);
-        ImageButton step1 = (ImageButton) findViewById(R.id.step1);
-        ImageButton step2 = (ImageButton) findViewById(R.id.step2);
-        TextView step1Text = (TextView) findViewById(R.id.step1Text);
-        TextView step2Text = (TextView) findViewById(R.id.step2Text);
+        ImageButton myButton1 = findViewById(R.id.about01);
+        ImageButton myButton2 = findViewById(R.id.about02);
+        ImageButton step1 = findViewById(R.id.step1);
+        ImageButton step2 = findViewById(R.id.step2);
+        TextView step1Text = findViewById(R.id.step1Text);
+        TextView step2Text = findViewById(R.id.step2Text);
         if (nowType == 0) {
             myButton1.setSelected(true);
             myButton2.setSelected(false);

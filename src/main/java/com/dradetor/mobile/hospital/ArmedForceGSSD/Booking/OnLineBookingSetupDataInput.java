@@ -70,7 +70,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         nowSelectItem = gson.fromJson(intent.getStringExtra(BOOKING_ITEM), BookingItem.class);
         RegNoItem registerNoItem = gson.fromJson(intent.getStringExtra(REG_NO_ITEM), RegNoItem.class);
 
-        base = (RelativeLayout) findViewById(R.id.base);
+        base = findViewById(R.id.base);
 
         SharedPerferenceHelper spHelper = new SharedPerferenceHelper(context, "setup");
         allUserList = new ArrayList<>();
@@ -198,8 +198,8 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(promptView);
 
-        TextView TV = (TextView) promptView.findViewById(R.id.textView1);
-        final EditText userInput = (EditText) promptView.findViewById(R.id.editTextDialogUserInput);
+        TextView TV = promptView.findViewById(R.id.textView1);
+        final EditText userInput = promptView.findViewById(R.id.editTextDialogUserInput);
         // Tags 1001 to 1004 stand for the ID, year, month and day buttons. Subtracting 1001 picks
         // the prompt and length limit. Any other tag keeps the layout's default prompt and gets no
         // length limit.
@@ -257,8 +257,8 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         switch (tag_int) {
             case 1011: {
                 StringBuilder patientInfoString = new StringBuilder();
-                Button idButton = (Button) base.findViewWithTag("1001");
-                Button yearButton = (Button) base.findViewWithTag("1002");
+                Button idButton = base.findViewWithTag("1001");
+                Button yearButton = base.findViewWithTag("1002");
 
                 // stops at the first invalid field, leaving its message in msg
                 checkInput:
@@ -293,7 +293,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                         break checkInput;
                     }
 
-                    Button monthButton = (Button) base.findViewWithTag("1003");
+                    Button monthButton = base.findViewWithTag("1003");
 
                     if (monthButton.getText().toString().length() > 0) {
                         int birthMonth = share.cf.isNumeric(monthButton.getText().toString());
@@ -313,7 +313,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                         break checkInput;
                     }
 
-                    Button dateButton = (Button) base.findViewWithTag("1004");
+                    Button dateButton = base.findViewWithTag("1004");
 
                     if (dateButton.getText().toString().length() > 0) {
                         int date = share.cf.isNumeric(dateButton.getText().toString());
@@ -522,8 +522,8 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(promptView);
 
-        TextView TV = (TextView) promptView.findViewById(R.id.textView1);
-        final EditText userInput = (EditText) promptView.findViewById(R.id.editTextDialogUserInput);
+        TextView TV = promptView.findViewById(R.id.textView1);
+        final EditText userInput = promptView.findViewById(R.id.editTextDialogUserInput);
 
         TV.setText("   請輸入預設密碼   ");
 
@@ -570,7 +570,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
     }
 
     private void showCreateNewAccount() {
-        Button idButton = (Button) base.findViewWithTag("1001");
+        Button idButton = base.findViewWithTag("1001");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("掛號回覆");
         builder.setMessage(String.format(Locale.getDefault(), "您輸入的身份證字號(%s)在本院查無資料，請問是否為初診掛號？", idButton.getText()));
@@ -590,8 +590,8 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(promptView);
 
-        TextView TV = (TextView) promptView.findViewById(R.id.textView1);
-        final EditText userInput = (EditText) promptView.findViewById(R.id.editTextDialogUserInput);
+        TextView TV = promptView.findViewById(R.id.textView1);
+        final EditText userInput = promptView.findViewById(R.id.editTextDialogUserInput);
 
         TV.setText("請輸入姓名");
 

@@ -53,7 +53,7 @@ public class Register  extends CommonFunctionCallBackActivity {
 	    share.setGotoNextPage(false);
 	    share.getRegisterTable.changeParent(this);
 	    targetDeptName=getIntent().getStringExtra("type");
-	    base = (ListView)findViewById(R.id.base);
+	    base = findViewById(R.id.base);
 	    
 	    context=this;
 	    // The placeholder's intrinsic size is applied to every picture view, so downloaded
@@ -213,11 +213,11 @@ public class Register  extends CommonFunctionCallBackActivity {
 	        // The last row hides the doctor layout and shows a memo. It uses "registerOn" when the
 	        // list has rows and "registerOff" when it is empty.
 	        if (position==totalCount-1){
-	        	LinearLayout part1=((LinearLayout)row.findViewById(R.id.part1));
+	        	LinearLayout part1=row.findViewById(R.id.part1);
 	        	part1.setVisibility(View.GONE);
-	        	LinearLayout part2=(LinearLayout)row.findViewById(R.id.part2);
+	        	LinearLayout part2=row.findViewById(R.id.part2);
 	        	part2.setVisibility(View.VISIBLE);
-	        	TextView t=(TextView)row.findViewById(R.id.part2Text);
+	        	TextView t=row.findViewById(R.id.part2Text);
 	        	t.setVisibility(View.VISIBLE);
 	        	BitmapDrawable drawable = (BitmapDrawable)context.getResources().getDrawable(R.mipmap.live01);
 	        	t.setWidth(drawable.getIntrinsicWidth());
@@ -232,12 +232,12 @@ public class Register  extends CommonFunctionCallBackActivity {
 	        else
 	        {
 		        final RegisterItem item=allDocList.get(position);		        	
-				TextView roomname=(TextView)row.findViewById(R.id.roomName);
+				TextView roomname=row.findViewById(R.id.roomName);
 				roomname.setText(item.getDeptName());
 				// A doctor ID of "9999" gets no picture.
 				if (!item.getDoctorIDString().equals("9999"))
 				{
-					final ImageView picture = (ImageView)row.findViewById(R.id.picture);					
+					final ImageView picture = row.findViewById(R.id.picture);					
 					ViewGroup.LayoutParams layoutParams=picture.getLayoutParams();
 					layoutParams.height=height;
 					layoutParams.width=width;
@@ -262,12 +262,12 @@ public class Register  extends CommonFunctionCallBackActivity {
 						picture.setImageBitmap(decodeFile(storeFileName));
 					}
 				}
-				TextView dayTime=(TextView)row.findViewById(R.id.dayTime);
+				TextView dayTime=row.findViewById(R.id.dayTime);
 				dayTime.setText(item.getTimeString());
 		        
-				TextView titleName=(TextView)row.findViewById(R.id.titleName);
+				TextView titleName=row.findViewById(R.id.titleName);
 				titleName.setText(item.getTitle());
-				TextView doctorName=(TextView)row.findViewById(R.id.doctorName);
+				TextView doctorName=row.findViewById(R.id.doctorName);
 				if (item.getDoctor()!=null)
 				{					
 					doctorName.setText(item.getDoctor());
@@ -276,7 +276,7 @@ public class Register  extends CommonFunctionCallBackActivity {
 				{
 					doctorName.setText("");
 				}
-				TextView registerNo=(TextView)row.findViewById(R.id.registerNo);
+				TextView registerNo=row.findViewById(R.id.registerNo);
 				registerNo.setText(String.valueOf(item.getNo()));
 	    	}
 	        return row;
