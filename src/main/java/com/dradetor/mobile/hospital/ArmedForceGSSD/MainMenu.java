@@ -50,6 +50,7 @@ import com.dradetor.mobile.library.SubFunction.GetClinicHourList;
 import com.dradetor.mobile.library.common.CommonFunction;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.library.common.SharedPerferenceHelper;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.his.data.HospitalInfoItem;
 import com.dradetor.mobile.library.his.data.InformationItem;
 import com.dradetor.mobile.library.his.request.GetHospitalInfo;
@@ -265,7 +266,7 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 				}
 				// The key code passed on to super is replaced, so super never receives back or
 				// home from here.
-				keyCode=7;
+				keyCode=KeyEvent.KEYCODE_0;
 			}
 			return super.onKeyDown(keyCode, event);
 		}
@@ -305,7 +306,7 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 			case 1001:
 				i.setClass(this, OnLineBookingSetup.class);
 				break;
-			case 1002://看診進度
+			case MainMenuTypeRegister://看診進度
 				if(share.getRegisterTable.isGetInternetData()){
 					// More than three departments are shown in the panel. Otherwise Register opens
 					// directly with the entry at index 1.
@@ -329,7 +330,7 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 			case 1003://預約掛號
 				i.setClass(this, OnLineBookingReaderDataInput.class);
 				break;
-			case 1004://門診資訊
+			case MainMenuTypeTimetable://門診資訊
 				showCover("門診資訊", "等待最新門診表資訊");
 		    	share.getClinicHourList=new GetClinicHourList();
 		    	// Department lists are shown only after the clinic hours and the information items
@@ -381,7 +382,7 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 			case 1007://看診提醒
 				i.setClass(this, RemindDataList.class);
 				break;
-			case 1008://門診排班				
+			case MainMenuTypeTeam://門診排班				
 				startChildActivity = false;
 				showDeptListByTeam();
 				break;
@@ -438,7 +439,7 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 		public void callBackFunction(int code) {
 			Intent i = new Intent();
 			switch(code){
-			case 10042://主要是看進度按鈕用的
+			case CommandPool.isGetRegisterListData_Finsh://主要是看進度按鈕用的
 				// Acts only when the progress function is the active one. A null department list
 				// sends "no data" to Register.
 				if(nowSelectFunction==MainMenuTypeRegister){
@@ -456,7 +457,7 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 					}
 				}			
 				break;		
-			case 10041://網路錯誤時顯示
+			case CommandPool.isGetRegisterListData_No://網路錯誤時顯示
 				CommonFunction.showAlertDialog(this, "看診進度", "讀取看診進度失敗，可能是網路問題，請稍候再試。");
 				break;
 			default:

@@ -214,7 +214,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
             returnSelectPage();
             // Replaces the key code so that super.onKeyDown no longer handles this as BACK, since
             // the page has already finished through returnSelectPage.
-            keyCode = 7;
+            keyCode = KeyEvent.KEYCODE_0;
         }
         return super.onKeyDown(keyCode, event);
     }
