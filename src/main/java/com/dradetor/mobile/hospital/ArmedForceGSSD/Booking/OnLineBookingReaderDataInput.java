@@ -457,8 +457,8 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                 bookingListIntent.setClass(context, OnLineBookingList.class);
                 // Both the patient and the converted bookings travel as Gson JSON strings under
                 // these extra keys.
-                bookingListIntent.putExtra("reg patient item",gson.toJson(regPatientItem));
-                bookingListIntent.putExtra("booking list",gson.toJson(bookingList));
+                bookingListIntent.putExtra(OnLineBookingList.REG_PATIENT_ITEM,gson.toJson(regPatientItem));
+                bookingListIntent.putExtra(OnLineBookingList.BOOKING_LIST,gson.toJson(bookingList));
                 // The flag is set before the list is started, so the onPause that follows does not
                 // close the shared state.
                 this.share.setGotoNextPage(true);

@@ -623,8 +623,8 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         Gson gson = new Gson();
         intent.setClass(OnLineBookingSetup.this, OnLineBookingSetupDataInput.class);
         // Both items are passed as JSON strings under these exact keys.
-        intent.putExtra("booking item",gson.toJson(targetBookingItem));
-        intent.putExtra("reg no item",gson.toJson(targetRegNoItem));
+        intent.putExtra(OnLineBookingSetupDataInput.BOOKING_ITEM,gson.toJson(targetBookingItem));
+        intent.putExtra(OnLineBookingSetupDataInput.REG_NO_ITEM,gson.toJson(targetRegNoItem));
         // Set before starting the next page so that this page's onPause does not close share.
         share.setGotoNextPage(true);
         startActivityForResult(intent, 0);
