@@ -88,42 +88,42 @@ public class MainActivity extends CommonFunctionCallBackActivity {
                 view.setVisibility(View.GONE);
             }break;
             case 1011:{//下一頁
-                final Button b1001 = base.findViewWithTag("1001");//uid
-                if (b1001.getText().length() == 10) {
-                    newUserInfo.setUserID(b1001.getText().toString().toUpperCase());
-                    Button b1002 = base.findViewWithTag("1002"); //year
+                final Button idButton = base.findViewWithTag("1001");//uid
+                if (idButton.getText().length() == 10) {
+                    newUserInfo.setUserID(idButton.getText().toString().toUpperCase());
+                    Button yearButton = base.findViewWithTag("1002"); //year
                     int year = -1;
-                    if(b1002.getText().toString().length() > 0)
-                        year = share.cf.isNumeric(b1002.getText().toString());
+                    if(yearButton.getText().toString().length() > 0)
+                        year = share.cf.isNumeric(yearButton.getText().toString());
                     if(year > 200 || year < 0) {
-                        if(b1002.getText().length() > 0)
-                            errorMessage = String.format("您所輸入的年為%s,請輸入國曆年份，勿使用西元年或是空白", b1002.getText());
+                        if(yearButton.getText().length() > 0)
+                            errorMessage = String.format("您所輸入的年為%s,請輸入國曆年份，勿使用西元年或是空白", yearButton.getText());
                         else
                             errorMessage = "您所輸入的出生年為空白,請輸入國曆年份，勿使用西元年或是空白";
                     }else{
                         newUserInfo.setBirthday_Year(year);
-                        Button b1003 = base.findViewWithTag("1003");
+                        Button monthButton = base.findViewWithTag("1003");
                         int month = -1;
-                        if(b1003.getText().toString().length() > 0)
-                            month = share.cf.isNumeric(b1003.getText().toString());
+                        if(monthButton.getText().toString().length() > 0)
+                            month = share.cf.isNumeric(monthButton.getText().toString());
                         if(month <= 12 && month >= 1){
                             newUserInfo.setBirthday_Month(month);
-                            Button b1004 = base.findViewWithTag("1004");
+                            Button dayButton = base.findViewWithTag("1004");
                             int day = -1;
-                            if(b1004.getText().toString().length() > 0)
-                                day = share.cf.isNumeric(b1004.getText().toString());
+                            if(dayButton.getText().toString().length() > 0)
+                                day = share.cf.isNumeric(dayButton.getText().toString());
                             if(day <= 31 && day >= 1){
                                 newUserInfo.setBirthday_Day(day);
                                 errorMessage = "";
                             }else{
-                                if(b1004.getText().length() > 0)
-                                    errorMessage = String.format("您所輸入的出生日為%s,日期輸入不正確",b1004.getText());
+                                if(dayButton.getText().length() > 0)
+                                    errorMessage = String.format("您所輸入的出生日為%s,日期輸入不正確",dayButton.getText());
                                 else
                                     errorMessage = "請輸入出生日";
                             }
                         }else {
-                            if(b1003.getText().length() > 0)
-                                errorMessage = String.format("您所輸入的月份為%s,月份輸入不正確",b1003.getText());
+                            if(monthButton.getText().length() > 0)
+                                errorMessage = String.format("您所輸入的月份為%s,月份輸入不正確",monthButton.getText());
                             else
                                errorMessage = "請輸入出生月份";
                         }
@@ -135,8 +135,8 @@ public class MainActivity extends CommonFunctionCallBackActivity {
                 if(errorMessage.length() > 0){
                     CommonFunction.showAlertDialog(context, "驗證錯誤", errorMessage);
                 }else {
-                    Button b1005 = base.findViewWithTag("1005");
-                    if(b1005.getText().toString().length() == 0){
+                    Button passwordButton = base.findViewWithTag("1005");
+                    if(passwordButton.getText().toString().length() == 0){
                         askForInputPassword() ;
                     }else{
                         startCheckUserInfo();

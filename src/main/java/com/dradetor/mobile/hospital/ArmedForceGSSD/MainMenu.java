@@ -189,9 +189,9 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 						final Dialog dialog=new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
 						dialog.setContentView(R.layout.notification_view);
 						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-						int[] contents={R.id.date,R.id.memo,R.id.title};
-						for(int i=0;i<contents.length;i++) {
-							TextView text=dialog.findViewById(contents[i]);
+						int[] textViewIds={R.id.date,R.id.memo,R.id.title};
+						for(int i=0;i<textViewIds.length;i++) {
+							TextView text=dialog.findViewById(textViewIds[i]);
 							text.setText(content[i]);
 						}
 						final Button dissmiss=dialog.findViewById(R.id.dissmiss);
@@ -508,29 +508,29 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 		/**
 		 * Index into deptList. A null list sends "no data" instead.
 		 */
-		public void showDeptList(int mins){
+		public void showDeptList(int index){
 			share.setContinue(true);
 			Intent i=new Intent();
 			i.setClass(this, Register.class);
 			if(deptList==null)
 				i.putExtra("type", "no data");
 			else
-				i.putExtra("type", deptList[mins]);
+				i.putExtra("type", deptList[index]);
 			startActivityForResult(i, 0);
 		}
-		public void showTimetable(int mins){
+		public void showTimetable(int index){
 			share.setContinue(true);
 			Intent i=new Intent();
 			i.setClass(this, OnLineClinicHourList.class);
-			i.putExtra("type", deptList[mins]);
+			i.putExtra("type", deptList[index]);
 			i.putExtra("Cinfo",Cinfo);
 			startActivityForResult(i, 0);
 		}
-		public void showTeam(int mins){
+		public void showTeam(int index){
 			share.setContinue(true);
 			Intent i=new Intent();
 			i.setClass(this, Team.class);
-			i.putExtra("type", deptList[mins]);
+			i.putExtra("type", deptList[index]);
 			startActivityForResult(i, 0);
 		}
 		private final View.OnClickListener showLiveDataByDept=new View.OnClickListener() {

@@ -85,10 +85,10 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         // The stored value is replaced by its decrypted form only when decryption yields text.
         // Otherwise the stored value is kept as it is.
         this.password = shareHelper.getEnData("enString");
-        String resetString = CommonFunction.deDES(password);
-        if (resetString.length() != 0)
+        String decryptedPassword = CommonFunction.deDES(password);
+        if (decryptedPassword.length() != 0)
         {
-            password = resetString;
+            password = decryptedPassword;
         }
         // The null check keeps the length test in askUserName from throwing when no password was
         // saved.

@@ -101,8 +101,8 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         }
 
         bookingMemo = findViewById(R.id.bookingMemo);
-        BitmapDrawable bdbd = (BitmapDrawable) context.getResources().getDrawable( R.mipmap.booking030001 );
-        bookingMemo.setWidth( bdbd.getIntrinsicWidth() );
+        BitmapDrawable memoDrawable = (BitmapDrawable) context.getResources().getDrawable( R.mipmap.booking030001 );
+        bookingMemo.setWidth( memoDrawable.getIntrinsicWidth() );
         bookingMemoString = share.getMemoList.getMemo("bookingmemo");
         bookingMemo.setText(bookingMemoString);
         // The cover stays up until the callback in loadInformation hides it, or until the clinic
@@ -237,8 +237,8 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
     {
         final Calendar c = Calendar.getInstance(Locale.TAIWAN);
         final Calendar today = Calendar.getInstance(Locale.TAIWAN);
-        Date day = new Date();
-        today.setTime(day);
+        Date now = new Date();
+        today.setTime(now);
         // step1[0] stays 0 until a date is picked. After that the picker reopens on the chosen
         // date instead of today.
         if (this.step1[0] > 0){
@@ -250,17 +250,17 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
             sdfDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Taipei"));
             try
             {
-                Date d2 = sdfDateFormat.parse(myDate.toString());
-                if (d2 != null) c.setTime(d2);
+                Date pickedDate = sdfDateFormat.parse(myDate.toString());
+                if (pickedDate != null) c.setTime(pickedDate);
             }catch (ParseException pe){
                 pe.printStackTrace();
             }
         } else {
-            c.setTime(day);
+            c.setTime(now);
         }
         int year	= c.get(Calendar.YEAR);
         int month	= c.get(Calendar.MONTH);
-        int day1	= c.get(Calendar.DAY_OF_MONTH);
+        int day	= c.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog dpd = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener()
         {
             @Override
@@ -306,14 +306,14 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         }
                 , year
                 , month
-                , day1);
+                , day);
         // The dialog is its own click listener, so the relabelled positive button still delivers
         // onDateSet.
         dpd.setButton(DialogInterface.BUTTON_POSITIVE, "確定", dpd);
         dpd.show();
     }
 
-    private void getDayClinicHour(final int years, final int monthOfYear, final int dayOfMonth)
+    private void getDayClinicHour(final int year, final int month, final int dayOfMonth)
     {
         clinicHourLists.clear();
         boolean dayCheckPass = false;
@@ -321,7 +321,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
             BookingItem cli = bookingList.get(i);
             // Items store the year offset by 1911 from the calendar year. For example, an item
             // year of 113 plus 1911 gives 2024, the year returned by the picker.
-            if((cli.getYear() + 1911 == years) && (cli.getMonth() == monthOfYear) && (cli.getDay() == dayOfMonth)){
+            if((cli.getYear() + 1911 == year) && (cli.getMonth() == month) && (cli.getDay() == dayOfMonth)){
                 clinicHourLists.add(cli);
                 dayCheckPass = true;
             }
@@ -417,9 +417,9 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                             // 113, month 5, day 20, slot 2 gives 11300000 + 5000 + 200 + 2 =
                             // 11305202. Ordering holds only while the slot is 0–9, the day is
                             // under 100 and the month is under 100.
-                            int a = o1.getYear()*100000 + o1.getMonth()*1000 + o1.getDay()*10 + o1.getTime();
-                            int b = o2.getYear()*100000 + o2.getMonth()*1000 + o2.getDay()*10 + o2.getTime();
-                            return a-b;
+                            int key1 = o1.getYear()*100000 + o1.getMonth()*1000 + o1.getDay()*10 + o1.getTime();
+                            int key2 = o2.getYear()*100000 + o2.getMonth()*1000 + o2.getDay()*10 + o2.getTime();
+                            return key1-key2;
                         }
                     });
                     TextView myTextView1 = findViewById(R.id.step1Text);

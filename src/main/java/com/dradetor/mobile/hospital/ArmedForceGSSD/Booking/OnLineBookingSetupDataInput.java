@@ -95,14 +95,14 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         // The decrypted value is preferred. If decryption gives an empty string, the raw stored
         // value is kept, and a missing value becomes "". From then on, password is never null, so
         // length checks on it are safe.
-        String pwTag = spHelper.getEnData("enString");
+        String storedPassword = spHelper.getEnData("enString");
 
-        String pwString = CommonFunction.deDES(pwTag);
+        String decryptedPassword = CommonFunction.deDES(storedPassword);
 
-        password = pwTag;
+        password = storedPassword;
 
-        if (pwString.length() != 0) {
-            password = pwString;
+        if (decryptedPassword.length() != 0) {
+            password = decryptedPassword;
         }
 
         if (password == null)
@@ -225,14 +225,13 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 break;
         }
 
-        final View finalV = v;
         alertDialogBuilder.setCancelable(false)
                 .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog, int id) {
                                 // 按下「確定」時的操作
 
-                                ((Button)finalV).setText(userInput.getText().toString().toUpperCase(Locale.getDefault()));
+                                ((Button)v).setText(userInput.getText().toString().toUpperCase(Locale.getDefault()));
                             }
                         }
                 )
@@ -250,11 +249,11 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
     }
 
     public void allFunctionkButtonlistener(View v) {
-        int tag_int = Integer.parseInt(v.getTag().toString());
+        int tag = Integer.parseInt(v.getTag().toString());
 
         String msg = "";
 
-        switch (tag_int) {
+        switch (tag) {
             case 1011: {
                 StringBuilder patientInfoString = new StringBuilder();
                 Button idButton = base.findViewWithTag("1001");
@@ -385,7 +384,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 patientItem,
                 new AuthPatient.Callback() {
                     @Override
-                    public void result(boolean isSucess, AuthPatientItem patientItem) {
+                    public void result(boolean isSucess, AuthPatientItem authItem) {
                         // The loading cover is removed on every outcome, first, so that the cover
                         // of the booking request that bookingFlow starts stays up.
                         hideCover();
@@ -393,7 +392,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                             // A msgId of "0" means the ID and birth date matched a hospital
                             // record. Any other value is treated as no record, and the user is
                             // offered a first-visit booking.
-                            if (patientItem.getMsgId().equals("0")) {
+                            if (authItem.getMsgId().equals("0")) {
                                 bookingFlow();
                             } else {
                                 showCreateNewAccount();

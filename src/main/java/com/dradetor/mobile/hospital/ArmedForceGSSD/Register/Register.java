@@ -200,9 +200,9 @@ public class Register  extends CommonFunctionCallBackActivity {
 	public class MyCustomAdapter extends ArrayAdapter<String>
 	{
 		
-		public MyCustomAdapter(Context context, int textViewResourceId, String[] file)
+		public MyCustomAdapter(Context context, int textViewResourceId, String[] objects)
 		{
-			super(context, textViewResourceId,file);
+			super(context, textViewResourceId,objects);
 		}
 		
 		@Override
@@ -218,15 +218,15 @@ public class Register  extends CommonFunctionCallBackActivity {
 	        	part1.setVisibility(View.GONE);
 	        	LinearLayout part2=row.findViewById(R.id.part2);
 	        	part2.setVisibility(View.VISIBLE);
-	        	TextView t=row.findViewById(R.id.part2Text);
-	        	t.setVisibility(View.VISIBLE);
+	        	TextView memoText=row.findViewById(R.id.part2Text);
+	        	memoText.setVisibility(View.VISIBLE);
 	        	BitmapDrawable drawable = (BitmapDrawable)context.getResources().getDrawable(R.mipmap.live01);
-	        	t.setWidth(drawable.getIntrinsicWidth());
+	        	memoText.setWidth(drawable.getIntrinsicWidth());
 	        	if (allDocList.size()>0){
-	        		t.setText(share.getMemoList.getMemo("registerOn"));
+	        		memoText.setText(share.getMemoList.getMemo("registerOn"));
 		        }
 	        	else{
-	        		t.setText(share.getMemoList.getMemo("registerOff"));
+	        		memoText.setText(share.getMemoList.getMemo("registerOff"));
 	        	}
 	        	share.cf.nslog("Get it");
 	        }
