@@ -81,8 +81,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
                 {
                     nowSelectIndex = position;
                     v.setSelected(true);
-                    BookingItem bookingItem = bookingList.get(position);
-                    makeSureCancelBooking(bookingItem);
+                    makeSureCancelBooking(bookingList.get(position));
                 }
             }
           );
@@ -171,8 +170,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
             case 1014:
                 // Acts only when a row was chosen; -1 means nothing is selected.
                 if(nowSelectIndex > -1 && bookingList.size() != 0){
-                    BookingItem bookingItem = bookingList.get(nowSelectIndex);
-                    makeSureCancelBooking(bookingItem);
+                    makeSureCancelBooking(bookingList.get(nowSelectIndex));
                 }
                 break;
             default:
@@ -278,8 +276,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
         if(list.size() != 0){
             List<BookingItem> newBookingList = new ArrayList<BookingItem>();
             for(RegQueryBookingItem i: list){
-                BookingItem item = new BookingItem(i);
-                newBookingList.add(item);
+                newBookingList.add(new BookingItem(i));
             }
 
             bookingList = newBookingList;

@@ -438,8 +438,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
             // Transfer reg query result to our booking item data
             for (RegQueryBookingItem item : queryList)
             {
-                BookingItem bookingItem = new BookingItem(item);
-                bookingList.add(bookingItem);
+                bookingList.add(new BookingItem(item));
             }
             // When opened from the reminder screen, the found bookings are added to the reminder
             // list and the page returns, instead of opening the booking list.

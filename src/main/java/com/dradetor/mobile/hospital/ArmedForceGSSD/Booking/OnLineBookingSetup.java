@@ -381,8 +381,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                 isReady[1] = 1;
             }
         });
-        AlertDialog DateDialog = ab.create();
-        DateDialog.show();
+        ab.create().show();
     }
 
     protected void getDoctorType2(final ImageButton myButton)
@@ -442,8 +441,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                 isReady[1] = 0;
             }
         });
-        AlertDialog DateDialog = ab.create();
-        DateDialog.show();
+        ab.create().show();
     }
 
     protected void getDateType2(final ImageButton myButton)
@@ -471,8 +469,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                 isReady[1] = 1;
             }
         });
-        AlertDialog DateDialog = ab.create();
-        DateDialog.show();
+        ab.create().show();
     }
 
     private void changeFunctionArea()

@@ -338,10 +338,8 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 if (msg.length() > 0) {
                     CommonFunction.showAlertDialog(context, "驗證錯誤", msg);
                 } else {
-                    String patientInfoStringN = patientInfoString.toString();
-
                     RegPatientItem patientItem = new RegPatientItem();
-                    String[] tmp = patientInfoStringN.split(":");
+                    String[] tmp = patientInfoString.toString().split(":");
 
                     patientItem.setIDno(tmp[0]);
 
