@@ -50,6 +50,7 @@ import com.dradetor.mobile.library.SubFunction.GetClinicHourList;
 import com.dradetor.mobile.library.common.CommonFunction;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.library.common.SharedPerferenceHelper;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.his.data.HospitalInfoItem;
 import com.dradetor.mobile.library.his.data.InformationItem;
 import com.dradetor.mobile.library.his.request.GetHospitalInfo;
@@ -77,7 +78,7 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 		public View getView(int position, View convertView, ViewGroup parent) {
 	    	LayoutInflater inflater=getLayoutInflater();	  
 	    	View v = inflater.inflate(R.layout.sub_menu_item, parent, false);
-	    	ImageButton btm=(ImageButton) v.findViewById(R.id.btm);
+	    	ImageButton btm=v.findViewById(R.id.btm);
 	    	// The listener is chosen by the main button last pressed. The constants equal those
 	    	// buttons' tags. For any other value the button gets no listener.
 	    	switch (nowSelectFunction) {
@@ -94,7 +95,7 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 	    	// Sub-menu tags are 2000 plus the row position. The click listeners subtract 2000 to
 	    	// get the index into deptList.
 	    	btm.setTag(String.valueOf(position+2000));
-	    	TextView btmText=(TextView)v.findViewById(R.id.btmText);
+	    	TextView btmText=v.findViewById(R.id.btmText);
 	    	// More than 8 characters uses 14sp, 6 to 8 uses 16sp, and 5 or fewer uses 18sp.
 	    	if (getItem(position).length() > 8) {
 	    	    btmText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -131,7 +132,7 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 					// allFunctionkButtonlistener parses back into 1003.
 					String nameOfHomeString=String.format("home%02d00", homeNameNumber);	//homeName
 					int resourseId=getResources().getIdentifier(nameOfHomeString, "drawable", getPackageName());
-					ImageButton btm=(ImageButton) v.findViewById(LRT[i]);
+					ImageButton btm=v.findViewById(LRT[i]);
 					btm.setBackgroundResource(resourseId);
 					btm.setVisibility(View.VISIBLE);
 			    	btm.setTag(String.valueOf(id));
@@ -148,10 +149,10 @@ public class MainMenu extends CommonFunctionCallBackActivity{
         // Cleared so that onPause closes share unless a child page was started.
         share.setGotoNextPage(false);
         nowSelectFunction=0;
-    	mainScroll=(ListView) findViewById(R.id.baseView);
-    	subFunction_left=(ListView) findViewById(R.id.subFunctionLeftView);
-    	subFunction_right=(ListView) findViewById(R.id.subFunctionRightView);
-    	subFunction=(RelativeLayout) findViewById(R.id.baseLayout2);
+    	mainScroll=findViewById(R.id.baseView);
+    	subFunction_left=findViewById(R.id.subFunctionLeftView);
+    	subFunction_right=findViewById(R.id.subFunctionRightView);
+    	subFunction=findViewById(R.id.baseLayout2);
     	
     	// Only the array length matters here. The adapter ignores the entries and draws 10 rows.
     	mainScroll.setAdapter(new MainFuncationAdapter(this, R.layout.main_menu_item, new String[10]));		
@@ -188,12 +189,12 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 						final Dialog dialog=new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
 						dialog.setContentView(R.layout.notification_view);
 						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-						int[] contents={R.id.date,R.id.memo,R.id.title};
-						for(int i=0;i<contents.length;i++) {
-							TextView text=(TextView)dialog.findViewById(contents[i]);
+						int[] textViewIds={R.id.date,R.id.memo,R.id.title};
+						for(int i=0;i<textViewIds.length;i++) {
+							TextView text=dialog.findViewById(textViewIds[i]);
 							text.setText(content[i]);
 						}
-						final Button dissmiss=(Button)dialog.findViewById(R.id.dissmiss);
+						final Button dissmiss=dialog.findViewById(R.id.dissmiss);
 						dissmiss.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
@@ -265,7 +266,7 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 				}
 				// The key code passed on to super is replaced, so super never receives back or
 				// home from here.
-				keyCode=7;
+				keyCode=KeyEvent.KEYCODE_0;
 			}
 			return super.onKeyDown(keyCode, event);
 		}
@@ -305,7 +306,7 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 			case 1001:
 				i.setClass(this, OnLineBookingSetup.class);
 				break;
-			case 1002://看診進度
+			case MainMenuTypeRegister://看診進度
 				if(share.getRegisterTable.isGetInternetData()){
 					// More than three departments are shown in the panel. Otherwise Register opens
 					// directly with the entry at index 1.
@@ -329,7 +330,7 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 			case 1003://預約掛號
 				i.setClass(this, OnLineBookingReaderDataInput.class);
 				break;
-			case 1004://門診資訊
+			case MainMenuTypeTimetable://門診資訊
 				showCover("門診資訊", "等待最新門診表資訊");
 		    	share.getClinicHourList=new GetClinicHourList();
 		    	// Department lists are shown only after the clinic hours and the information items
@@ -381,7 +382,7 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 			case 1007://看診提醒
 				i.setClass(this, RemindDataList.class);
 				break;
-			case 1008://門診排班				
+			case MainMenuTypeTeam://門診排班				
 				startChildActivity = false;
 				showDeptListByTeam();
 				break;
@@ -438,7 +439,7 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 		public void callBackFunction(int code) {
 			Intent i = new Intent();
 			switch(code){
-			case 10042://主要是看進度按鈕用的
+			case CommandPool.isGetRegisterListData_Finsh://主要是看進度按鈕用的
 				// Acts only when the progress function is the active one. A null department list
 				// sends "no data" to Register.
 				if(nowSelectFunction==MainMenuTypeRegister){
@@ -456,7 +457,7 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 					}
 				}			
 				break;		
-			case 10041://網路錯誤時顯示
+			case CommandPool.isGetRegisterListData_No://網路錯誤時顯示
 				CommonFunction.showAlertDialog(this, "看診進度", "讀取看診進度失敗，可能是網路問題，請稍候再試。");
 				break;
 			default:
@@ -507,29 +508,29 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 		/**
 		 * Index into deptList. A null list sends "no data" instead.
 		 */
-		public void showDeptList(int mins){
+		public void showDeptList(int index){
 			share.setContinue(true);
 			Intent i=new Intent();
 			i.setClass(this, Register.class);
 			if(deptList==null)
 				i.putExtra("type", "no data");
 			else
-				i.putExtra("type", deptList[mins]);
+				i.putExtra("type", deptList[index]);
 			startActivityForResult(i, 0);
 		}
-		public void showTimetable(int mins){
+		public void showTimetable(int index){
 			share.setContinue(true);
 			Intent i=new Intent();
 			i.setClass(this, OnLineClinicHourList.class);
-			i.putExtra("type", deptList[mins]);
+			i.putExtra("type", deptList[index]);
 			i.putExtra("Cinfo",Cinfo);
 			startActivityForResult(i, 0);
 		}
-		public void showTeam(int mins){
+		public void showTeam(int index){
 			share.setContinue(true);
 			Intent i=new Intent();
 			i.setClass(this, Team.class);
-			i.putExtra("type", deptList[mins]);
+			i.putExtra("type", deptList[index]);
 			startActivityForResult(i, 0);
 		}
 		private final View.OnClickListener showLiveDataByDept=new View.OnClickListener() {

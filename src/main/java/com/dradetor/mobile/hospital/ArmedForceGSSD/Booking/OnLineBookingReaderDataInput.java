@@ -85,10 +85,10 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         // The stored value is replaced by its decrypted form only when decryption yields text.
         // Otherwise the stored value is kept as it is.
         this.password = shareHelper.getEnData("enString");
-        String resetString = CommonFunction.deDES(password);
-        if (resetString.length() != 0)
+        String decryptedPassword = CommonFunction.deDES(password);
+        if (decryptedPassword.length() != 0)
         {
-            password = resetString;
+            password = decryptedPassword;
         }
         // The null check keeps the length test in askUserName from throwing when no password was
         // saved.
@@ -212,9 +212,9 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
          * 應在builder.creat()前加入要使用的介面物件(物件的型別)
          * 例如下面dialog.datainputdialog中的Button,EditText,或自定的物件
          */
-        TextView textDialog = (TextView) dialogV.findViewById(R.id.textView1);
+        TextView textDialog = dialogV.findViewById(R.id.textView1);
 
-        final EditText editDialog = (EditText) dialogV
+        final EditText editDialog = dialogV
                 .findViewById(R.id.editTextDialogUserInput);
         // The tags 1001 to 1004 map to cases 0 to 3: ID number, birth year, month and day. Each
         // case sets a length limit that matches what allFunctionkButtonlistener later validates.
@@ -278,7 +278,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         {
             case 1:
                 StringBuilder sb = new StringBuilder();
-                Button btnIDno = (Button) base.findViewWithTag("1001");
+                Button btnIDno = base.findViewWithTag("1001");
                 // 驗證身分證號
                 if (btnIDno.getText().length() < 10)
                 {
@@ -294,7 +294,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                     sb.append(btnIDno.getText().toString()).append(":");
 
                     // 驗證年代
-                    Button btnBirthdayYear = (Button) base
+                    Button btnBirthdayYear = base
                             .findViewWithTag("1002");
                     String year = btnBirthdayYear.getText().toString();
                     int birthdayYear = year.length() > 0 ? share.cf
@@ -316,7 +316,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                     {
                         sb.append(birthdayYear);
                         // 驗證月份
-                        Button btnBirthdayMonth = (Button) base
+                        Button btnBirthdayMonth = base
                                 .findViewWithTag("1003");
                         String month = btnBirthdayMonth.getText().toString();
                         int birthdayMonth = month.length() > 0 ? share.cf
@@ -339,7 +339,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                             sb.append(
                                     String.format(Locale.TAIWAN, "-%02d-", birthdayMonth));
                             // 驗證日期
-                            Button btnBirthdayDay = (Button) base
+                            Button btnBirthdayDay = base
                                     .findViewWithTag("1004");
                             String day = btnBirthdayDay.getText().toString();
                             int birthdayDay = day.length() > 0 ? share.cf
@@ -393,7 +393,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                 // by tag.
                 for (int i = 0; i < 4; i++)
                 {
-                    Button button = (Button) base.findViewWithTag(String.valueOf(i + 1001));
+                    Button button = base.findViewWithTag(String.valueOf(i + 1001));
                     button.setText("");
                 }
                 break;
@@ -438,8 +438,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
             // Transfer reg query result to our booking item data
             for (RegQueryBookingItem item : queryList)
             {
-                BookingItem bookingItem = new BookingItem(item);
-                bookingList.add(bookingItem);
+                bookingList.add(new BookingItem(item));
             }
             // When opened from the reminder screen, the found bookings are added to the reminder
             // list and the page returns, instead of opening the booking list.
@@ -457,8 +456,8 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                 bookingListIntent.setClass(context, OnLineBookingList.class);
                 // Both the patient and the converted bookings travel as Gson JSON strings under
                 // these extra keys.
-                bookingListIntent.putExtra("reg patient item",gson.toJson(regPatientItem));
-                bookingListIntent.putExtra("booking list",gson.toJson(bookingList));
+                bookingListIntent.putExtra(OnLineBookingList.REG_PATIENT_ITEM,gson.toJson(regPatientItem));
+                bookingListIntent.putExtra(OnLineBookingList.BOOKING_LIST,gson.toJson(bookingList));
                 // The flag is set before the list is started, so the onPause that follows does not
                 // close the shared state.
                 this.share.setGotoNextPage(true);

@@ -94,15 +94,15 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         };
         // The bound 7 must match the length of InitArrays.
         for(int i = 0;i < 7;i++){
-            ImageButton myImageButton = (ImageButton)findViewById(InitArrays[i]);
+            ImageButton myImageButton = findViewById(InitArrays[i]);
             myImageButton.setOnClickListener(functionButton);
             if (InitArrays[i] == R.id.about01)
                 myImageButton.setSelected(true);
         }
 
-        bookingMemo = (TextView) findViewById(R.id.bookingMemo);
-        BitmapDrawable bdbd = (BitmapDrawable) context.getResources().getDrawable( R.mipmap.booking030001 );
-        bookingMemo.setWidth( bdbd.getIntrinsicWidth() );
+        bookingMemo = findViewById(R.id.bookingMemo);
+        BitmapDrawable memoDrawable = (BitmapDrawable) context.getResources().getDrawable( R.mipmap.booking030001 );
+        bookingMemo.setWidth( memoDrawable.getIntrinsicWidth() );
         bookingMemoString = share.getMemoList.getMemo("bookingmemo");
         bookingMemo.setText(bookingMemoString);
         // The cover stays up until the callback in loadInformation hides it, or until the clinic
@@ -214,7 +214,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
             returnSelectPage();
             // Replaces the key code so that super.onKeyDown no longer handles this as BACK, since
             // the page has already finished through returnSelectPage.
-            keyCode = 7;
+            keyCode = KeyEvent.KEYCODE_0;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -237,8 +237,8 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
     {
         final Calendar c = Calendar.getInstance(Locale.TAIWAN);
         final Calendar today = Calendar.getInstance(Locale.TAIWAN);
-        Date day = new Date();
-        today.setTime(day);
+        Date now = new Date();
+        today.setTime(now);
         // step1[0] stays 0 until a date is picked. After that the picker reopens on the chosen
         // date instead of today.
         if (this.step1[0] > 0){
@@ -250,17 +250,17 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
             sdfDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Taipei"));
             try
             {
-                Date d2 = sdfDateFormat.parse(myDate.toString());
-                if (d2 != null) c.setTime(d2);
+                Date pickedDate = sdfDateFormat.parse(myDate.toString());
+                if (pickedDate != null) c.setTime(pickedDate);
             }catch (ParseException pe){
                 pe.printStackTrace();
             }
         } else {
-            c.setTime(day);
+            c.setTime(now);
         }
         int year	= c.get(Calendar.YEAR);
         int month	= c.get(Calendar.MONTH);
-        int day1	= c.get(Calendar.DAY_OF_MONTH);
+        int day	= c.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog dpd = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener()
         {
             @Override
@@ -273,9 +273,9 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                 if (today.after(checkDate)){
                     CommonFunction.showAlertDialog(context,"日期錯誤","選擇時間已過，請重新選擇");
                 } else {
-                    ImageButton myIB = (ImageButton) myButton;
+                    ImageButton myIB = myButton;
                     myIB.setBackgroundResource(R.drawable.booking0302);
-                    TextView myTextView = (TextView) findViewById(R.id.step1Text);
+                    TextView myTextView = findViewById(R.id.step1Text);
                     myTextView.setTextColor(Color.WHITE);
                     int Month = monthOfYear + 1;
                     // weekday is indexed by DAY_OF_WEEK, which runs from 1 (Sunday) to 7.
@@ -306,14 +306,14 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         }
                 , year
                 , month
-                , day1);
+                , day);
         // The dialog is its own click listener, so the relabelled positive button still delivers
         // onDateSet.
         dpd.setButton(DialogInterface.BUTTON_POSITIVE, "確定", dpd);
         dpd.show();
     }
 
-    private void getDayClinicHour(final int years, final int monthOfYear, final int dayOfMonth)
+    private void getDayClinicHour(final int year, final int month, final int dayOfMonth)
     {
         clinicHourLists.clear();
         boolean dayCheckPass = false;
@@ -321,7 +321,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
             BookingItem cli = bookingList.get(i);
             // Items store the year offset by 1911 from the calendar year. For example, an item
             // year of 113 plus 1911 gives 2024, the year returned by the picker.
-            if((cli.getYear() + 1911 == years) && (cli.getMonth() == monthOfYear) && (cli.getDay() == dayOfMonth)){
+            if((cli.getYear() + 1911 == year) && (cli.getMonth() == month) && (cli.getDay() == dayOfMonth)){
                 clinicHourLists.add(cli);
                 dayCheckPass = true;
             }
@@ -341,13 +341,13 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                     return data1.compareTo(data2);
                 }
             });
-            ImageButton myIB = (ImageButton) findViewById(R.id.step2);
+            ImageButton myIB = findViewById(R.id.step2);
             if (nowType == 0) {
                 myIB.setBackgroundResource(R.drawable.abooking0400);
             } else {
                 myIB.setBackgroundResource(R.drawable.bbooking0400);
             }
-            TextView myTextView = (TextView) findViewById(R.id.step2Text);
+            TextView myTextView = findViewById(R.id.step2Text);
             myTextView.setTextColor(Color.WHITE);
             myTextView.setText("");
             // A new date invalidates any slot picked before it.
@@ -362,7 +362,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
     {
         this.items = new String[clinicHourLists.size()];
         for (int i = 0;i < clinicHourLists.size();i++){
-            BookingItem dli = (BookingItem)clinicHourLists.get(i);
+            BookingItem dli = clinicHourLists.get(i);
             // getTime() is used directly as an index into CommandPool.timeList.
             String TimeStamp = CommandPool.timeList[dli.getTime()];
             items[i] = String.format("%s %s %s %s 醫師",dli.getDeptName(),TimeStamp,dli.getMemo(),dli.getDocName());
@@ -374,15 +374,14 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
             public void onClick(DialogInterface dialog, int which)
             {
                 targetBookingItem = clinicHourLists.get(which);
-                TextView myTextView1 = (TextView) findViewById(R.id.step2Text);
+                TextView myTextView1 = findViewById(R.id.step2Text);
                 myTextView1.setText(String.format("%s %s 醫師",CommandPool.timeList[targetBookingItem.getTime()], targetBookingItem.getDocName()));
-                ImageButton myIB = (ImageButton) findViewById(R.id.step2);
+                ImageButton myIB = findViewById(R.id.step2);
                 myIB.setBackgroundResource(R.drawable.booking0402);
                 isReady[1] = 1;
             }
         });
-        AlertDialog DateDialog = ab.create();
-        DateDialog.show();
+        ab.create().show();
     }
 
     protected void getDoctorType2(final ImageButton myButton)
@@ -403,7 +402,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                 String[] tokens = doctorList.get(which).split(" ");
                 clinicHourLists.clear();
                 for(int i = 0;i < bookingList.size();i++){
-                    BookingItem cli = (BookingItem)bookingList.get(i);
+                    BookingItem cli = bookingList.get(i);
                     if (cli.getDeptName().equals(tokens[0]) && cli.getDocName().equals(tokens[1])){
                         clinicHourLists.add(cli);
                     }
@@ -417,15 +416,15 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                             // 113, month 5, day 20, slot 2 gives 11300000 + 5000 + 200 + 2 =
                             // 11305202. Ordering holds only while the slot is 0–9, the day is
                             // under 100 and the month is under 100.
-                            int a = o1.getYear()*100000 + o1.getMonth()*1000 + o1.getDay()*10 + o1.getTime();
-                            int b = o2.getYear()*100000 + o2.getMonth()*1000 + o2.getDay()*10 + o2.getTime();
-                            return a-b;
+                            int key1 = o1.getYear()*100000 + o1.getMonth()*1000 + o1.getDay()*10 + o1.getTime();
+                            int key2 = o2.getYear()*100000 + o2.getMonth()*1000 + o2.getDay()*10 + o2.getTime();
+                            return key1-key2;
                         }
                     });
-                    TextView myTextView1 = (TextView) findViewById(R.id.step1Text);
+                    TextView myTextView1 = findViewById(R.id.step1Text);
                     myTextView1.setText(doctorList.get(which));
                     myTextView1.setTextColor(Color.WHITE);
-                    ImageButton myIB = (ImageButton) findViewById(R.id.step1);
+                    ImageButton myIB = findViewById(R.id.step1);
                     myIB.setBackgroundResource(R.drawable.booking0302);
                     isReady[0] = 1;
                 } else {
@@ -433,24 +432,23 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                     CommonFunction.showAlertDialog(context,"門診時間錯誤","該時段無醫生門診資訊，請重新填寫");
                 }
                 // Whatever the outcome, choosing a doctor clears the step-2 selection.
-                ImageButton myIB = (ImageButton) findViewById(R.id.step2);
+                ImageButton myIB = findViewById(R.id.step2);
                 myIB.setBackgroundResource(R.drawable.bbooking0400);
 
-                TextView myTextView = (TextView) findViewById(R.id.step2Text);
+                TextView myTextView = findViewById(R.id.step2Text);
                 myTextView.setTextColor(Color.WHITE);
                 myTextView.setText("");
                 isReady[1] = 0;
             }
         });
-        AlertDialog DateDialog = ab.create();
-        DateDialog.show();
+        ab.create().show();
     }
 
     protected void getDateType2(final ImageButton myButton)
     {
         this.items = new String[clinicHourLists.size()];
         for (int i = 0;i < clinicHourLists.size();i++){
-            BookingItem dli = (BookingItem)clinicHourLists.get(i);
+            BookingItem dli = clinicHourLists.get(i);
             String TimeStamp = CommandPool.timeList[dli.getTime()];
             items[i] = String.format(Locale.TAIWAN,"%d/%d/%d %s %s %s",dli.getYear(),dli.getMonth(),dli.getDay(),dli.getWeekDayName(),TimeStamp,dli.getMemo());
         }
@@ -460,29 +458,28 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         {
             public void onClick(DialogInterface dialog, int which)
             {
-                targetBookingItem = (BookingItem)clinicHourLists.get(which);
-                TextView myTextView1 = (TextView) findViewById(R.id.step2Text);
+                targetBookingItem = clinicHourLists.get(which);
+                TextView myTextView1 = findViewById(R.id.step2Text);
                 String TimeStamp = CommandPool.timeList[targetBookingItem.getTime()];
                 myTextView1.setText(String.format(Locale.TAIWAN,"%d年%d月%d日 %s %s診",targetBookingItem.getYear(),targetBookingItem.getMonth(),targetBookingItem.getDay(),targetBookingItem.getWeekDayName(),TimeStamp));
                 // In this mode the step-2 text is set to size 16.
                 myTextView1.setTextSize(16);
-                ImageButton myIB = (ImageButton) findViewById(R.id.step2);
+                ImageButton myIB = findViewById(R.id.step2);
                 myIB.setBackgroundResource(R.drawable.booking0402);
                 isReady[1] = 1;
             }
         });
-        AlertDialog DateDialog = ab.create();
-        DateDialog.show();
+        ab.create().show();
     }
 
     private void changeFunctionArea()
     {
-        ImageButton myButton1 = (ImageButton) findViewById(R.id.about01);
-        ImageButton myButton2 = (ImageButton) findViewById(R.id.about02);
-        ImageButton step1 = (ImageButton) findViewById(R.id.step1);
-        ImageButton step2 = (ImageButton) findViewById(R.id.step2);
-        TextView step1Text = (TextView) findViewById(R.id.step1Text);
-        TextView step2Text = (TextView) findViewById(R.id.step2Text);
+        ImageButton myButton1 = findViewById(R.id.about01);
+        ImageButton myButton2 = findViewById(R.id.about02);
+        ImageButton step1 = findViewById(R.id.step1);
+        ImageButton step2 = findViewById(R.id.step2);
+        TextView step1Text = findViewById(R.id.step1Text);
+        TextView step2Text = findViewById(R.id.step2Text);
         if (nowType == 0) {
             myButton1.setSelected(true);
             myButton2.setSelected(false);
@@ -623,8 +620,8 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         Gson gson = new Gson();
         intent.setClass(OnLineBookingSetup.this, OnLineBookingSetupDataInput.class);
         // Both items are passed as JSON strings under these exact keys.
-        intent.putExtra("booking item",gson.toJson(targetBookingItem));
-        intent.putExtra("reg no item",gson.toJson(targetRegNoItem));
+        intent.putExtra(OnLineBookingSetupDataInput.BOOKING_ITEM,gson.toJson(targetBookingItem));
+        intent.putExtra(OnLineBookingSetupDataInput.REG_NO_ITEM,gson.toJson(targetRegNoItem));
         // Set before starting the next page so that this page's onPause does not close share.
         share.setGotoNextPage(true);
         startActivityForResult(intent, 0);

@@ -70,7 +70,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         nowSelectItem = gson.fromJson(intent.getStringExtra(BOOKING_ITEM), BookingItem.class);
         RegNoItem registerNoItem = gson.fromJson(intent.getStringExtra(REG_NO_ITEM), RegNoItem.class);
 
-        base = (RelativeLayout) findViewById(R.id.base);
+        base = findViewById(R.id.base);
 
         SharedPerferenceHelper spHelper = new SharedPerferenceHelper(context, "setup");
         allUserList = new ArrayList<>();
@@ -95,14 +95,14 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         // The decrypted value is preferred. If decryption gives an empty string, the raw stored
         // value is kept, and a missing value becomes "". From then on, password is never null, so
         // length checks on it are safe.
-        String pwTag = spHelper.getEnData("enString");
+        String storedPassword = spHelper.getEnData("enString");
 
-        String pwString = CommonFunction.deDES(pwTag);
+        String decryptedPassword = CommonFunction.deDES(storedPassword);
 
-        password = pwTag;
+        password = storedPassword;
 
-        if (pwString.length() != 0) {
-            password = pwString;
+        if (decryptedPassword.length() != 0) {
+            password = decryptedPassword;
         }
 
         if (password == null)
@@ -198,8 +198,8 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(promptView);
 
-        TextView TV = (TextView) promptView.findViewById(R.id.textView1);
-        final EditText userInput = (EditText) promptView.findViewById(R.id.editTextDialogUserInput);
+        TextView TV = promptView.findViewById(R.id.textView1);
+        final EditText userInput = promptView.findViewById(R.id.editTextDialogUserInput);
         // Tags 1001 to 1004 stand for the ID, year, month and day buttons. Subtracting 1001 picks
         // the prompt and length limit. Any other tag keeps the layout's default prompt and gets no
         // length limit.
@@ -225,14 +225,13 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 break;
         }
 
-        final View finalV = v;
         alertDialogBuilder.setCancelable(false)
                 .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog, int id) {
                                 // 按下「確定」時的操作
 
-                                ((Button)finalV).setText(userInput.getText().toString().toUpperCase(Locale.getDefault()));
+                                ((Button)v).setText(userInput.getText().toString().toUpperCase(Locale.getDefault()));
                             }
                         }
                 )
@@ -250,15 +249,15 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
     }
 
     public void allFunctionkButtonlistener(View v) {
-        int tag_int = Integer.parseInt(v.getTag().toString());
+        int tag = Integer.parseInt(v.getTag().toString());
 
         String msg = "";
 
-        switch (tag_int) {
+        switch (tag) {
             case 1011: {
                 StringBuilder patientInfoString = new StringBuilder();
-                Button idButton = (Button) base.findViewWithTag("1001");
-                Button yearButton = (Button) base.findViewWithTag("1002");
+                Button idButton = base.findViewWithTag("1001");
+                Button yearButton = base.findViewWithTag("1002");
 
                 // stops at the first invalid field, leaving its message in msg
                 checkInput:
@@ -293,7 +292,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                         break checkInput;
                     }
 
-                    Button monthButton = (Button) base.findViewWithTag("1003");
+                    Button monthButton = base.findViewWithTag("1003");
 
                     if (monthButton.getText().toString().length() > 0) {
                         int birthMonth = share.cf.isNumeric(monthButton.getText().toString());
@@ -313,7 +312,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                         break checkInput;
                     }
 
-                    Button dateButton = (Button) base.findViewWithTag("1004");
+                    Button dateButton = base.findViewWithTag("1004");
 
                     if (dateButton.getText().toString().length() > 0) {
                         int date = share.cf.isNumeric(dateButton.getText().toString());
@@ -339,10 +338,8 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 if (msg.length() > 0) {
                     CommonFunction.showAlertDialog(context, "驗證錯誤", msg);
                 } else {
-                    String patientInfoStringN = patientInfoString.toString();
-
                     RegPatientItem patientItem = new RegPatientItem();
-                    String[] tmp = patientInfoStringN.split(":");
+                    String[] tmp = patientInfoString.toString().split(":");
 
                     patientItem.setIDno(tmp[0]);
 
@@ -385,7 +382,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 patientItem,
                 new AuthPatient.Callback() {
                     @Override
-                    public void result(boolean isSucess, AuthPatientItem patientItem) {
+                    public void result(boolean isSucess, AuthPatientItem authItem) {
                         // The loading cover is removed on every outcome, first, so that the cover
                         // of the booking request that bookingFlow starts stays up.
                         hideCover();
@@ -393,7 +390,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                             // A msgId of "0" means the ID and birth date matched a hospital
                             // record. Any other value is treated as no record, and the user is
                             // offered a first-visit booking.
-                            if (patientItem.getMsgId().equals("0")) {
+                            if (authItem.getMsgId().equals("0")) {
                                 bookingFlow();
                             } else {
                                 showCreateNewAccount();
@@ -522,8 +519,8 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(promptView);
 
-        TextView TV = (TextView) promptView.findViewById(R.id.textView1);
-        final EditText userInput = (EditText) promptView.findViewById(R.id.editTextDialogUserInput);
+        TextView TV = promptView.findViewById(R.id.textView1);
+        final EditText userInput = promptView.findViewById(R.id.editTextDialogUserInput);
 
         TV.setText("   請輸入預設密碼   ");
 
@@ -570,7 +567,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
     }
 
     private void showCreateNewAccount() {
-        Button idButton = (Button) base.findViewWithTag("1001");
+        Button idButton = base.findViewWithTag("1001");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("掛號回覆");
         builder.setMessage(String.format(Locale.getDefault(), "您輸入的身份證字號(%s)在本院查無資料，請問是否為初診掛號？", idButton.getText()));
@@ -590,8 +587,8 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(promptView);
 
-        TextView TV = (TextView) promptView.findViewById(R.id.textView1);
-        final EditText userInput = (EditText) promptView.findViewById(R.id.editTextDialogUserInput);
+        TextView TV = promptView.findViewById(R.id.textView1);
+        final EditText userInput = promptView.findViewById(R.id.editTextDialogUserInput);
 
         TV.setText("請輸入姓名");
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.RegisterItem;
 import com.dradetor.mobile.library.data.UserDefaultDeptItem;
 
@@ -53,7 +54,7 @@ public class Register  extends CommonFunctionCallBackActivity {
 	    share.setGotoNextPage(false);
 	    share.getRegisterTable.changeParent(this);
 	    targetDeptName=getIntent().getStringExtra("type");
-	    base = (ListView)findViewById(R.id.base);
+	    base = findViewById(R.id.base);
 	    
 	    context=this;
 	    // The placeholder's intrinsic size is applied to every picture view, so downloaded
@@ -136,7 +137,7 @@ public class Register  extends CommonFunctionCallBackActivity {
 		switch (callBackCode)
 		{
 			// Code 10042 means register data has arrived, so the list is rebuilt.
-			case 10042:
+			case CommandPool.isGetRegisterListData_Finsh:
 				share.cf.nslog("Get data at register");
 				showRegister();
 				break;
@@ -199,9 +200,9 @@ public class Register  extends CommonFunctionCallBackActivity {
 	public class MyCustomAdapter extends ArrayAdapter<String>
 	{
 		
-		public MyCustomAdapter(Context context, int textViewResourceId, String[] file)
+		public MyCustomAdapter(Context context, int textViewResourceId, String[] objects)
 		{
-			super(context, textViewResourceId,file);
+			super(context, textViewResourceId,objects);
 		}
 		
 		@Override
@@ -213,31 +214,31 @@ public class Register  extends CommonFunctionCallBackActivity {
 	        // The last row hides the doctor layout and shows a memo. It uses "registerOn" when the
 	        // list has rows and "registerOff" when it is empty.
 	        if (position==totalCount-1){
-	        	LinearLayout part1=((LinearLayout)row.findViewById(R.id.part1));
+	        	LinearLayout part1=row.findViewById(R.id.part1);
 	        	part1.setVisibility(View.GONE);
-	        	LinearLayout part2=(LinearLayout)row.findViewById(R.id.part2);
+	        	LinearLayout part2=row.findViewById(R.id.part2);
 	        	part2.setVisibility(View.VISIBLE);
-	        	TextView t=(TextView)row.findViewById(R.id.part2Text);
-	        	t.setVisibility(View.VISIBLE);
+	        	TextView memoText=row.findViewById(R.id.part2Text);
+	        	memoText.setVisibility(View.VISIBLE);
 	        	BitmapDrawable drawable = (BitmapDrawable)context.getResources().getDrawable(R.mipmap.live01);
-	        	t.setWidth(drawable.getIntrinsicWidth());
+	        	memoText.setWidth(drawable.getIntrinsicWidth());
 	        	if (allDocList.size()>0){
-	        		t.setText(share.getMemoList.getMemo("registerOn"));
+	        		memoText.setText(share.getMemoList.getMemo("registerOn"));
 		        }
 	        	else{
-	        		t.setText(share.getMemoList.getMemo("registerOff"));
+	        		memoText.setText(share.getMemoList.getMemo("registerOff"));
 	        	}
 	        	share.cf.nslog("Get it");
 	        }
 	        else
 	        {
 		        final RegisterItem item=allDocList.get(position);		        	
-				TextView roomname=(TextView)row.findViewById(R.id.roomName);
+				TextView roomname=row.findViewById(R.id.roomName);
 				roomname.setText(item.getDeptName());
 				// A doctor ID of "9999" gets no picture.
 				if (!item.getDoctorIDString().equals("9999"))
 				{
-					final ImageView picture = (ImageView)row.findViewById(R.id.picture);					
+					final ImageView picture = row.findViewById(R.id.picture);					
 					ViewGroup.LayoutParams layoutParams=picture.getLayoutParams();
 					layoutParams.height=height;
 					layoutParams.width=width;
@@ -262,12 +263,12 @@ public class Register  extends CommonFunctionCallBackActivity {
 						picture.setImageBitmap(decodeFile(storeFileName));
 					}
 				}
-				TextView dayTime=(TextView)row.findViewById(R.id.dayTime);
+				TextView dayTime=row.findViewById(R.id.dayTime);
 				dayTime.setText(item.getTimeString());
 		        
-				TextView titleName=(TextView)row.findViewById(R.id.titleName);
+				TextView titleName=row.findViewById(R.id.titleName);
 				titleName.setText(item.getTitle());
-				TextView doctorName=(TextView)row.findViewById(R.id.doctorName);
+				TextView doctorName=row.findViewById(R.id.doctorName);
 				if (item.getDoctor()!=null)
 				{					
 					doctorName.setText(item.getDoctor());
@@ -276,7 +277,7 @@ public class Register  extends CommonFunctionCallBackActivity {
 				{
 					doctorName.setText("");
 				}
-				TextView registerNo=(TextView)row.findViewById(R.id.registerNo);
+				TextView registerNo=row.findViewById(R.id.registerNo);
 				registerNo.setText(String.valueOf(item.getNo()));
 	    	}
 	        return row;
