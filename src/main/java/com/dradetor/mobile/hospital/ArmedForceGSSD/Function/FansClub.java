@@ -45,7 +45,7 @@ public class FansClub extends CommonFunctionCallBackActivity {
 			
 		});
 		
-		WebView localWebView = (WebView)findViewById(R.id.webView);
+		WebView localWebView = findViewById(R.id.webView);
 		localWebView.setVisibility(View.VISIBLE);
 		localWebView.getSettings().setJavaScriptEnabled(true);
 		// Links stay inside this WebView because shouldOverrideUrlLoading returns false.

@@ -56,7 +56,7 @@ public class Floor extends CommonFunctionCallBackActivity
 		share.setGotoNextPage(false);
 		
 		this.context=this;
-		this.base=(ListView)findViewById(R.id.base);
+		this.base=findViewById(R.id.base);
 	
 		statusShower = ProgressDialog.show(this, "", "樓層資訊載入中...", true, true, new DialogInterface.OnCancelListener() {
 			
@@ -305,7 +305,7 @@ public class Floor extends CommonFunctionCallBackActivity
 			// convertView is not reused, so every call inflates a new row and decodes a cached
 			// image again.
 			final View view=getLayoutInflater().inflate(R.layout.imageitem, parent, false);
-	        final ImageView picture=(ImageView)view.findViewById(R.id.imageMemo);
+	        final ImageView picture=view.findViewById(R.id.imageMemo);
 	        
 	        final String dbFileName = context.getFilesDir()+"/doctor/"+list[position];
 	        // Only files that are missing or give no image (empty, or still being written) are

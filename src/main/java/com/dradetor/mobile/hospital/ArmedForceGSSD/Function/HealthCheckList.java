@@ -67,7 +67,7 @@ public class HealthCheckList extends CommonFunctionCallBackActivity
 
 		this.context=this;
 
-		this.base=(ListView)findViewById(R.id.base);
+		this.base=findViewById(R.id.base);
 
 		// Tapping a row opens the PDF at the item's URL in another app. With no PDF viewer
 		// installed, startActivity throws and a toast tells the user what to install.
@@ -392,9 +392,9 @@ public class HealthCheckList extends CommonFunctionCallBackActivity
 		{
 			final View view=getLayoutInflater().inflate(R.layout.health_check_item, parent, false);
 			NewsItem item = getItem(position);
-    		TextView t = (TextView)view.findViewById(R.id.titleString);
+    		TextView t = view.findViewById(R.id.titleString);
     		t.setText(item.getTitle());
-    		t = (TextView)view.findViewById(R.id.dateString);
+    		t = view.findViewById(R.id.dateString);
     		t.setText(item.getDateString());
 			
 			return view;

@@ -60,7 +60,7 @@ public class HealthDetail extends CommonFunctionCallBackActivity {
         });
         // Touching outside does not cancel the dialog; only the back key does.
         progressDialog.setCanceledOnTouchOutside(false);
-        WebView returnView=(WebView) findViewById(R.id.webView);
+        WebView returnView=findViewById(R.id.webView);
         WebSettings webSettings = returnView.getSettings();
         returnView.setBackgroundColor(Color.TRANSPARENT);
         webSettings.setUseWideViewPort(true);
@@ -228,7 +228,7 @@ public class HealthDetail extends CommonFunctionCallBackActivity {
             // there.
             runOnUiThread(new Runnable() {
                 public void run() {
-                    WebView returnView=(WebView) findViewById(R.id.webView);
+                    WebView returnView=findViewById(R.id.webView);
                     WebSettings webSettings = returnView.getSettings();
                     returnView.setBackgroundColor(Color.TRANSPARENT);
                     webSettings.setUseWideViewPort(true);

@@ -61,7 +61,7 @@ public class HealthList extends CommonFunctionCallBackActivity {
         });
         
         
-        base=(ListView) findViewById(R.id.base);
+        base=findViewById(R.id.base);
         base.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int index,
@@ -239,7 +239,7 @@ public class HealthList extends CommonFunctionCallBackActivity {
             public void onClick(DialogInterface dialog, int which)
             {}
             }).show();
-        TextView messageView=(TextView) showMessageDialog.findViewById(R.id.message);
+        TextView messageView=showMessageDialog.findViewById(R.id.message);
         messageView.setText(message);
     }
     
@@ -256,9 +256,9 @@ public class HealthList extends CommonFunctionCallBackActivity {
             // convertView is not reused; every row is inflated anew.
             View itemView=getLayoutInflater().inflate(R.layout.newsitem, parent, false);
             NewsItem newsItem=share.getHealthList.getHeadthList().get(position);
-            TextView newStringBase= (TextView) itemView.findViewById(R.id.newString);
+            TextView newStringBase= itemView.findViewById(R.id.newString);
             newStringBase.setText(newsItem.getTitle());
-            TextView dateStringBase= (TextView) itemView.findViewById(R.id.dateSTring);
+            TextView dateStringBase= itemView.findViewById(R.id.dateSTring);
             dateStringBase.setText(newsItem.getDateString());
             
             // The tag carries the item's message alongside the row.

@@ -39,7 +39,7 @@ public class Info extends CommonFunctionCallBackActivity {
             // layout value.
             String localAppVersion = getPackageManager().getPackageInfo(
                     getPackageName(), 0).versionName;
-            TextView versionText=(TextView) findViewById(R.id.verText);
+            TextView versionText=findViewById(R.id.verText);
             versionText.setText("Ver:"+localAppVersion);
         }catch (PackageManager.NameNotFoundException nameNotFoundEx) {
             nameNotFoundEx.printStackTrace();

@@ -46,7 +46,7 @@ public class Information extends CommonFunctionCallBackActivity {
                 cancel(true);
                 }
         });
-        webBase=(WebView) findViewById(R.id.webView);
+        webBase=findViewById(R.id.webView);
         WebSettings webSettings = webBase.getSettings();
         webBase.setBackgroundColor(Color.TRANSPARENT);
         webSettings.setUseWideViewPort(true);

@@ -57,7 +57,7 @@ public class NewsList   extends CommonFunctionCallBackActivity {
                     }
                 });
 
-        base =(ListView) findViewById(R.id.base);
+        base = findViewById(R.id.base);
         base.setOnItemClickListener(new ListView.OnItemClickListener() {
 
             @Override
@@ -256,7 +256,7 @@ public class NewsList   extends CommonFunctionCallBackActivity {
                 });
         AlertDialog dialog = alertDialogBuilder.show();
         // set dialog message
-        TextView newsDto = (TextView) dialog.findViewById(R.id.message);
+        TextView newsDto = dialog.findViewById(R.id.message);
         newsDto.setText(msg);
 
     }
@@ -277,10 +277,10 @@ public class NewsList   extends CommonFunctionCallBackActivity {
                     false);
             NewsItem item=share.getNewsList.getNewsList().get(position);
             // update title textview
-            TextView titleString = (TextView) row.findViewById(R.id.newString);
+            TextView titleString = row.findViewById(R.id.newString);
             titleString.setText(item.getTitle());
             // update date textview
-            TextView dateSTring = (TextView) row.findViewById(R.id.dateSTring);
+            TextView dateSTring = row.findViewById(R.id.dateSTring);
             dateSTring.setText(item.getDateString());
 
             // The row's tag carries the full message text of the item.

@@ -86,7 +86,7 @@ public class OnLineClinicHourList
 
         memoString = getIntent.getStringExtra( "Cinfo" );
 
-        base = (ListView) findViewById( R.id.base );
+        base = findViewById( R.id.base );
         base.setOnItemClickListener( baseOnItemClickListener );
         showDateSelectItem();
     }
@@ -378,7 +378,7 @@ public class OnLineClinicHourList
             if ( position == nowShowListItemByType.size() ) {
                 View oneCell = myInflater.inflate( R.layout.onlineclinichourlistitem, parent, false );
                 BitmapDrawable bmp = ( BitmapDrawable ) oneCell.getResources().getDrawable( R.mipmap.timetable0401 );
-                TextView labelTxtView = (TextView) oneCell.findViewById( R.id.memo );
+                TextView labelTxtView = oneCell.findViewById( R.id.memo );
                 labelTxtView.setWidth( bmp.getIntrinsicWidth() );
                 labelTxtView.setVisibility( View.VISIBLE );
 

@@ -58,7 +58,7 @@ public class SurveryList extends CommonFunctionCallBackActivity {
         // closes the shared state.
         share.setGotoNextPage(false);
         context = this;
-        base = (ListView) findViewById(R.id.base);
+        base = findViewById(R.id.base);
         base.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> av, View v, final int position, long id) {
                 AlertDialog.Builder ad = new AlertDialog.Builder(context);
@@ -300,9 +300,9 @@ public class SurveryList extends CommonFunctionCallBackActivity {
             // A new row is inflated on every call, so both images are decoded and scaled again
             // each time a row is bound.
             convertView = getLayoutInflater().inflate(R.layout.questionaire_item, parent, false);
-            Questionaire tmp = (Questionaire) getItem(position);
+            Questionaire tmp = getItem(position);
             String filePath = context.getFilesDir() + "/doctor/";
-            ImageView titleImage = (ImageView) convertView.findViewById(R.id.titleImage);
+            ImageView titleImage = convertView.findViewById(R.id.titleImage);
             titleImage.setBackground(genDrawable(filePath + tmp.getImage_normal(), filePath + tmp.getImage_highlight()));
             return convertView;
         }

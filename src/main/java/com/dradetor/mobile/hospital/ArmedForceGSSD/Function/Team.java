@@ -44,7 +44,7 @@ public class Team extends CommonFunctionCallBackActivity {
         share.setGotoNextPage(false);
 
 
-        base = (ListView) findViewById(R.id.base);
+        base = findViewById(R.id.base);
         doclist = new ArrayList<TeamItem>();
         for(TeamItem item: share.getMemoList.getTeam(deptString)){
             // All three detail flags are cleared so every row starts collapsed.

@@ -62,7 +62,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
         }
         TeamItem item=objects.get(position);
         if (item!= null) {
-            final ImageView picture = (ImageView) convertView.findViewById(R.id.picture);
+            final ImageView picture = convertView.findViewById(R.id.picture);
             picture.getLayoutParams().height=height;
             picture.getLayoutParams().width=width;
             String filePath = context.getFilesDir()+"/doctor/"+item.getPictureID()+".jpg";
@@ -88,14 +88,14 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
                 picture.setImageBitmap(decodeFile(filePath));
             }
 
-            TextView title = (TextView) convertView.findViewById(R.id.title);
+            TextView title = convertView.findViewById(R.id.title);
             title.setText(item.getTitle());
 
 
-            TextView name = (TextView) convertView.findViewById(R.id.name);
+            TextView name = convertView.findViewById(R.id.name);
             name.setText(item.getDocName());
 
-            TextView memo = (TextView) convertView.findViewById(R.id.memo);
+            TextView memo = convertView.findViewById(R.id.memo);
             memo.setWidth(memoWidth);
             memo.setVisibility(View.GONE);
             memo.setText("");
@@ -131,7 +131,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
             }
             // Buttons tagged 331..333 toggle education, experience and speciality
             for(int i=0;i<3;i++){
-                ImageButton button=(ImageButton)convertView.findViewWithTag(String.valueOf(331+i));
+                ImageButton button=convertView.findViewWithTag(String.valueOf(331+i));
                 if(331+i==331){
                     button.setSelected(item.isP1());
                 }

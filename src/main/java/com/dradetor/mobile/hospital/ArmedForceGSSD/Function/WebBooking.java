@@ -42,7 +42,7 @@ public class WebBooking extends CommonFunctionCallBackActivity {
         });
 		
 	    String targetUrl=getIntent().getStringExtra("Target Url String");
-	    WebView webView = ((WebView)findViewById(R.id.webView));
+	    WebView webView = findViewById(R.id.webView);
 	    webView.setVisibility(View.VISIBLE);
 	    webView.getSettings().setJavaScriptEnabled(true);
 	    webView.setWebViewClient(new MyWebViewClient());  
