@@ -115,7 +115,7 @@ public class FansClub extends CommonFunctionCallBackActivity {
 			share.setGotoNextPage(true);
 			backToMenu();
 			// hand a neutral key code on to the default handler
-			KeyCode=7;
+			KeyCode=KeyEvent.KEYCODE_0;
 			break;
 		}
 		

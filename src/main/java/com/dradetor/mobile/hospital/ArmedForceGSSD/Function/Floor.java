@@ -158,7 +158,7 @@ public class Floor extends CommonFunctionCallBackActivity
   			backToMenu();
 
   			// hand a neutral key code on to the default handler
-  			keyCode=7;
+  			keyCode=KeyEvent.KEYCODE_0;
 
   			break;
 

@@ -21,6 +21,7 @@ import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
 import com.dradetor.mobile.library.SubFunction.GetHealthCheckList;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.NewsItem;
 
 import java.io.ByteArrayOutputStream;
@@ -237,7 +238,7 @@ public class HealthCheckList extends CommonFunctionCallBackActivity
   			backToMenu();
 
   			// hand a neutral key code on to the default handler
-  			keyCode=7;
+  			keyCode=KeyEvent.KEYCODE_0;
 
   			break;
 
@@ -300,7 +301,7 @@ public class HealthCheckList extends CommonFunctionCallBackActivity
         {
 
         // list retrieved
-        case 1025:			
+        case CommandPool.isGetHealthCheckList_Finish:			
 			runOnUiThread(new Runnable()
 			{
 				@Override
@@ -315,19 +316,19 @@ public class HealthCheckList extends CommonFunctionCallBackActivity
 			});
 			break;
 
-        case 10251:
+        case CommandPool.isGetHealthCheckList_Fail_NetworkError:
 
             share.cf.showAlertDialog(context, "網路問題", "請檢查網路連線是否可以使用並離開程式重新再試!!", 999);
 
         	break;
 
-		case 10252:
+		case CommandPool.isGetHealthCheckList_Fail_DiskError:
 
 			share.cf.showAlertDialog(context, "儲存問題", "無法將新的檔案儲存到系統中，請檢查手機的儲存空間，請稍後再試", 0);
 
 			break;
 
-        case 10253:
+        case CommandPool.isGetHealthCheckList_Fail_JsonError:
 
 			share.cf.showAlertDialog(context, "讀取問題","無法將新的設定儲存，請稍後再試", 0);
 

@@ -23,6 +23,7 @@ import android.webkit.WebViewClient;
 import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.NewsDetailItem;
 
 /**
@@ -219,11 +220,11 @@ public class HealthDetail extends CommonFunctionCallBackActivity {
         super.callBackFunction(errorCode);
         if(progressDialog.isShowing()) progressDialog.dismiss();
         switch (errorCode) {
-        case 10071:
+        case CommandPool.isGetHealthList_Fail_NetworkError:
             share.cf.showAlertDialog(context, "網路問題", "請檢查網路連線是否可以使用並離開程式重新再試!!"
                     ,999);
             break;
-        case 10074:
+        case CommandPool.GetHealthDetailBack:
             // WebView must be touched on the UI thread; runOnUiThread runs at once if already
             // there.
             runOnUiThread(new Runnable() {

@@ -23,6 +23,7 @@ import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
 import com.dradetor.mobile.library.SubFunction.GetHealthList;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.NewsItem;
 
 /**
@@ -182,16 +183,16 @@ public class HealthList extends CommonFunctionCallBackActivity {
         super.callBackFunction(errorCode);
         if(progressDialog.isShowing()) progressDialog.dismiss();
         switch (errorCode) {
-        case 10075:
+        case CommandPool.GetHealthNextPage_NoNewPage:
             isHaveNextPage=false;
             share.cf.showAlertDialog(context, "讀取完成", "沒有下一頁了!!"
                     ,0);
             break;
-        case 10071:
+        case CommandPool.isGetHealthList_Fail_NetworkError:
             share.cf.showAlertDialog(context, "網路問題", "請檢查網路連線是否可以使用並離開程式重新再試!!"
                     ,999);
             break;
-        case 10073:
+        case CommandPool.isGetHealthList_Finish:
             if(progressDialog!=null)
                 if(progressDialog.isShowing())
                     progressDialog.dismiss();

@@ -21,6 +21,7 @@ import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
 import com.dradetor.mobile.library.SubFunction.GetNewsList;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.NewsItem;
 
 /**
@@ -186,18 +187,18 @@ public class NewsList   extends CommonFunctionCallBackActivity {
             progressDialog.dismiss();
         }
         switch (errorCode) {
-            case 10061:
+            case CommandPool.isGetNewsList_Fail_NetworkError:
                 share.cf.showAlertDialog(context, "網路問題",
                         "請檢查網路連線是否可以使用並離開程式重新再試!!", 999);
                 break;
             // Clears isHaveNextPage and shows an alert with code 0. The other error alerts use
             // 999.
-            case 10065:
+            case CommandPool.GetNewsNextPage_NoNewPage:
                 isHaveNextPage=false;
                 share.cf.showAlertDialog(context, "讀取完成",
                         "沒有下一頁了!!", 0);
                 break;
-            case 10063:
+            case CommandPool.isGetNewsList_Finish:
                 if(progressDialog!=null && progressDialog.isShowing())
                     progressDialog.dismiss();
                 // runOnUiThread keeps the adapter swap on the UI thread, whichever thread delivers

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.TeamItem;
 
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class Team extends CommonFunctionCallBackActivity {
         switch (jobID) {
             // 1003 is sent by TeamListAdapter after a detail button toggles, so rows redraw with
             // the new flags.
-            case 1003:
+            case CommandPool.reloadData:
                 teamAdapter.notifyDataSetChanged();
                 break;
         }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.TeamItem;
 
 import java.io.ByteArrayOutputStream;
@@ -181,7 +182,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 
                         // The adapter does not refresh itself; the parent activity calls
                         // notifyDataSetChanged for job 1003.
-                        parentFuction.callBackFunction(1003);
+                        parentFuction.callBackFunction(CommandPool.reloadData);
                     }
                 });
             }

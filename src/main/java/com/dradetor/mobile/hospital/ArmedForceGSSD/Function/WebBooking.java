@@ -126,8 +126,8 @@ public class WebBooking extends CommonFunctionCallBackActivity {
 	protected void onActivityResult (int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. Either that or 1002 closes this page and passes 1002 on up the chain.
-		if (resultCode==-1||resultCode==1002)
+		// RESULT_OK or 1002 closes this page and passes 1002 on up the chain.
+		if (resultCode==RESULT_OK||resultCode==1002)
 		{
 			share.setGotoNextPage(true);
 			setResult(1002);
