@@ -203,12 +203,10 @@ public class Floor extends CommonFunctionCallBackActivity
 	{
 		HttpURLConnection connection = null;
 		try {
-			URL weatherJsonURL = new URL(url);
-			connection =  (HttpURLConnection)weatherJsonURL.openConnection();
+			connection =  (HttpURLConnection)new URL(url).openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream in = connection.getInputStream();
-			byte[] file = getBytes(in);
+			byte[] file = getBytes(connection.getInputStream());
 			final Bitmap bmp;
 			bmp = BitmapFactory.decodeByteArray(file, 0, file.length);
 			if (bmp == null) return;
@@ -253,9 +251,7 @@ public class Floor extends CommonFunctionCallBackActivity
 		    bos.write(buf, 0, len);
 		    bos.flush();
 		}
-		buf = bos.toByteArray();
-	
-		return buf;
+		return bos.toByteArray();
 	}
 	
     public Bitmap decodeFile(String picturePath) 

@@ -364,8 +364,7 @@ public class HealthCheckList extends CommonFunctionCallBackActivity
 	        bos.write(buf, 0, len);
 	        bos.flush();
 	    }
-	    buf = bos.toByteArray();
-	    return buf;
+	    return bos.toByteArray();
 	}
 
 

@@ -131,7 +131,6 @@ public class Info extends CommonFunctionCallBackActivity {
     
     public void gototFacebook(View v){
         // Opens the page in an external app through ACTION_VIEW.
-        Intent browserInent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.facebook.com/examplepage"));
-        startActivity(browserInent);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.facebook.com/examplepage")));
     }
 }

@@ -8,7 +8,6 @@ import android.view.Window;
 import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackMapActivity;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -123,8 +122,7 @@ public class Map extends CommonFunctionCallBackMapActivity  implements OnMapRead
 
         // CameraUpdate： 設定攝影機位置
 
-        CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(dpmc, 15);
-        mMap.animateCamera(cu);
+        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(dpmc, 15));
     }
 
     private void addMarker(LatLng point, String text, String snippet) {

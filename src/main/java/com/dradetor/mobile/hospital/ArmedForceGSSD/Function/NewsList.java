@@ -182,11 +182,10 @@ public class NewsList   extends CommonFunctionCallBackActivity {
     @Override
     public void callBackFunction(int code) {
         super.callBackFunction(code);
-        int errorCode = code;
         if (progressDialog.isShowing()){
             progressDialog.dismiss();
         }
-        switch (errorCode) {
+        switch (code) {
             case CommandPool.isGetNewsList_Fail_NetworkError:
                 share.cf.showAlertDialog(context, "網路問題",
                         "請檢查網路連線是否可以使用並離開程式重新再試!!", 999);
@@ -221,9 +220,8 @@ public class NewsList   extends CommonFunctionCallBackActivity {
         // The array only gives the adapter its row count; its entries stay null. getView reads
         // each row from share.getNewsList by position, so the two lists must have the same length.
         String[] array = new String[share.getNewsList.getNewsList().size()];
-        MyCustomAdapter adapter = new MyCustomAdapter(this, R.layout.newsitem,
-                array);
-        base.setAdapter(adapter);
+        base.setAdapter(new MyCustomAdapter(this, R.layout.newsitem,
+                array));
         scrollMyListViewToBottom();
     }
 

@@ -338,8 +338,7 @@ public class OnLineClinicHourList
             // One extra row beyond the list, so the last position (equal to
             // nowShowListItemByType.size()) is drawn as the memo footer. The string contents are
             // unused; only the count matters.
-            MyCustomAdapter obj_Adapter = new MyCustomAdapter( this, R.layout.onlineclinichourlistitem1, new String[ nowShowListItemByType.size() + 1 ] );
-            base.setAdapter( obj_Adapter );
+            base.setAdapter( new MyCustomAdapter( this, R.layout.onlineclinichourlistitem1, new String[ nowShowListItemByType.size() + 1 ] ) );
         }
     }
 
@@ -416,8 +415,7 @@ public class OnLineClinicHourList
                     dName.setText( item.getDocName() );
                     TextView labelTxtView = oneCell.findViewById( R.id.memo );
                     // %n puts a platform line break between the department name and the memo.
-                    String str = String.format( "%s%n%s", item.getDeptName(), item.getMemo() );
-                    labelTxtView.setText( str );
+                    labelTxtView.setText( String.format( "%s%n%s", item.getDeptName(), item.getMemo() ) );
                     return oneCell;
                 }
             }
@@ -459,14 +457,12 @@ public class OnLineClinicHourList
                                 // targetBookingItem.
                                 targetRegNoItem = regNoItem;
                                 HospitalInfoItem hospitalItem = share.hospitalInfoItemByCode.get( myScheduleItem.getsHcode() );
-                                String msg = myScheduleItem.getBookingMsg( hospitalItem.gethCname(), regNoItem.getdNo() );
-                                confirmBooking( msg );
+                                confirmBooking( myScheduleItem.getBookingMsg( hospitalItem.gethCname(), regNoItem.getdNo() ) );
                             } else {
                                 CommonFunction.showAlertDialog( context, "", regNoItem.getCmsg() );
                             }
                         } else {
-                            String msg = "發生不明錯誤，可能是網路問題，請稍後在試。";
-                            CommonFunction.showAlertDialog( context, "", msg );
+                            CommonFunction.showAlertDialog( context, "", "發生不明錯誤，可能是網路問題，請稍後在試。" );
                         }
 
                         hideCover();

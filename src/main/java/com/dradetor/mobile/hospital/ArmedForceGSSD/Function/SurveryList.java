@@ -233,8 +233,7 @@ public class SurveryList extends CommonFunctionCallBackActivity {
 
     public void showAllData() {
         // The adapter constructor also assigns the list field to the same list.
-        ArrayAdapter<Questionaire> adapter = new MyCustomAdapter(this, R.layout.questionaire_item, list);
-        base.setAdapter(adapter);
+        base.setAdapter(new MyCustomAdapter(this, R.layout.questionaire_item, list));
     }
 
     private byte[] getBytes(InputStream inputStream) throws IOException {

@@ -24,7 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -77,12 +76,11 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
             // stores the photo.
             if (!file.exists()) {
                 picture.setImageResource(R.mipmap.lived00);
-                final TeamItem item0=item;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Log.d("sam","DOWNLOAD FILE");
-                        downloadFile("https://storage.example/team/clinic/doctor/"+item0.getPictureID()+".jpg", picture, null, item0.getPictureID()+".jpg");
+                        downloadFile("https://storage.example/team/clinic/doctor/"+item.getPictureID()+".jpg", picture, null, item.getPictureID()+".jpg");
                     }
                 }).start();
             } else {
@@ -270,9 +268,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
         try {
             // inNativeAlloc is set by reflection so the code still runs where the field is absent.
             // Any failure is ignored and decoding goes on.
-            Class<?> class1 = BitmapFactory.Options.class;
-            Field field = class1.getField("inNativeAlloc");
-            field.setBoolean(o, true);
+            BitmapFactory.Options.class.getField("inNativeAlloc").setBoolean(o, true);
         } catch (IllegalAccessException e) {
         } catch (IllegalArgumentException e) {
         } catch (NoSuchFieldException e) {
