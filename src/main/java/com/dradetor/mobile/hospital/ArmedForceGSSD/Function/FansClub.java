@@ -45,12 +45,12 @@ public class FansClub extends CommonFunctionCallBackActivity {
 			
 		});
 		
-		WebView localWebView = findViewById(R.id.webView);
-		localWebView.setVisibility(View.VISIBLE);
-		localWebView.getSettings().setJavaScriptEnabled(true);
+		WebView webView = findViewById(R.id.webView);
+		webView.setVisibility(View.VISIBLE);
+		webView.getSettings().setJavaScriptEnabled(true);
 		// Links stay inside this WebView because shouldOverrideUrlLoading returns false.
-		localWebView.setWebViewClient(new MyWebViewClient());
-		localWebView.loadUrl("https://www.facebook.com/example.hospital.page/");
+		webView.setWebViewClient(new MyWebViewClient());
+		webView.loadUrl("https://www.facebook.com/example.hospital.page/");
 	}
 	protected void cancel(boolean paramBoolean)
 	{
@@ -106,8 +106,8 @@ public class FansClub extends CommonFunctionCallBackActivity {
 	
 	
 	@Override
-	public boolean onKeyDown(int KeyCode, KeyEvent paramKeyEvent) {
-		switch(KeyCode)
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch(keyCode)
 		{
 		
 		case KeyEvent.KEYCODE_BACK:
@@ -115,11 +115,11 @@ public class FansClub extends CommonFunctionCallBackActivity {
 			share.setGotoNextPage(true);
 			backToMenu();
 			// hand a neutral key code on to the default handler
-			KeyCode=KeyEvent.KEYCODE_0;
+			keyCode=KeyEvent.KEYCODE_0;
 			break;
 		}
 		
-		return super.onKeyDown(KeyCode, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 
 	}
 	
@@ -142,8 +142,8 @@ public class FansClub extends CommonFunctionCallBackActivity {
 	}	
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent paramIntent) {
-		super.onActivityResult(requestCode, resultCode, paramIntent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		
 		// When a child ends with RESULT_OK or 1002, this screen also passes 1002 up and closes.
 		switch(resultCode)

@@ -61,7 +61,7 @@ public class Floor extends CommonFunctionCallBackActivity
 		statusShower = ProgressDialog.show(this, "", "樓層資訊載入中...", true, true, new DialogInterface.OnCancelListener() {
 			
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				cancel(true);
 				
 			}

@@ -101,7 +101,7 @@ public class HealthCheckList extends CommonFunctionCallBackActivity
 
 			@Override
 
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 
 				cancel(true);
 

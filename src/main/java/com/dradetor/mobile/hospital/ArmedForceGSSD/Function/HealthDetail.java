@@ -61,9 +61,9 @@ public class HealthDetail extends CommonFunctionCallBackActivity {
         });
         // Touching outside does not cancel the dialog; only the back key does.
         progressDialog.setCanceledOnTouchOutside(false);
-        WebView returnView=findViewById(R.id.webView);
-        WebSettings webSettings = returnView.getSettings();
-        returnView.setBackgroundColor(Color.TRANSPARENT);
+        WebView webView=findViewById(R.id.webView);
+        WebSettings webSettings = webView.getSettings();
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setBuiltInZoomControls(false);
@@ -74,12 +74,12 @@ public class HealthDetail extends CommonFunctionCallBackActivity {
         // LOAD_DEFAULT and turns on built-in zoom instead.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setJavaScriptEnabled(true);
-        returnView.setWebChromeClient(new WebChromeClient());
-        returnView.setVisibility(View.VISIBLE);
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.setVisibility(View.VISIBLE);
         
-        returnView.setWebViewClient(new MyWebViewClient());
+        webView.setWebViewClient(new MyWebViewClient());
         // The launching intent must carry this extra, since getExtras() is read without a check.
-        returnView.loadUrl(intent.getExtras().getString("Target Url String"));
+        webView.loadUrl(intent.getExtras().getString("Target Url String"));
     }
     
     
@@ -229,9 +229,9 @@ public class HealthDetail extends CommonFunctionCallBackActivity {
             // there.
             runOnUiThread(new Runnable() {
                 public void run() {
-                    WebView returnView=findViewById(R.id.webView);
-                    WebSettings webSettings = returnView.getSettings();
-                    returnView.setBackgroundColor(Color.TRANSPARENT);
+                    WebView webView=findViewById(R.id.webView);
+                    WebSettings webSettings = webView.getSettings();
+                    webView.setBackgroundColor(Color.TRANSPARENT);
                     webSettings.setUseWideViewPort(true);
                     webSettings.setLoadWithOverviewMode(true);
                     webSettings.setBuiltInZoomControls(true);
@@ -239,12 +239,12 @@ public class HealthDetail extends CommonFunctionCallBackActivity {
                     webSettings.setLayoutAlgorithm(LayoutAlgorithm.NARROW_COLUMNS);
                     webSettings.setDefaultTextEncodingName("utf-8");
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    returnView.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.VISIBLE);
                     
-                    returnView.setWebViewClient(new MyWebViewClient());
+                    webView.setWebViewClient(new MyWebViewClient());
                     
                     // The reload takes its URL from getHealthList, not from the intent extra.
-                    returnView.loadUrl(share.getHealthList.getDetailItemUrlString());
+                    webView.loadUrl(share.getHealthList.getDetailItemUrlString());
                     
                 }
             });

@@ -73,11 +73,11 @@ public class HealthList extends CommonFunctionCallBackActivity {
                 // Set before starting HealthDetail, since starting an activity raises
                 // onUserLeaveHint and onPause here.
                 share.setGotoNextPage(true);
-                Intent item=new Intent();
-                item.setClass(HealthList.this, HealthDetail.class);
-                item.putExtra("Target News String", selectHealthItem.getMessage());
-                item.putExtra("Target Url String", selectHealthItem.getUrlString());
-                startActivityForResult(item, 0);
+                Intent intent=new Intent();
+                intent.setClass(HealthList.this, HealthDetail.class);
+                intent.putExtra("Target News String", selectHealthItem.getMessage());
+                intent.putExtra("Target Url String", selectHealthItem.getUrlString());
+                startActivityForResult(intent, 0);
             }
         });
         

@@ -255,8 +255,8 @@ public class NewsList   extends CommonFunctionCallBackActivity {
                 });
         AlertDialog dialog = alertDialogBuilder.show();
         // set dialog message
-        TextView newsDto = dialog.findViewById(R.id.message);
-        newsDto.setText(msg);
+        TextView messageView = dialog.findViewById(R.id.message);
+        messageView.setText(msg);
 
     }
 

@@ -78,13 +78,13 @@ public class OnLineClinicHourList
         nowShowListItemByType = new ArrayList<>();
         allKeyArray = new ArrayList<>();
 
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
 
-        String type = getIntent.getStringExtra( "type" );
+        String type = intent.getStringExtra( "type" );
 
         nowShowClinicList = share.getClinicHourList.getBookingItemByDateByDept().get( type );
 
-        memoString = getIntent.getStringExtra( "Cinfo" );
+        memoString = intent.getStringExtra( "Cinfo" );
 
         base = findViewById( R.id.base );
         base.setOnItemClickListener( baseOnItemClickListener );
@@ -175,28 +175,28 @@ public class OnLineClinicHourList
         p1.gravity = Gravity.CENTER;
         p1.setMargins( 0, 0, 10, 0 );
 
-        FrameLayout.LayoutParams p2 = new FrameLayout.LayoutParams( 4,
+        FrameLayout.LayoutParams spacerParams = new FrameLayout.LayoutParams( 4,
                 FrameLayout.LayoutParams.WRAP_CONTENT );
-        p2.gravity = Gravity.CENTER;
+        spacerParams.gravity = Gravity.CENTER;
 
         BitmapDrawable bmp = ( BitmapDrawable ) getResources().getDrawable( R.mipmap.timetable02 );
 
         int bmpWidth = bmp.getIntrinsicWidth();
 
-        LinearLayout.LayoutParams p31 = new LinearLayout.LayoutParams( bmpWidth,
+        LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams( bmpWidth,
                 ViewGroup.LayoutParams.WRAP_CONTENT );
-        p31.topMargin = 2;
-        p31.bottomMargin = 2;
-        p31.gravity = Gravity.CENTER;
+        dateParams.topMargin = 2;
+        dateParams.bottomMargin = 2;
+        dateParams.gravity = Gravity.CENTER;
 
-        LinearLayout.LayoutParams p32 = new LinearLayout.LayoutParams( bmpWidth,
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams( bmpWidth,
                 ViewGroup.LayoutParams.WRAP_CONTENT );
-        p32.gravity = Gravity.CENTER;
+        labelParams.gravity = Gravity.CENTER;
 
         p = new RelativeLayout.LayoutParams( bmpWidth, ViewGroup.LayoutParams.WRAP_CONTENT );
         p.addRule( RelativeLayout.CENTER_IN_PARENT, -1 );
 
-        LinearLayout ff = findViewById( R.id.functionLayout );
+        LinearLayout functionLayout = findViewById( R.id.functionLayout );
 
         // Keys are sorted as strings, and that order sets both the button order and the meaning of
         // nowSelect.
@@ -213,7 +213,7 @@ public class OnLineClinicHourList
 
             RelativeLayout rl = new RelativeLayout( this );
             rl.setLayoutParams( p1 );
-            ff.addView( rl );
+            functionLayout.addView( rl );
 
             ImageButton ib = new ImageButton( this );
 
@@ -247,42 +247,42 @@ public class OnLineClinicHourList
                 }
             } );
 
-            final LinearLayout rl1 = new LinearLayout( this );
-            rl1.setLayoutParams( p );
-            rl1.setOrientation( LinearLayout.VERTICAL );
+            final LinearLayout dateColumn = new LinearLayout( this );
+            dateColumn.setLayoutParams( p );
+            dateColumn.setOrientation( LinearLayout.VERTICAL );
 
             rl.setPadding( 0, 4, 4, 0 );
-            rl.addView( rl1 );
+            rl.addView( dateColumn );
 
             TextView tv = new TextView( this );
-            tv.setLayoutParams( p32 );
+            tv.setLayoutParams( labelParams );
             tv.setText( String.format( Locale.TAIWAN, "%d年", item.getYear() ) );
             tv.setTextColor( Color.WHITE );
             tv.setGravity( Gravity.CENTER );
             tv.setTextSize( 14.0f );
-            rl1.addView( tv );
+            dateColumn.addView( tv );
 
             TextView tv1 = new TextView( this );
-            tv1.setLayoutParams( p31 );
+            tv1.setLayoutParams( dateParams );
             tv1.setText( String.format( Locale.TAIWAN, "%d月%d日", item.getMonth(), item.getDay() ) );
             tv1.setGravity( Gravity.CENTER );
             tv1.setTextColor( Color.WHITE );
             tv1.setTextSize( 14.0f );
-            rl1.addView( tv1 );
+            dateColumn.addView( tv1 );
 
             TextView tv2 = new TextView( this );
-            tv2.setLayoutParams( p32 );
+            tv2.setLayoutParams( labelParams );
             tv2.setText( item.getWeekDayName() );
             tv2.setTextColor( 0xFFFFFFFF );
             tv2.setTextSize( 14.0f );
             tv2.setGravity( Gravity.CENTER );
-            rl1.addView( tv2 );
+            dateColumn.addView( tv2 );
 
             // Four-pixel-wide spacer added after each date button.
-            FrameLayout fff = new FrameLayout( this );
-            fff.setLayoutParams( p2 );
+            FrameLayout spacer = new FrameLayout( this );
+            spacer.setLayoutParams( spacerParams );
 
-            ff.addView( fff );
+            functionLayout.addView( spacer );
             index++;
         }
 
@@ -429,7 +429,7 @@ public class OnLineClinicHourList
         dlg.setPositiveButton( "確定", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick( DialogInterface arg0, int arg1 ) {
+            public void onClick( DialogInterface dialog, int which ) {
                 checkBooking();
             }
         } );

@@ -66,7 +66,7 @@ public class SurveryList extends CommonFunctionCallBackActivity {
                 ad.setMessage("填寫問卷將會帶您離開本App並另外開啟瀏覽器，請問是否繼續?");
                 ad.setNeutralButton("確定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (statusShower != null && statusShower.isShowing()) {
                             statusShower.dismiss();
                         }
@@ -75,9 +75,9 @@ public class SurveryList extends CommonFunctionCallBackActivity {
                         share.setContinue(false);
                         // The entry is looked up by position in the loader's current list, not the
                         // adapter's, so both must still hold the same order.
-                        Questionaire tmp = share.getSurveryList.getqCheckList().get(position);
+                        Questionaire item = share.getSurveryList.getqCheckList().get(position);
                         Intent browse = new Intent(android.content.Intent.ACTION_VIEW);
-                        browse.setData(Uri.parse(tmp.getUrlString()));
+                        browse.setData(Uri.parse(item.getUrlString()));
                         try {
                             startActivity(browse);
                             // The screen finishes only if a browser accepted the intent; otherwise
@@ -102,14 +102,14 @@ public class SurveryList extends CommonFunctionCallBackActivity {
         // Touching outside the dialog does not dismiss it, so only back or a load result closes
         // it.
         statusShower.setCanceledOnTouchOutside(false);
-        String timetag = share.getMemoList.getMemo("survey");
+        String fileName = share.getMemoList.getMemo("survey");
         // The loader is kept on the shared application object and reused across visits; only its
         // context is rebound here.
         if (share.getSurveryList == null) {
             share.getSurveryList = new GetSurveryList(context);
         }
         share.getSurveryList.setContext(context);
-        share.getSurveryList.startToGetSurveryList(context, true, timetag);
+        share.getSurveryList.startToGetSurveryList(context, true, fileName);
     }
 
     @Override
@@ -299,10 +299,10 @@ public class SurveryList extends CommonFunctionCallBackActivity {
             // A new row is inflated on every call, so both images are decoded and scaled again
             // each time a row is bound.
             convertView = getLayoutInflater().inflate(R.layout.questionaire_item, parent, false);
-            Questionaire tmp = getItem(position);
+            Questionaire item = getItem(position);
             String filePath = context.getFilesDir() + "/doctor/";
             ImageView titleImage = convertView.findViewById(R.id.titleImage);
-            titleImage.setBackground(genDrawable(filePath + tmp.getImage_normal(), filePath + tmp.getImage_highlight()));
+            titleImage.setBackground(genDrawable(filePath + item.getImage_normal(), filePath + item.getImage_highlight()));
             return convertView;
         }
     }

@@ -145,36 +145,36 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
                 button.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         int tag=Integer.parseInt(v.getTag().toString());
-                        TeamItem item0=objects.get(position);
+                        TeamItem clickedItem=objects.get(position);
                         if(tag==331){
-                            if(item0.isP1()){
-                                item0.setP1(false);
-                                item0.setP2(false);
-                                item0.setP3(false);
+                            if(clickedItem.isP1()){
+                                clickedItem.setP1(false);
+                                clickedItem.setP2(false);
+                                clickedItem.setP3(false);
                             }else{
-                                item0.setP1(true);
-                                item0.setP2(false);
-                                item0.setP3(false);
+                                clickedItem.setP1(true);
+                                clickedItem.setP2(false);
+                                clickedItem.setP3(false);
                             }
                         }else if(tag==332){
-                            if(item0.isP2()){
-                                item0.setP1(false);
-                                item0.setP2(false);
-                                item0.setP3(false);
+                            if(clickedItem.isP2()){
+                                clickedItem.setP1(false);
+                                clickedItem.setP2(false);
+                                clickedItem.setP3(false);
                             }else{
-                                item0.setP1(false);
-                                item0.setP2(true);
-                                item0.setP3(false);
+                                clickedItem.setP1(false);
+                                clickedItem.setP2(true);
+                                clickedItem.setP3(false);
                             }
                         }else{
-                            if(item0.isP3()){
-                                item0.setP1(false);
-                                item0.setP2(false);
-                                item0.setP3(false);
+                            if(clickedItem.isP3()){
+                                clickedItem.setP1(false);
+                                clickedItem.setP2(false);
+                                clickedItem.setP3(false);
                             }else{
-                                item0.setP1(false);
-                                item0.setP2(false);
-                                item0.setP3(true);
+                                clickedItem.setP1(false);
+                                clickedItem.setP2(false);
+                                clickedItem.setP3(true);
                             }
                         }
 
@@ -263,24 +263,24 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
     }
     public  Bitmap decodeFile(String filePath) {
         // Decode image
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inPurgeable = true;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPurgeable = true;
         try {
             // inNativeAlloc is set by reflection so the code still runs where the field is absent.
             // Any failure is ignored and decoding goes on.
-            BitmapFactory.Options.class.getField("inNativeAlloc").setBoolean(o, true);
+            BitmapFactory.Options.class.getField("inNativeAlloc").setBoolean(options, true);
         } catch (IllegalAccessException e) {
         } catch (IllegalArgumentException e) {
         } catch (NoSuchFieldException e) {
         } catch (SecurityException e) {
         }
 
-        Bitmap b = null;
+        Bitmap bitmap = null;
         // A null path returns null without decoding.
         if (filePath != null) {
-            b = BitmapFactory.decodeFile(filePath, o);
+            bitmap = BitmapFactory.decodeFile(filePath, options);
         }
-        return b;
+        return bitmap;
     }
 
     public void resetButton(){
