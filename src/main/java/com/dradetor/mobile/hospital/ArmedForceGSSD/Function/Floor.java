@@ -56,12 +56,12 @@ public class Floor extends CommonFunctionCallBackActivity
 		share.setGotoNextPage(false);
 		
 		this.context=this;
-		this.base=(ListView)findViewById(R.id.base);
+		this.base=findViewById(R.id.base);
 	
 		statusShower = ProgressDialog.show(this, "", "樓層資訊載入中...", true, true, new DialogInterface.OnCancelListener() {
 			
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				cancel(true);
 				
 			}
@@ -158,7 +158,7 @@ public class Floor extends CommonFunctionCallBackActivity
   			backToMenu();
 
   			// hand a neutral key code on to the default handler
-  			keyCode=7;
+  			keyCode=KeyEvent.KEYCODE_0;
 
   			break;
 
@@ -203,12 +203,10 @@ public class Floor extends CommonFunctionCallBackActivity
 	{
 		HttpURLConnection connection = null;
 		try {
-			URL weatherJsonURL = new URL(url);
-			connection =  (HttpURLConnection)weatherJsonURL.openConnection();
+			connection =  (HttpURLConnection)new URL(url).openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream in = connection.getInputStream();
-			byte[] file = getBytes(in);
+			byte[] file = getBytes(connection.getInputStream());
 			final Bitmap bmp;
 			bmp = BitmapFactory.decodeByteArray(file, 0, file.length);
 			if (bmp == null) return;
@@ -253,9 +251,7 @@ public class Floor extends CommonFunctionCallBackActivity
 		    bos.write(buf, 0, len);
 		    bos.flush();
 		}
-		buf = bos.toByteArray();
-	
-		return buf;
+		return bos.toByteArray();
 	}
 	
     public Bitmap decodeFile(String picturePath) 
@@ -305,7 +301,7 @@ public class Floor extends CommonFunctionCallBackActivity
 			// convertView is not reused, so every call inflates a new row and decodes a cached
 			// image again.
 			final View view=getLayoutInflater().inflate(R.layout.imageitem, parent, false);
-	        final ImageView picture=(ImageView)view.findViewById(R.id.imageMemo);
+	        final ImageView picture=view.findViewById(R.id.imageMemo);
 	        
 	        final String dbFileName = context.getFilesDir()+"/doctor/"+list[position];
 	        // Only files that are missing or give no image (empty, or still being written) are

@@ -23,6 +23,7 @@ import android.webkit.WebViewClient;
 import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.NewsDetailItem;
 
 /**
@@ -60,9 +61,9 @@ public class HealthDetail extends CommonFunctionCallBackActivity {
         });
         // Touching outside does not cancel the dialog; only the back key does.
         progressDialog.setCanceledOnTouchOutside(false);
-        WebView returnView=(WebView) findViewById(R.id.webView);
-        WebSettings webSettings = returnView.getSettings();
-        returnView.setBackgroundColor(Color.TRANSPARENT);
+        WebView webView=findViewById(R.id.webView);
+        WebSettings webSettings = webView.getSettings();
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setBuiltInZoomControls(false);
@@ -73,12 +74,12 @@ public class HealthDetail extends CommonFunctionCallBackActivity {
         // LOAD_DEFAULT and turns on built-in zoom instead.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setJavaScriptEnabled(true);
-        returnView.setWebChromeClient(new WebChromeClient());
-        returnView.setVisibility(View.VISIBLE);
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.setVisibility(View.VISIBLE);
         
-        returnView.setWebViewClient(new MyWebViewClient());
+        webView.setWebViewClient(new MyWebViewClient());
         // The launching intent must carry this extra, since getExtras() is read without a check.
-        returnView.loadUrl(intent.getExtras().getString("Target Url String"));
+        webView.loadUrl(intent.getExtras().getString("Target Url String"));
     }
     
     
@@ -219,18 +220,18 @@ public class HealthDetail extends CommonFunctionCallBackActivity {
         super.callBackFunction(errorCode);
         if(progressDialog.isShowing()) progressDialog.dismiss();
         switch (errorCode) {
-        case 10071:
+        case CommandPool.isGetHealthList_Fail_NetworkError:
             share.cf.showAlertDialog(context, "網路問題", "請檢查網路連線是否可以使用並離開程式重新再試!!"
                     ,999);
             break;
-        case 10074:
+        case CommandPool.GetHealthDetailBack:
             // WebView must be touched on the UI thread; runOnUiThread runs at once if already
             // there.
             runOnUiThread(new Runnable() {
                 public void run() {
-                    WebView returnView=(WebView) findViewById(R.id.webView);
-                    WebSettings webSettings = returnView.getSettings();
-                    returnView.setBackgroundColor(Color.TRANSPARENT);
+                    WebView webView=findViewById(R.id.webView);
+                    WebSettings webSettings = webView.getSettings();
+                    webView.setBackgroundColor(Color.TRANSPARENT);
                     webSettings.setUseWideViewPort(true);
                     webSettings.setLoadWithOverviewMode(true);
                     webSettings.setBuiltInZoomControls(true);
@@ -238,12 +239,12 @@ public class HealthDetail extends CommonFunctionCallBackActivity {
                     webSettings.setLayoutAlgorithm(LayoutAlgorithm.NARROW_COLUMNS);
                     webSettings.setDefaultTextEncodingName("utf-8");
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    returnView.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.VISIBLE);
                     
-                    returnView.setWebViewClient(new MyWebViewClient());
+                    webView.setWebViewClient(new MyWebViewClient());
                     
                     // The reload takes its URL from getHealthList, not from the intent extra.
-                    returnView.loadUrl(share.getHealthList.getDetailItemUrlString());
+                    webView.loadUrl(share.getHealthList.getDetailItemUrlString());
                     
                 }
             });

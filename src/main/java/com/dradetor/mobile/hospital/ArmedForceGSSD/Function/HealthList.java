@@ -23,6 +23,7 @@ import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
 import com.dradetor.mobile.library.SubFunction.GetHealthList;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.NewsItem;
 
 /**
@@ -61,7 +62,7 @@ public class HealthList extends CommonFunctionCallBackActivity {
         });
         
         
-        base=(ListView) findViewById(R.id.base);
+        base=findViewById(R.id.base);
         base.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int index,
@@ -72,11 +73,11 @@ public class HealthList extends CommonFunctionCallBackActivity {
                 // Set before starting HealthDetail, since starting an activity raises
                 // onUserLeaveHint and onPause here.
                 share.setGotoNextPage(true);
-                Intent item=new Intent();
-                item.setClass(HealthList.this, HealthDetail.class);
-                item.putExtra("Target News String", selectHealthItem.getMessage());
-                item.putExtra("Target Url String", selectHealthItem.getUrlString());
-                startActivityForResult(item, 0);
+                Intent intent=new Intent();
+                intent.setClass(HealthList.this, HealthDetail.class);
+                intent.putExtra("Target News String", selectHealthItem.getMessage());
+                intent.putExtra("Target Url String", selectHealthItem.getUrlString());
+                startActivityForResult(intent, 0);
             }
         });
         
@@ -182,16 +183,16 @@ public class HealthList extends CommonFunctionCallBackActivity {
         super.callBackFunction(errorCode);
         if(progressDialog.isShowing()) progressDialog.dismiss();
         switch (errorCode) {
-        case 10075:
+        case CommandPool.GetHealthNextPage_NoNewPage:
             isHaveNextPage=false;
             share.cf.showAlertDialog(context, "讀取完成", "沒有下一頁了!!"
                     ,0);
             break;
-        case 10071:
+        case CommandPool.isGetHealthList_Fail_NetworkError:
             share.cf.showAlertDialog(context, "網路問題", "請檢查網路連線是否可以使用並離開程式重新再試!!"
                     ,999);
             break;
-        case 10073:
+        case CommandPool.isGetHealthList_Finish:
             if(progressDialog!=null)
                 if(progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -239,7 +240,7 @@ public class HealthList extends CommonFunctionCallBackActivity {
             public void onClick(DialogInterface dialog, int which)
             {}
             }).show();
-        TextView messageView=(TextView) showMessageDialog.findViewById(R.id.message);
+        TextView messageView=showMessageDialog.findViewById(R.id.message);
         messageView.setText(message);
     }
     
@@ -256,9 +257,9 @@ public class HealthList extends CommonFunctionCallBackActivity {
             // convertView is not reused; every row is inflated anew.
             View itemView=getLayoutInflater().inflate(R.layout.newsitem, parent, false);
             NewsItem newsItem=share.getHealthList.getHeadthList().get(position);
-            TextView newStringBase= (TextView) itemView.findViewById(R.id.newString);
+            TextView newStringBase= itemView.findViewById(R.id.newString);
             newStringBase.setText(newsItem.getTitle());
-            TextView dateStringBase= (TextView) itemView.findViewById(R.id.dateSTring);
+            TextView dateStringBase= itemView.findViewById(R.id.dateSTring);
             dateStringBase.setText(newsItem.getDateString());
             
             // The tag carries the item's message alongside the row.

@@ -39,7 +39,7 @@ public class Info extends CommonFunctionCallBackActivity {
             // layout value.
             String localAppVersion = getPackageManager().getPackageInfo(
                     getPackageName(), 0).versionName;
-            TextView versionText=(TextView) findViewById(R.id.verText);
+            TextView versionText=findViewById(R.id.verText);
             versionText.setText("Ver:"+localAppVersion);
         }catch (PackageManager.NameNotFoundException nameNotFoundEx) {
             nameNotFoundEx.printStackTrace();
@@ -131,7 +131,6 @@ public class Info extends CommonFunctionCallBackActivity {
     
     public void gototFacebook(View v){
         // Opens the page in an external app through ACTION_VIEW.
-        Intent browserInent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.facebook.com/examplepage"));
-        startActivity(browserInent);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.facebook.com/examplepage")));
     }
 }

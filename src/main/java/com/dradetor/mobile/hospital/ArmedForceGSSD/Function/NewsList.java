@@ -21,6 +21,7 @@ import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
 import com.dradetor.mobile.library.SubFunction.GetNewsList;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.NewsItem;
 
 /**
@@ -57,7 +58,7 @@ public class NewsList   extends CommonFunctionCallBackActivity {
                     }
                 });
 
-        base =(ListView) findViewById(R.id.base);
+        base = findViewById(R.id.base);
         base.setOnItemClickListener(new ListView.OnItemClickListener() {
 
             @Override
@@ -181,23 +182,22 @@ public class NewsList   extends CommonFunctionCallBackActivity {
     @Override
     public void callBackFunction(int code) {
         super.callBackFunction(code);
-        int errorCode = code;
         if (progressDialog.isShowing()){
             progressDialog.dismiss();
         }
-        switch (errorCode) {
-            case 10061:
+        switch (code) {
+            case CommandPool.isGetNewsList_Fail_NetworkError:
                 share.cf.showAlertDialog(context, "網路問題",
                         "請檢查網路連線是否可以使用並離開程式重新再試!!", 999);
                 break;
             // Clears isHaveNextPage and shows an alert with code 0. The other error alerts use
             // 999.
-            case 10065:
+            case CommandPool.GetNewsNextPage_NoNewPage:
                 isHaveNextPage=false;
                 share.cf.showAlertDialog(context, "讀取完成",
                         "沒有下一頁了!!", 0);
                 break;
-            case 10063:
+            case CommandPool.isGetNewsList_Finish:
                 if(progressDialog!=null && progressDialog.isShowing())
                     progressDialog.dismiss();
                 // runOnUiThread keeps the adapter swap on the UI thread, whichever thread delivers
@@ -220,9 +220,8 @@ public class NewsList   extends CommonFunctionCallBackActivity {
         // The array only gives the adapter its row count; its entries stay null. getView reads
         // each row from share.getNewsList by position, so the two lists must have the same length.
         String[] array = new String[share.getNewsList.getNewsList().size()];
-        MyCustomAdapter adapter = new MyCustomAdapter(this, R.layout.newsitem,
-                array);
-        base.setAdapter(adapter);
+        base.setAdapter(new MyCustomAdapter(this, R.layout.newsitem,
+                array));
         scrollMyListViewToBottom();
     }
 
@@ -256,8 +255,8 @@ public class NewsList   extends CommonFunctionCallBackActivity {
                 });
         AlertDialog dialog = alertDialogBuilder.show();
         // set dialog message
-        TextView newsDto = (TextView) dialog.findViewById(R.id.message);
-        newsDto.setText(msg);
+        TextView messageView = dialog.findViewById(R.id.message);
+        messageView.setText(msg);
 
     }
 
@@ -277,10 +276,10 @@ public class NewsList   extends CommonFunctionCallBackActivity {
                     false);
             NewsItem item=share.getNewsList.getNewsList().get(position);
             // update title textview
-            TextView titleString = (TextView) row.findViewById(R.id.newString);
+            TextView titleString = row.findViewById(R.id.newString);
             titleString.setText(item.getTitle());
             // update date textview
-            TextView dateSTring = (TextView) row.findViewById(R.id.dateSTring);
+            TextView dateSTring = row.findViewById(R.id.dateSTring);
             dateSTring.setText(item.getDateString());
 
             // The row's tag carries the full message text of the item.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.TeamItem;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -62,7 +62,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
         }
         TeamItem item=objects.get(position);
         if (item!= null) {
-            final ImageView picture = (ImageView) convertView.findViewById(R.id.picture);
+            final ImageView picture = convertView.findViewById(R.id.picture);
             picture.getLayoutParams().height=height;
             picture.getLayoutParams().width=width;
             String filePath = context.getFilesDir()+"/doctor/"+item.getPictureID()+".jpg";
@@ -76,26 +76,25 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
             // stores the photo.
             if (!file.exists()) {
                 picture.setImageResource(R.mipmap.lived00);
-                final TeamItem item0=item;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Log.d("sam","DOWNLOAD FILE");
-                        downloadFile("https://storage.example/team/clinic/doctor/"+item0.getPictureID()+".jpg", picture, null, item0.getPictureID()+".jpg");
+                        downloadFile("https://storage.example/team/clinic/doctor/"+item.getPictureID()+".jpg", picture, null, item.getPictureID()+".jpg");
                     }
                 }).start();
             } else {
                 picture.setImageBitmap(decodeFile(filePath));
             }
 
-            TextView title = (TextView) convertView.findViewById(R.id.title);
+            TextView title = convertView.findViewById(R.id.title);
             title.setText(item.getTitle());
 
 
-            TextView name = (TextView) convertView.findViewById(R.id.name);
+            TextView name = convertView.findViewById(R.id.name);
             name.setText(item.getDocName());
 
-            TextView memo = (TextView) convertView.findViewById(R.id.memo);
+            TextView memo = convertView.findViewById(R.id.memo);
             memo.setWidth(memoWidth);
             memo.setVisibility(View.GONE);
             memo.setText("");
@@ -131,7 +130,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
             }
             // Buttons tagged 331..333 toggle education, experience and speciality
             for(int i=0;i<3;i++){
-                ImageButton button=(ImageButton)convertView.findViewWithTag(String.valueOf(331+i));
+                ImageButton button=convertView.findViewWithTag(String.valueOf(331+i));
                 if(331+i==331){
                     button.setSelected(item.isP1());
                 }
@@ -146,42 +145,42 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
                 button.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         int tag=Integer.parseInt(v.getTag().toString());
-                        TeamItem item0=objects.get(position);
+                        TeamItem clickedItem=objects.get(position);
                         if(tag==331){
-                            if(item0.isP1()){
-                                item0.setP1(false);
-                                item0.setP2(false);
-                                item0.setP3(false);
+                            if(clickedItem.isP1()){
+                                clickedItem.setP1(false);
+                                clickedItem.setP2(false);
+                                clickedItem.setP3(false);
                             }else{
-                                item0.setP1(true);
-                                item0.setP2(false);
-                                item0.setP3(false);
+                                clickedItem.setP1(true);
+                                clickedItem.setP2(false);
+                                clickedItem.setP3(false);
                             }
                         }else if(tag==332){
-                            if(item0.isP2()){
-                                item0.setP1(false);
-                                item0.setP2(false);
-                                item0.setP3(false);
+                            if(clickedItem.isP2()){
+                                clickedItem.setP1(false);
+                                clickedItem.setP2(false);
+                                clickedItem.setP3(false);
                             }else{
-                                item0.setP1(false);
-                                item0.setP2(true);
-                                item0.setP3(false);
+                                clickedItem.setP1(false);
+                                clickedItem.setP2(true);
+                                clickedItem.setP3(false);
                             }
                         }else{
-                            if(item0.isP3()){
-                                item0.setP1(false);
-                                item0.setP2(false);
-                                item0.setP3(false);
+                            if(clickedItem.isP3()){
+                                clickedItem.setP1(false);
+                                clickedItem.setP2(false);
+                                clickedItem.setP3(false);
                             }else{
-                                item0.setP1(false);
-                                item0.setP2(false);
-                                item0.setP3(true);
+                                clickedItem.setP1(false);
+                                clickedItem.setP2(false);
+                                clickedItem.setP3(true);
                             }
                         }
 
                         // The adapter does not refresh itself; the parent activity calls
                         // notifyDataSetChanged for job 1003.
-                        parentFuction.callBackFunction(1003);
+                        parentFuction.callBackFunction(CommandPool.reloadData);
                     }
                 });
             }
@@ -264,26 +263,24 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
     }
     public  Bitmap decodeFile(String filePath) {
         // Decode image
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inPurgeable = true;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPurgeable = true;
         try {
             // inNativeAlloc is set by reflection so the code still runs where the field is absent.
             // Any failure is ignored and decoding goes on.
-            Class<?> class1 = BitmapFactory.Options.class;
-            Field field = class1.getField("inNativeAlloc");
-            field.setBoolean(o, true);
+            BitmapFactory.Options.class.getField("inNativeAlloc").setBoolean(options, true);
         } catch (IllegalAccessException e) {
         } catch (IllegalArgumentException e) {
         } catch (NoSuchFieldException e) {
         } catch (SecurityException e) {
         }
 
-        Bitmap b = null;
+        Bitmap bitmap = null;
         // A null path returns null without decoding.
         if (filePath != null) {
-            b = BitmapFactory.decodeFile(filePath, o);
+            bitmap = BitmapFactory.decodeFile(filePath, options);
         }
-        return b;
+        return bitmap;
     }
 
     public void resetButton(){

@@ -42,7 +42,7 @@ public class WebBooking extends CommonFunctionCallBackActivity {
         });
 		
 	    String targetUrl=getIntent().getStringExtra("Target Url String");
-	    WebView webView = ((WebView)findViewById(R.id.webView));
+	    WebView webView = findViewById(R.id.webView);
 	    webView.setVisibility(View.VISIBLE);
 	    webView.getSettings().setJavaScriptEnabled(true);
 	    webView.setWebViewClient(new MyWebViewClient());  
@@ -126,8 +126,8 @@ public class WebBooking extends CommonFunctionCallBackActivity {
 	protected void onActivityResult (int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. Either that or 1002 closes this page and passes 1002 on up the chain.
-		if (resultCode==-1||resultCode==1002)
+		// RESULT_OK or 1002 closes this page and passes 1002 on up the chain.
+		if (resultCode==RESULT_OK||resultCode==1002)
 		{
 			share.setGotoNextPage(true);
 			setResult(1002);
