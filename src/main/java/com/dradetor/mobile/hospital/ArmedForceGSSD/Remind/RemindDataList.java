@@ -63,7 +63,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         remindHelper = new RemindHelper(token, context,"RemindPlst");
         this.totalItemCount = remindHelper.getAllremind().size();
         this.nowSelectIndex = -1;
-        this.base = (ListView) findViewById(R.id.base);
+        this.base = findViewById(R.id.base);
         this.base.setOnItemClickListener(new ListView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -200,9 +200,9 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
             View row = getLayoutInflater().inflate(R.layout.reminditem, prnt,false);
             if(position == totalItemCount)
             {
-                final LinearLayout memo=(LinearLayout)row.findViewById(R.id.memoArea);
+                final LinearLayout memo=row.findViewById(R.id.memoArea);
                 memo.setVisibility(View.GONE);
-                ImageButton b = (ImageButton)row.findViewById(R.id.addNewRemind);
+                ImageButton b = row.findViewById(R.id.addNewRemind);
                 b.setVisibility(View.VISIBLE);
                 b.setOnClickListener(new View.OnClickListener(){
                     @Override
@@ -210,7 +210,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
                         goToNextPage();
                     }
                 });
-                b = (ImageButton)row.findViewById(R.id.addNewRemindFromBooking);
+                b = row.findViewById(R.id.addNewRemindFromBooking);
                 b.setVisibility(View.VISIBLE);
                 b.setOnClickListener(new View.OnClickListener(){
                     @Override
@@ -222,10 +222,10 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
             else
             {
                 BookingItem item = remindHelper.getAllremind().get(position);
-                TextView tv = (TextView)row.findViewById(R.id.remindIndex);
+                TextView tv = row.findViewById(R.id.remindIndex);
                 // Shown 1-based: position 0 reads "提醒 1".
                 tv.setText(String.format(Locale.TAIWAN,"提醒 %d",position+1));
-                tv = (TextView)row.findViewById(R.id.dateString);
+                tv = row.findViewById(R.id.dateString);
                 int year = item.getYear();
                 // Years below 1000 have 1911 added; four-digit years are shown unchanged.
                 if (year<1000)
@@ -233,17 +233,17 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
                     year = year + 1911;
                 }
                 tv.setText(String.format(Locale.TAIWAN,"%d年%d月%d日 %s",year,item.getMonth(),item.getDay(),item.getWeekDayName()));
-                tv = (TextView)row.findViewById(R.id.timeString);
+                tv = row.findViewById(R.id.timeString);
                 // getTime() indexes CommandPool.timeList, so it must stay inside that array's
                 // bounds.
                 tv.setText(CommandPool.timeList[item.getTime()]);
-                tv = (TextView)row.findViewById(R.id.deptName);
+                tv = row.findViewById(R.id.deptName);
                 tv.setText(item.getDeptName());
-                tv = (TextView)row.findViewById(R.id.docName);
+                tv = row.findViewById(R.id.docName);
                 tv.setText(String.format("%s 醫師",item.getDocName()));
-                tv = (TextView)row.findViewById(R.id.registerNo);
+                tv = row.findViewById(R.id.registerNo);
                 tv.setText(String.format(Locale.TAIWAN,"看診號碼: %d",item.getRegisterNo()));
-                tv = (TextView)row.findViewById(R.id.remindNo);
+                tv = row.findViewById(R.id.remindNo);
                 tv.setText(String.format(Locale.TAIWAN,"提醒號: %d",item.getRemindNo()));
             }
             return row;

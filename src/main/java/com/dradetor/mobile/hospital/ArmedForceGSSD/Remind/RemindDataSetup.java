@@ -79,15 +79,15 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity {
 
         String token = context.getSharedPreferences("RemindPlst", 0).getString("token", "null");
         remindHelper = new RemindHelper(token, context,"RemindPlst");
-        ImageButton base = (ImageButton)findViewById(R.id.sure);
+        ImageButton base = findViewById(R.id.sure);
         base.setOnClickListener(functionButtom);
-        base = (ImageButton)findViewById(R.id.cancel);
+        base = findViewById(R.id.cancel);
         base.setOnClickListener(functionButtom);
-        base = (ImageButton)findViewById(R.id.step1);
+        base = findViewById(R.id.step1);
         base.setOnClickListener(functionButtom);
-        base = (ImageButton)findViewById(R.id.step2);
+        base = findViewById(R.id.step2);
         base.setOnClickListener(functionButtom);
-        base = (ImageButton)findViewById(R.id.step3);
+        base = findViewById(R.id.step3);
         base.setOnClickListener(functionButtom);
         this.showCover("",getString(R.string.data_loading_msg));
         final GetClinicHourList getClinicHourList = new GetClinicHourList();
@@ -276,7 +276,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity {
                     }
                     else {
                         tempView.setBackgroundResource(R.drawable.booking0302);
-                        TextView tmpTextView = (TextView) findViewById(R.id.step1Text);
+                        TextView tmpTextView = findViewById(R.id.step1Text);
                         tmpTextView.setTextColor(Color.WHITE);
                         int temp = j + 1;//Calendar中月份從0開始
                         tmpTextView.setText(i + "年" + temp + "月" + k + "日" + CommandPool.weekday[choiceDate.get(Calendar.DAY_OF_WEEK)]);
@@ -339,12 +339,12 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity {
                 }
             });
             //有槽可挂号
-            ImageButton image = (ImageButton)findViewById(R.id.step2);
+            ImageButton image = findViewById(R.id.step2);
             if(this.nowType==0)
                 image.setBackgroundResource(R.drawable.abooking0400);
             else
                 image.setBackgroundResource(R.drawable.bbooking0400);
-            TextView tmpTextView = (TextView)findViewById(R.id.step2Text);
+            TextView tmpTextView = findViewById(R.id.step2Text);
             tmpTextView.setTextColor(Color.WHITE);
             tmpTextView.setText("");
             // A new date invalidates any earlier doctor choice, so step 2 must be redone; import
@@ -379,12 +379,12 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity {
             {
                 // which indexes clinicHourLists directly, in the same order as mDept.
                 nowSelectItem = clinicHourLists.get(which);
-                TextView tmpTextView = (TextView)findViewById(R.id.step2Text);
+                TextView tmpTextView = findViewById(R.id.step2Text);
                 int time = nowSelectItem.getTime();
                 String docName = nowSelectItem.getDocName();
                 String step2TextString = String.format("%s %s 醫師", CommandPool.timeList[time],docName);
                 tmpTextView.setText(step2TextString);
-                ImageButton image = (ImageButton)findViewById(R.id.step2);
+                ImageButton image = findViewById(R.id.step2);
                 image.setBackgroundResource(R.drawable.booking0402);
                 isReady[1] = 1;
             }} );
@@ -400,7 +400,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity {
         SelectNoDialog numberSet = new SelectNoDialog(this,new SelectNoDialog.OnSelectNoDialogListener(){
             @Override
             public void backValue(int value1, int value2) {
-                ImageButton image = (ImageButton)temp777;
+                ImageButton image = temp777;
                 image.setBackgroundResource(R.drawable.set040200);
                 int[] step3viewId = {R.id.step3regist,R.id.step3remind};
                 step3[0] = value1;
@@ -409,7 +409,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity {
                 // second.
                 for (int i=0;i< step3viewId.length;i++) {
                     int tmp = step3viewId[i];
-                    TextView tmpPtr = (TextView)findViewById(tmp);
+                    TextView tmpPtr = findViewById(tmp);
                     tmpPtr.setTextColor(Color.WHITE);
                     tmpPtr.setText((String.valueOf(step3[i])));
                 }

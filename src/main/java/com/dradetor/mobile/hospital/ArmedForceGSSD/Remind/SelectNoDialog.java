@@ -119,28 +119,28 @@ public class SelectNoDialog extends Dialog implements View.OnClickListener {
 		title2 =new TextView[2];
 		
 		for(int i=0; i <2;i++){
-			text2[i] = (TextView)findViewById(registNoIDs[i]);
+			text2[i] = findViewById(registNoIDs[i]);
 			text2[i].setTextColor(Color.BLACK);
 			text2[i].setGravity(Gravity.CENTER);
 			text2[i].setTextSize(21);
 			text2[i].setText(String.valueOf(pickup[i]));
 			
-			title2[i] = (TextView)findViewById(titleNoIDs[i]);
+			title2[i] = findViewById(titleNoIDs[i]);
 			title2[i].setTextColor(Color.WHITE);
 			title2[i].setTextSize(16);
 			title2[i].setText(String.valueOf(pickup[i]));
 			title2[i].setGravity(Gravity.CENTER);
 			
-			Button upbtn=(Button)findViewById(UpIDs[i]);
+			Button upbtn=findViewById(UpIDs[i]);
 			upbtn.setOnClickListener(plus1);
-			Button downbtn=(Button)findViewById(DownIDs[i]);
+			Button downbtn=findViewById(DownIDs[i]);
 			downbtn.setOnClickListener(minus1);
 		}
 
-		okButton = (Button) findViewById(R.id.selectdoctorOK);
+		okButton = findViewById(R.id.selectdoctorOK);
 		okButton.setOnClickListener(this);
 
-		cancalButton = (Button) findViewById(R.id.selectdoctorCancal);
+		cancalButton = findViewById(R.id.selectdoctorCancal);
 		cancalButton.setOnClickListener(this);
 	}
 

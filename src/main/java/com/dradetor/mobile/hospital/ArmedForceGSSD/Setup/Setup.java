@@ -56,21 +56,21 @@ public class Setup extends CommonFunctionCallBackActivity {
         // 1001 if any departments exist.
         isBackToRegister = (flag == 1001);
 
-        deptListView = (ListView) findViewById(R.id.deptListView);
+        deptListView = findViewById(R.id.deptListView);
         deptListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             public void onItemClick(AdapterView<?> parent,View v,int position,long id){
                 askForDeleteItem(position);
             }
         });
 
-        userListView = (ListView) findViewById(R.id.userListView);
+        userListView = findViewById(R.id.userListView);
         userListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             public void onItemClick(AdapterView<?> parent,View v,int position,long id){
                 askForDeleteUserItem(position);
             }
         });
 
-        final ImageButton retButton = (ImageButton)findViewById(R.id.ret);
+        final ImageButton retButton = findViewById(R.id.ret);
         retButton.setOnClickListener(returnToLastPage);
 
         userDeptList = new ArrayList<UserDefaultDeptItem>();
@@ -119,7 +119,7 @@ public class Setup extends CommonFunctionCallBackActivity {
         if (password == null)
             password = "";
         if (password.length() > 0) {
-            Button pw=(Button)findViewById(R.id.passwordBtm);
+            Button pw=findViewById(R.id.passwordBtm);
             // A set password is shown as "xxxx", never as its text.
             pw.setText("xxxx");
         }
@@ -384,7 +384,7 @@ public class Setup extends CommonFunctionCallBackActivity {
                 showUserItem();
 
                 password = "";
-                Button editp = (Button) findViewById(R.id.passwordBtm);
+                Button editp = findViewById(R.id.passwordBtm);
                 editp.setText("");
 
                 SharedPerferenceHelper helper = new SharedPerferenceHelper(
@@ -417,9 +417,9 @@ public class Setup extends CommonFunctionCallBackActivity {
             final View view = layoutInflater.inflate(R.layout.datainputdialog, null);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
             alertDialogBuilder.setView(view);
-            final TextView textview = (TextView) view
+            final TextView textview = view
                     .findViewById(R.id.textView1);
-            final EditText userInput = (EditText) view
+            final EditText userInput = view
                     .findViewById(R.id.editTextDialogUserInput);
             userInput.setText(((Button)v).getText().toString());
             textview.setText("請輸入驗證密碼");
@@ -526,7 +526,7 @@ public class Setup extends CommonFunctionCallBackActivity {
             LayoutInflater inflater = getLayoutInflater();
             View item = inflater.inflate(R.layout.dataitem, parent, false);
 
-            TextView text = (TextView) item.findViewById(R.id.text1);
+            TextView text = item.findViewById(R.id.text1);
             text.setText(userDeptList.get(position).getName());
             return item;
         }
@@ -545,7 +545,7 @@ public class Setup extends CommonFunctionCallBackActivity {
             LayoutInflater inflater = getLayoutInflater();
             View item = inflater.inflate(R.layout.dataitem, parent,false);
 
-            TextView text =(TextView)item.findViewById(R.id.text1);
+            TextView text =item.findViewById(R.id.text1);
             text.setText(userList.get(position).getUserName());
             return item;
         }

@@ -104,7 +104,7 @@ public class SetupAddNewDataInput extends CommonFunctionCallBackActivity {
             case 1011:
                 Button bView1001;
                 Button bView;
-                bView1001 = (Button) base.findViewWithTag("1001");
+                bView1001 = base.findViewWithTag("1001");
                 UserInfo checkUserinfo = new UserInfo();
                 if (bView1001.getText().length() < 10) {
                     if (bView1001.getText().length() < 10) {
@@ -113,7 +113,7 @@ public class SetupAddNewDataInput extends CommonFunctionCallBackActivity {
                         errisg = "身分證驗證不正確，請檢查後再重新試一次";
                 } else {
                     checkUserinfo.setUserID(bView1001.getText().toString().toUpperCase());
-                    bView = (Button) base.findViewWithTag("1002");
+                    bView = base.findViewWithTag("1002");
                     int yearInt = -1;
                     if (bView.getText().toString().length() > 0) {
                         yearInt = share.cf.isNumeric(bView.getText().toString());
@@ -125,7 +125,7 @@ public class SetupAddNewDataInput extends CommonFunctionCallBackActivity {
                             errisg = "您所輸入的出生年為空白,請輸入國曆年份，勿使用西元年或是空白";
                     } else {
                         checkUserinfo.setBirthday_Year(yearInt);
-                        bView = (Button) base.findViewWithTag("1003");
+                        bView = base.findViewWithTag("1003");
                         if (bView.getText().toString().length() > 0) {
                             yearInt = share.cf.isNumeric(bView.getText().toString());
                             if (yearInt > 12 || yearInt < 1) {
@@ -135,7 +135,7 @@ public class SetupAddNewDataInput extends CommonFunctionCallBackActivity {
                                     errisg = "請輸入出生月份";
                             } else {
                                 checkUserinfo.setBirthday_Month(yearInt);
-                                bView = (Button) base.findViewWithTag("1004");
+                                bView = base.findViewWithTag("1004");
                                 if (bView.getText().toString().length() > 0) {
                                     yearInt = share.cf.isNumeric(bView.getText().toString());
                                     if (yearInt > 31 || yearInt < 1) {
@@ -241,7 +241,7 @@ public class SetupAddNewDataInput extends CommonFunctionCallBackActivity {
 
         TextView dialogInfo = promptsView.findViewById(R.id.textView1);
 
-        final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
+        final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
         int tag_int = Integer.parseInt(v.getTag().toString()) - 1001;
         switch (tag_int) {
             case 0:
