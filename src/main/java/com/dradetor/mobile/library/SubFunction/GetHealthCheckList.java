@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.NewsItem;
 import com.dradetor.mobile.library.network.NetworkHelper;
 import com.dradetor.mobile.library.network.TaskParams;
@@ -74,7 +75,7 @@ public class GetHealthCheckList {
             } catch (IOException exp) {
             }
             reloadData(sb.toString());
-            parentFunction.callBackFunction(1025);
+            parentFunction.callBackFunction(CommandPool.isGetHealthCheckList_Finish);
         } else {
             new GetHealthCheckList.GetHealthCheckListTable().execute();
         }
@@ -106,14 +107,14 @@ public class GetHealthCheckList {
                         @Override
                         public void run() {
                             reloadData(sb.toString());
-                            parentFunction.callBackFunction(1025);
+                            parentFunction.callBackFunction(CommandPool.isGetHealthCheckList_Finish);
                         }
                     });
                 } else {
-                    parentFunction.callBackFunction(10251);
+                    parentFunction.callBackFunction(CommandPool.isGetHealthCheckList_Fail_NetworkError);
                 }
             } catch (Exception exp) {
-                parentFunction.callBackFunction(10251);
+                parentFunction.callBackFunction(CommandPool.isGetHealthCheckList_Fail_NetworkError);
             }
             return null;
         }
@@ -140,7 +141,7 @@ public class GetHealthCheckList {
                 hCheckList.add(nItem);
             }
         } catch (Exception exp) {
-            parentFunction.callBackFunction(10253);
+            parentFunction.callBackFunction(CommandPool.isGetHealthCheckList_Fail_JsonError);
         }
     }
 
@@ -162,7 +163,7 @@ public class GetHealthCheckList {
             fr.close();
             nslog("Save it");
         } catch (IOException e) {
-            parentFunction.callBackFunction(10252);
+            parentFunction.callBackFunction(CommandPool.isGetHealthCheckList_Fail_DiskError);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.NewsItem;
 import com.dradetor.mobile.library.network.NetworkHelper;
 import com.dradetor.mobile.library.network.TaskParams;
@@ -69,13 +70,13 @@ public class GetHealthList {
                     headthList.clear();
                     parseHealth(tr.getResponseMessage());
                     isGetHealthList = true;
-                    parentFunction.callBackFunction(10073);
+                    parentFunction.callBackFunction(CommandPool.isGetHealthList_Finish);
                 }else {
-                    parentFunction.callBackFunction(10071);
+                    parentFunction.callBackFunction(CommandPool.isGetHealthList_Fail_NetworkError);
                 }
             }catch (Exception exp) {
                 nslog(exp.getMessage());
-                parentFunction.callBackFunction(10072);
+                parentFunction.callBackFunction(CommandPool.isGetHealthList_Fail_unknow);
             }
             return null;
         }

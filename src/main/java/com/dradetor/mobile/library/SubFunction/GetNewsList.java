@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.NewsItem;
 import com.dradetor.mobile.library.network.NetworkHelper;
 import com.dradetor.mobile.library.network.TaskParams;
@@ -73,13 +74,13 @@ public class GetNewsList {
                     newsList.clear();
                     parseNews(tr.getResponseMessage());
                     isGetNewsList = true;
-                    parentFunction.callBackFunction(10063);
+                    parentFunction.callBackFunction(CommandPool.isGetNewsList_Finish);
                 }else {
-                    parentFunction.callBackFunction(10061);
+                    parentFunction.callBackFunction(CommandPool.isGetNewsList_Fail_NetworkError);
                 }
             }catch (Exception exp) {
                 nslog(exp.getMessage());
-                parentFunction.callBackFunction(10062);
+                parentFunction.callBackFunction(CommandPool.isGetNewsList_Fail_unknow);
             }
             return null;
         }

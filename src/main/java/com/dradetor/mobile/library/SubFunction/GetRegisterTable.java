@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.dradetor.mobile.library.common.CommonFunctionCallBack;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.RegisterItem;
 import com.dradetor.mobile.library.data.TeamItem;
 import com.dradetor.mobile.library.network.NetworkHelper;
@@ -211,14 +212,14 @@ public class GetRegisterTable {
                     isGetInternetData = true;
                     nslog("Get Register finish");
                     if (parentFunction != null)
-                        parentFunction.callBackFunction(10042);
+                        parentFunction.callBackFunction(CommandPool.isGetRegisterListData_Finsh);
                 } else if (parentFunction != null) {
-                    parentFunction.callBackFunction(10041);
+                    parentFunction.callBackFunction(CommandPool.isGetRegisterListData_No);
                 }
             } catch (Exception ex) {
                 nslog(ex.getMessage());
                 if (parentFunction != null)
-                    parentFunction.callBackFunction(10041);
+                    parentFunction.callBackFunction(CommandPool.isGetRegisterListData_No);
             }
 
             return null;
