@@ -126,7 +126,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
             returnSelectPage();
             // Replacing the code with 7 (KEYCODE_0) stops the framework from also handling back
             // after returnSelectPage has already finished the activity.
-            keyCode = 7;
+            keyCode = KeyEvent.KEYCODE_0;
         }
         return super.onKeyDown(keyCode, event);
     }

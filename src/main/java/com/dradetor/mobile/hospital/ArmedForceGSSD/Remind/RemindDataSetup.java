@@ -148,7 +148,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity {
         {
             share.setGotoNextPage(true);
             returnSelectPage();
-            keyCode = 7;
+            keyCode = KeyEvent.KEYCODE_0;
         }
         return super.onKeyDown(keyCode, event);
     }

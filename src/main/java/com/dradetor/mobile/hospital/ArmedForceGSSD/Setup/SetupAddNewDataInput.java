@@ -75,11 +75,11 @@ public class SetupAddNewDataInput extends CommonFunctionCallBackActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case 3:
-            case 4:
+            case KeyEvent.KEYCODE_HOME:
+            case KeyEvent.KEYCODE_BACK:
                 share.setGotoNextPage(true);
                 backToMenu();
-                keyCode = 7;
+                keyCode = KeyEvent.KEYCODE_0;
                 break;
         }
         return super.onKeyDown(keyCode, event);
