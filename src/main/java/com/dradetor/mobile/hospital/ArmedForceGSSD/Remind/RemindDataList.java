@@ -77,7 +77,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
                 String resultString = String.format(Locale.TAIWAN,"確定要取消 %d月%d日 %s%s醫師 的門診預約掛號?\n請注意，本功能僅為取消提醒，並不會取消門診，若是要取消門診掛號，請至\"查詢掛號\"功能取消。",item.getMonth(),item.getDay(),item.getDeptName(),item.getDocName());
                 // Confirming only removes the local reminder; the message tells the user the
                 // clinic booking itself is untouched.
-                RemindDataList.this.ShowAlertDialog777("取消提醒",resultString);
+                RemindDataList.this.showCancelRemindDialog("取消提醒",resultString);
             }
         });
         showData();
@@ -180,9 +180,9 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         // The elements stay null; getView reads each row from remindHelper by position and ignores
         // them. The extra slot is the add-new row: with 2 reminders there are 3 rows, positions
         // 0–1 are reminders and 2 holds the add buttons.
-        String[] test = new String[totalItemCount+1];
+        String[] rows = new String[totalItemCount+1];
         ArrayAdapter<String> adapter = new MyCustomAdapter(this,
-                R.layout.registerlistitem, test);
+                R.layout.registerlistitem, rows);
         base.setAdapter(adapter);
     }
     public class MyCustomAdapter extends ArrayAdapter<String> {
@@ -202,17 +202,17 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
             {
                 final LinearLayout memo=row.findViewById(R.id.memoArea);
                 memo.setVisibility(View.GONE);
-                ImageButton b = row.findViewById(R.id.addNewRemind);
-                b.setVisibility(View.VISIBLE);
-                b.setOnClickListener(new View.OnClickListener(){
+                ImageButton addButton = row.findViewById(R.id.addNewRemind);
+                addButton.setVisibility(View.VISIBLE);
+                addButton.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         goToNextPage();
                     }
                 });
-                b = row.findViewById(R.id.addNewRemindFromBooking);
-                b.setVisibility(View.VISIBLE);
-                b.setOnClickListener(new View.OnClickListener(){
+                addButton = row.findViewById(R.id.addNewRemindFromBooking);
+                addButton.setVisibility(View.VISIBLE);
+                addButton.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         getBookingList();
@@ -253,12 +253,12 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
     //
     // 跳出 取消提醒 的對話盒
     //
-    private void ShowAlertDialog777(String title,String MSG)
+    private void showCancelRemindDialog(String title,String message)
     {
         final AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
 
         alertbox.setTitle(title);
-        alertbox.setMessage(MSG);
+        alertbox.setMessage(message);
         // The button labelled 取消 only dismisses the dialog; removal happens on the neutral 確定
         // button.
         alertbox.setPositiveButton("取消",null);

@@ -188,11 +188,11 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity {
                     getNO((ImageButton)v);
                     break;
                 case 4://滙入
-                    int temptemp = 0;
+                    int readyCount = 0;
                     for(int i=0;i<isReady.length;i++) {
-                        temptemp += isReady[i];
+                        readyCount += isReady[i];
                     }
-                    if(temptemp==3)
+                    if(readyCount==3)
                     {
                         // The numbers are written onto the chosen clinic item itself just before
                         // it is stored.
@@ -215,9 +215,9 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity {
         }
     };
     //call DatePickDialog and input date.
-    protected void getDate(final ImageButton tempView)
+    protected void getDate(final ImageButton dateButton)
     {
-        Calendar maxDate = Calendar.getInstance(Locale.TAIWAN);
+        Calendar initialDate = Calendar.getInstance(Locale.TAIWAN);
         Calendar minDate = Calendar.getInstance(Locale.TAIWAN);
         Date date = new Date();
         // The lower bound is the current moment, including the time of day.
@@ -237,28 +237,27 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity {
             try {
                 dateForStep1 = formatter.parse(dateStrForStep1);
                 if (dateForStep1 != null) {
-                    // Despite its name, maxDate only sets the picker's initial date; the picker
-                    // gets no upper bound.
-                    maxDate.setTime(dateForStep1);
+                    // The picker gets this as its initial date only; it gets no upper bound.
+                    initialDate.setTime(dateForStep1);
                 }
             } catch (ParseException e) {
-                // If parsing fails, maxDate keeps the current time and the picker opens on today.
+                // If parsing fails, initialDate stays at now and the picker opens on today.
                 e.printStackTrace();
             }
         }
         else {
-            maxDate.setTime(date);
+            initialDate.setTime(date);
         }
-        int y = maxDate.get(Calendar.YEAR);
-        int m = maxDate.get(Calendar.MONTH);
-        int d = maxDate.get(Calendar.DAY_OF_MONTH);
+        int y = initialDate.get(Calendar.YEAR);
+        int m = initialDate.get(Calendar.MONTH);
+        int d = initialDate.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog dateDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int j, int k) {
+            public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 // Created after minDate, so it carries a clock time no earlier than minDate's.
                 // Picking today therefore passes the past-date check.
                 Calendar choiceDate = Calendar.getInstance();
-                choiceDate.set(i,j,k);
+                choiceDate.set(year,month,day);
                 if(minDate.after(choiceDate))
                 {
                     CommonFunction.showAlertDialog(context,"日期錯誤","選擇時間已過，請重新選擇");
@@ -275,14 +274,14 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity {
                         CommonFunction.showAlertDialog(context,"日期錯誤","選擇提示時間過久，請重新選擇");
                     }
                     else {
-                        tempView.setBackgroundResource(R.drawable.booking0302);
+                        dateButton.setBackgroundResource(R.drawable.booking0302);
                         TextView tmpTextView = findViewById(R.id.step1Text);
                         tmpTextView.setTextColor(Color.WHITE);
-                        int temp = j + 1;//Calendar中月份從0開始
-                        tmpTextView.setText(i + "年" + temp + "月" + k + "日" + CommandPool.weekday[choiceDate.get(Calendar.DAY_OF_WEEK)]);
-                        step1[0] = i;//year
-                        step1[1] = j;//month
-                        step1[2] = k;//day
+                        int monthNumber = month + 1;//Calendar中月份從0開始
+                        tmpTextView.setText(year + "年" + monthNumber + "月" + day + "日" + CommandPool.weekday[choiceDate.get(Calendar.DAY_OF_WEEK)]);
+                        step1[0] = year;//year
+                        step1[1] = month;//month
+                        step1[2] = day;//day
                         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so this yields 0 to 6.
                         step1[3] = choiceDate.get(Calendar.DAY_OF_WEEK)-1;//weekday
                         if(step1[3]<0)
@@ -297,7 +296,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity {
                         {
                             // Passes the 1-based month, which getDayClinicHour compares directly
                             // with the item months.
-                            getDayClinicHour(i,temp,k);
+                            getDayClinicHour(year,monthNumber,day);
                         }
                     }
                 }
@@ -362,7 +361,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity {
     /*
     叫出 對話盒來供使用者選擇 科別 時段 醫生
      */
-    protected void getDoctorType1(final ImageButton tempView)
+    protected void getDoctorType1(final ImageButton doctorButton)
     {
         // If clinicHourLists is empty, the dialog shows with no items.
         String[] mDept = new String[clinicHourLists.size()];
@@ -394,17 +393,17 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity {
     對話方塊來輸入號碼.
     填入步驟三的資料
      */
-    protected void getNO(final ImageButton temp777)
+    protected void getNO(final ImageButton numberButton)
     {
         // Opens with the previous numbers, which are 0 before the first entry.
         SelectNoDialog numberSet = new SelectNoDialog(this,new SelectNoDialog.OnSelectNoDialogListener(){
             @Override
-            public void backValue(int value1, int value2) {
-                ImageButton image = temp777;
+            public void backValue(int registerNo, int remindNo) {
+                ImageButton image = numberButton;
                 image.setBackgroundResource(R.drawable.set040200);
                 int[] step3viewId = {R.id.step3regist,R.id.step3remind};
-                step3[0] = value1;
-                step3[1] = value2;
+                step3[0] = registerNo;
+                step3[1] = remindNo;
                 // step3viewId must follow the order of step3: register number first, remind number
                 // second.
                 for (int i=0;i< step3viewId.length;i++) {

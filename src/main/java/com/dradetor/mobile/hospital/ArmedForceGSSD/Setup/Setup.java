@@ -119,9 +119,9 @@ public class Setup extends CommonFunctionCallBackActivity {
         if (password == null)
             password = "";
         if (password.length() > 0) {
-            Button pw=findViewById(R.id.passwordBtm);
+            Button passwordButton=findViewById(R.id.passwordBtm);
             // A set password is shown as "xxxx", never as its text.
-            pw.setText("xxxx");
+            passwordButton.setText("xxxx");
         }
 
         // The cover is hidden once the department list has loaded, or failed to load, which is
@@ -260,21 +260,21 @@ public class Setup extends CommonFunctionCallBackActivity {
     private void returnSelectPage() {
 
         // Each record is followed by "\n". This matches the split used when loading.
-        StringBuilder usi = new StringBuilder();
+        StringBuilder deptInfoString = new StringBuilder();
         for (UserDefaultDeptItem item : userDeptList) {
-            usi.append(item.toString());
-            usi.append("\n");
+            deptInfoString.append(item.toString());
+            deptInfoString.append("\n");
         }
 
-        StringBuilder uui = new StringBuilder();
+        StringBuilder userInfoString = new StringBuilder();
         for (UserInfo user : userList) {
-            uui.append(user.toWriteString());
-            uui.append("\n");
+            userInfoString.append(user.toWriteString());
+            userInfoString.append("\n");
         }
         SharedPerferenceHelper helper = new SharedPerferenceHelper(this,
                 "setup");
-        helper.saveItTo("deptInfoString", usi.toString());
-        helper.saveItTo("userInfoString", uui.toString());
+        helper.saveItTo("deptInfoString", deptInfoString.toString());
+        helper.saveItTo("userInfoString", userInfoString.toString());
         // The field now holds the encrypted form, which is what gets saved.
         password = CommonFunction.enDES(password);
         helper.saveEnItTo("enString", password);
@@ -315,23 +315,23 @@ public class Setup extends CommonFunctionCallBackActivity {
         builder.setItems(deptList, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                String s = deptList[which];
+                String deptName = deptList[which];
 
-                boolean thisDept = true;
+                boolean isNewDept = true;
                 for (UserDefaultDeptItem item : userDeptList) {
                     // A department whose name is already listed is not added again.
-                    if (item.getName().equals(s))
-                        thisDept = false;
+                    if (item.getName().equals(deptName))
+                        isNewDept = false;
                 }
-                if (thisDept) {
+                if (isNewDept) {
                     UserDefaultDeptItem item = new UserDefaultDeptItem();
-                    item.setName(s);
+                    item.setName(deptName);
                     userDeptList.add(item);
 
                     showDeptItem();
                 }
 
-                share.cf.nslog(s);
+                share.cf.nslog(deptName);
 
             }
         });
@@ -384,8 +384,8 @@ public class Setup extends CommonFunctionCallBackActivity {
                 showUserItem();
 
                 password = "";
-                Button editp = findViewById(R.id.passwordBtm);
-                editp.setText("");
+                Button passwordButton = findViewById(R.id.passwordBtm);
+                passwordButton.setText("");
 
                 SharedPerferenceHelper helper = new SharedPerferenceHelper(
                         context, "setup");
@@ -493,16 +493,16 @@ public class Setup extends CommonFunctionCallBackActivity {
                 // record only while more than one user remains; with two left, the result is
                 // "A\nB\n".
                 userList.remove(position);
-                StringBuilder uui = new StringBuilder();
+                StringBuilder userInfoString = new StringBuilder();
                 for(UserInfo user : userList){
-                    uui.append(user.toWriteString());
+                    userInfoString.append(user.toWriteString());
                     if( userList.size()-1 > 0){
-                        uui.append("\n");
+                        userInfoString.append("\n");
 
                     }
                 }
                 SharedPerferenceHelper helper = new SharedPerferenceHelper(context,"setup");
-                helper.saveItTo("userInfoString", uui.toString());
+                helper.saveItTo("userInfoString", userInfoString.toString());
                 showUserItem();
 
             }

@@ -98,64 +98,64 @@ public class SetupAddNewDataInput extends CommonFunctionCallBackActivity {
     }
 
     public void allFunctionkButtonlistener(View target) {
-        int ii = Integer.parseInt(target.getTag().toString());
-        String errisg = "";
-        switch (ii) {
+        int cmd = Integer.parseInt(target.getTag().toString());
+        String errorMsg = "";
+        switch (cmd) {
             case 1011:
-                Button bView1001;
+                Button idButton;
                 Button bView;
-                bView1001 = base.findViewWithTag("1001");
+                idButton = base.findViewWithTag("1001");
                 UserInfo checkUserinfo = new UserInfo();
-                if (bView1001.getText().length() < 10) {
-                    if (bView1001.getText().length() < 10) {
-                        errisg = "身分證長度不正確，請再確認一次";
+                if (idButton.getText().length() < 10) {
+                    if (idButton.getText().length() < 10) {
+                        errorMsg = "身分證長度不正確，請再確認一次";
                     } else
-                        errisg = "身分證驗證不正確，請檢查後再重新試一次";
+                        errorMsg = "身分證驗證不正確，請檢查後再重新試一次";
                 } else {
-                    checkUserinfo.setUserID(bView1001.getText().toString().toUpperCase());
+                    checkUserinfo.setUserID(idButton.getText().toString().toUpperCase());
                     bView = base.findViewWithTag("1002");
-                    int yearInt = -1;
+                    int dateNumber = -1;
                     if (bView.getText().toString().length() > 0) {
-                        yearInt = share.cf.isNumeric(bView.getText().toString());
+                        dateNumber = share.cf.isNumeric(bView.getText().toString());
                     }
-                    if (yearInt > 200 || yearInt < 0) {
+                    if (dateNumber > 200 || dateNumber < 0) {
                         if (bView.getText().length() > 0)
-                            errisg = String.format("您所輸入的年為%s,請輸入國曆年份，勿使用西元年或是空白", bView.getText());
+                            errorMsg = String.format("您所輸入的年為%s,請輸入國曆年份，勿使用西元年或是空白", bView.getText());
                         else
-                            errisg = "您所輸入的出生年為空白,請輸入國曆年份，勿使用西元年或是空白";
+                            errorMsg = "您所輸入的出生年為空白,請輸入國曆年份，勿使用西元年或是空白";
                     } else {
-                        checkUserinfo.setBirthday_Year(yearInt);
+                        checkUserinfo.setBirthday_Year(dateNumber);
                         bView = base.findViewWithTag("1003");
                         if (bView.getText().toString().length() > 0) {
-                            yearInt = share.cf.isNumeric(bView.getText().toString());
-                            if (yearInt > 12 || yearInt < 1) {
+                            dateNumber = share.cf.isNumeric(bView.getText().toString());
+                            if (dateNumber > 12 || dateNumber < 1) {
                                 if (bView.getText().length() > 0)
-                                    errisg = String.format("您所輸入的月份為%s,月份輸入不正確", bView.getText());
+                                    errorMsg = String.format("您所輸入的月份為%s,月份輸入不正確", bView.getText());
                                 else
-                                    errisg = "請輸入出生月份";
+                                    errorMsg = "請輸入出生月份";
                             } else {
-                                checkUserinfo.setBirthday_Month(yearInt);
+                                checkUserinfo.setBirthday_Month(dateNumber);
                                 bView = base.findViewWithTag("1004");
                                 if (bView.getText().toString().length() > 0) {
-                                    yearInt = share.cf.isNumeric(bView.getText().toString());
-                                    if (yearInt > 31 || yearInt < 1) {
+                                    dateNumber = share.cf.isNumeric(bView.getText().toString());
+                                    if (dateNumber > 31 || dateNumber < 1) {
                                         if (bView.getText().length() > 0)
-                                            errisg = String.format("您所輸入的出生日為%s,日期輸入不正確", bView.getText());
+                                            errorMsg = String.format("您所輸入的出生日為%s,日期輸入不正確", bView.getText());
                                         else
-                                            errisg = "請輸入出生日";
+                                            errorMsg = "請輸入出生日";
                                     } else {
-                                        checkUserinfo.setBirthday_Day(yearInt);
+                                        checkUserinfo.setBirthday_Day(dateNumber);
 
                                     }
                                 } else
-                                    errisg = "請輸入出生日";
+                                    errorMsg = "請輸入出生日";
                             }
                         } else
-                            errisg = "請輸入出生月份";
+                            errorMsg = "請輸入出生月份";
                     }
                 }
-                if (errisg.length() > 0) {
-                    CommonFunction.showAlertDialog(context, "驗證錯誤", errisg);
+                if (errorMsg.length() > 0) {
+                    CommonFunction.showAlertDialog(context, "驗證錯誤", errorMsg);
                 } else {
                     startCheckUserInfo(checkUserinfo);
                 }
@@ -242,8 +242,8 @@ public class SetupAddNewDataInput extends CommonFunctionCallBackActivity {
         TextView dialogInfo = promptsView.findViewById(R.id.textView1);
 
         final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
-        int tag_int = Integer.parseInt(v.getTag().toString()) - 1001;
-        switch (tag_int) {
+        int fieldIndex = Integer.parseInt(v.getTag().toString()) - 1001;
+        switch (fieldIndex) {
             case 0:
                 dialogInfo.setText("   請輸入身分證號   ");
                 userInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
