@@ -45,8 +45,8 @@ public class FCMHelper extends FirebaseMessagingService {
         FirebaseMessaging.getInstance().getToken()
                 .addOnSuccessListener(new OnSuccessListener<String>() {
                     @Override
-                    public void onSuccess(String s) {
-                        deviceToken = s;
+                    public void onSuccess(String token) {
+                        deviceToken = token;
                         if (deviceToken != null) {
                             if (context != null) {
                                 context.getSharedPreferences("RemindPlst", MODE_PRIVATE).edit()

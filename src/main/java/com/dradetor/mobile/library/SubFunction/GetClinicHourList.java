@@ -44,13 +44,13 @@ public class GetClinicHourList {
         });
     }
 
-    private void getDataCallback(Callback callback, boolean b) {
+    private void getDataCallback(Callback callback, boolean isSuccess) {
         Handler mainHandle = new Handler(Looper.getMainLooper());
         mainHandle.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.result(b);
+                    callback.result(isSuccess);
                 }
             }
         });
@@ -66,41 +66,41 @@ public class GetClinicHourList {
         for (ScheduleItem scheduleItem : scheduleItems) {
             bookingItemListForRemind.add(new BookingItem(scheduleItem));
 
-            BookingItem bookingItem3 = new BookingItem(scheduleItem);
-            if (!bookingItem3.isFull() && !AboutTimeClass.canBooking(bookingItem3.getYear()
-                    , bookingItem3.getMonth()
-                    , bookingItem3.getDay()
-                    , bookingItem3.getTime()
+            BookingItem onlineBookingItem = new BookingItem(scheduleItem);
+            if (!onlineBookingItem.isFull() && !AboutTimeClass.canBooking(onlineBookingItem.getYear()
+                    , onlineBookingItem.getMonth()
+                    , onlineBookingItem.getDay()
+                    , onlineBookingItem.getTime()
             )) {
-                bookingItemListForOnlineBooking.add(bookingItem3);
+                bookingItemListForOnlineBooking.add(onlineBookingItem);
             }
 
-            BookingItem bookingItem2 = new BookingItem(scheduleItem);
-            Map<String, List<BookingItem>> tempDate = bookingItemByDateByDept.get(bookingItem2.getDeptName());
+            BookingItem deptBookingItem = new BookingItem(scheduleItem);
+            Map<String, List<BookingItem>> tempDate = bookingItemByDateByDept.get(deptBookingItem.getDeptName());
             if (tempDate == null) {
                 tempDate = new HashMap<>();
             }
-            List<BookingItem> bookingItemsTemp = tempDate.get(String.valueOf(bookingItem2.getDayIndex()));
+            List<BookingItem> bookingItemsTemp = tempDate.get(String.valueOf(deptBookingItem.getDayIndex()));
             if (bookingItemsTemp == null) {
                 bookingItemsTemp = new ArrayList<>();
             }
-            bookingItemsTemp.add(bookingItem2);
-            tempDate.put(String.valueOf(bookingItem2.getDayIndex()), bookingItemsTemp);
-            bookingItemByDateByDept.put(bookingItem2.getDeptName(), tempDate);
+            bookingItemsTemp.add(deptBookingItem);
+            tempDate.put(String.valueOf(deptBookingItem.getDayIndex()), bookingItemsTemp);
+            bookingItemByDateByDept.put(deptBookingItem.getDeptName(), tempDate);
 
-            doctorSet.add(String.format("%s %s 醫師", bookingItem2.getDeptName(), bookingItem2.getDocName()));
-            deptSet.add(bookingItem2.getDeptName());
+            doctorSet.add(String.format("%s %s 醫師", deptBookingItem.getDeptName(), deptBookingItem.getDocName()));
+            deptSet.add(deptBookingItem.getDeptName());
         }
         this.bookingItemListForRemind = bookingItemListForRemind;
         this.bookingItemListForOnlineBooking = bookingItemListForOnlineBooking;
         this.bookingItemByDateByDept = bookingItemByDateByDept;
-        ArrayList<String> list = new ArrayList<>(doctorSet);
-        Collections.sort(list);
-        this.doctorList = list;
+        ArrayList<String> doctorNames = new ArrayList<>(doctorSet);
+        Collections.sort(doctorNames);
+        this.doctorList = doctorNames;
 
-        ArrayList<String> list2 = new ArrayList<>(deptSet);
-        Collections.sort(list2);
-        this.deptList = list2;
+        ArrayList<String> deptNames = new ArrayList<>(deptSet);
+        Collections.sort(deptNames);
+        this.deptList = deptNames;
 
         getDataCallback(callback, true);
     }

@@ -143,7 +143,7 @@ public class GetMemoList {
         deptList.clear();
         String txtFilePath = context.getFilesDir()+"/doctor/memo.txt";
         File memoFile = new File(txtFilePath);
-        boolean memoStart = false;
+        boolean inTeamList = false;
         if (memoFile.exists()) {
             memoMap.clear();
             try {
@@ -153,9 +153,9 @@ public class GetMemoList {
                 // Lines before "teamlist" are key@value memos, lines after it are comma-separated doctor rows
                 while ((line = br.readLine()) != null) {
                     if (line.equals("teamlist")) {
-                        memoStart=true;
+                        inTeamList=true;
                     }else {
-                        if (memoStart) {
+                        if (inTeamList) {
                             // split drops trailing empty fields, so a row ending in an empty
                             // speciality comes out shorter.
                             String[] rowResult = line.split(",");
@@ -194,11 +194,11 @@ public class GetMemoList {
                             // Only the first two '@' parts are used, so a value is cut at a second
                             // '@'. A line with no '@' or an empty value is ignored. A repeated key
                             // keeps the later value.
-                            String[] sArray = line.split("@");
-                            if (sArray.length>1) {
+                            String[] memoParts = line.split("@");
+                            if (memoParts.length>1) {
                                 // In the stored value '#' becomes a line break, '%' a tab, and
                                 // carriage returns are dropped.
-                                memoMap.put(sArray[0], sArray[1].replaceAll("\r", "").replaceAll("#", "\n").replaceAll("%","\t"));
+                                memoMap.put(memoParts[0], memoParts[1].replaceAll("\r", "").replaceAll("#", "\n").replaceAll("%","\t"));
                             }
                         }
                     }

@@ -118,7 +118,7 @@ public class GetRegisterTable {
             try {
                 TaskReturn taskReturn = NetworkHelper.get(taskParams);
                 if (taskReturn.getResponseCode() == 200) {
-                    ArrayList<RegisterItem> nowhRegisterData = new ArrayList<>();
+                    ArrayList<RegisterItem> newRegisterList = new ArrayList<>();
                     // Keeps only the text between the header cell that ends the column headings
                     // and the closing table tag. If that header is missing, index 1 throws, and
                     // the catch below leaves the earlier data untouched.
@@ -146,10 +146,10 @@ public class GetRegisterTable {
                             registerItem.setNo(Integer.parseInt(registerNo));
                             // The doctor cell is "name" or "name title". A title is taken from the
                             // page only when there are exactly two parts.
-                            String[] docTor = doctor.split(" ");
-                            registerItem.setDoctor(docTor[0]);
-                            if (docTor.length == 2) {
-                                registerItem.setTitle(docTor[1]);
+                            String[] doctorParts = doctor.split(" ");
+                            registerItem.setDoctor(doctorParts[0]);
+                            if (doctorParts.length == 2) {
+                                registerItem.setTitle(doctorParts[1]);
                             }
                             //置換醫師的id號碼與職稱
                             TeamItem teamItem = doctorList.get(registerItem.getDoctor());
@@ -160,16 +160,16 @@ public class GetRegisterTable {
                                 registerItem.setTitle("主治醫師");
                                 registerItem.setDoctorIDString("9999");
                             } else {
-                                if (docTor.length < 2) {
+                                if (doctorParts.length < 2) {
                                     registerItem.setTitle(teamItem.getTitle());
                                 }
                                 registerItem.setDoctorIDString(teamItem.getPictureID());
                             }
-                            nowhRegisterData.add(registerItem);
+                            newRegisterList.add(registerItem);
                         }
                     }
                     // Ascending room order, so every per-department list below inherits it.
-                    Collections.sort(nowhRegisterData, new Comparator<RegisterItem>() {
+                    Collections.sort(newRegisterList, new Comparator<RegisterItem>() {
                         @Override
                         public int compare(RegisterItem o1, RegisterItem o2) {
                             return o1.getRoomID() - o2.getRoomID();
@@ -178,29 +178,29 @@ public class GetRegisterTable {
                     // The lists are touched only after the whole page parsed. The first two
                     // entries are fixed labels, and only the second has a map entry, which
                     // collects every row.
-                    registerList = nowhRegisterData;
+                    registerList = newRegisterList;
                     deptList.clear();
                     deptList.add("我的科別");
                     deptList.add("所有科別");
                     registerByDept.put("所有科別", new ArrayList<RegisterItem>());
 
-                    for (int i = 0; i < nowhRegisterData.size(); i++) {
-                        RegisterItem registerItem = nowhRegisterData.get(i);
+                    for (int i = 0; i < newRegisterList.size(); i++) {
+                        RegisterItem registerItem = newRegisterList.get(i);
                         registerByDept.get("所有科別").add(registerItem);
                         if (registerItem.getDeptName() != null) {
 
-                            // isFind stays true while the name is not yet in deptList. On first
+                            // isNewDept stays true while the name is not yet in deptList. On first
                             // sight the department gets a fresh list, so keys from earlier runs
                             // are overwritten rather than appended to. Departments absent from
                             // this fetch keep their old map entry, but they no longer appear in
                             // deptList.
-                            Boolean isFind = true;
+                            Boolean isNewDept = true;
                             for (int j = 0; j < deptList.size(); j++) {
                                 if (deptList.get(j).equals(registerItem.getDeptName())) {
-                                    isFind = false;
+                                    isNewDept = false;
                                 }
                             }
-                            if (isFind) {
+                            if (isNewDept) {
                                 deptList.add(registerItem.getDeptName());
                                 registerByDept.put(registerItem.getDeptName(), new ArrayList<RegisterItem>());
                             }

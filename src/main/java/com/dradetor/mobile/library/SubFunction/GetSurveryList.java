@@ -199,12 +199,12 @@ public class GetSurveryList {
             try {
                 TaskReturn taskReturn = NetworkHelper.get(taskParams);
                 if (taskReturn.getResponseCode() == 200) {
-                    StringBuilder sqCheckList = new StringBuilder();
-                    sqCheckList.append(taskReturn.getResponseMessage());
-                    sqCheckList.append("\n");
-                    saveIt(nowhCheckFileName, sqCheckList.toString());
+                    StringBuilder content = new StringBuilder();
+                    content.append(taskReturn.getResponseMessage());
+                    content.append("\n");
+                    saveIt(nowhCheckFileName, content.toString());
                     isGetInternetData = true;
-                    reloadData(sqCheckList.toString());
+                    reloadData(content.toString());
                     parentFunction.callBackFunction(CommandPool.isGetSurveryList_Finish);
 
                 } else {

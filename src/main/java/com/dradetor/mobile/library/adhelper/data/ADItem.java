@@ -21,16 +21,16 @@ public class ADItem implements Parcelable{
 
     }
     public ADItem(String msg,String dir){
-        String[] v = msg.split(",");
+        String[] fields = msg.split(",");
         // Example: msg "a,1,0,50,2,x" with dir "/d" gives fileName "a-640-100.png" and
         // fullPahtFileName "/d/a-640-100.png".
-        this.fileName = String.format("%s-640-100.png",v[0]);
+        this.fileName = String.format("%s-640-100.png",fields[0]);
         this.fullPahtFileName = String.format("%s/%s",dir,this.fileName);
-        this.indexOrder = Integer.parseInt(v[1]);
-        this.firstShow = Integer.parseInt(v[2]);
-        this.showPercent = Integer.parseInt(v[3]);
-        this.clickType = Integer.parseInt(v[4]);
-        this.toDo = v[5];
+        this.indexOrder = Integer.parseInt(fields[1]);
+        this.firstShow = Integer.parseInt(fields[2]);
+        this.showPercent = Integer.parseInt(fields[3]);
+        this.clickType = Integer.parseInt(fields[4]);
+        this.toDo = fields[5];
     }
 
     @Override
