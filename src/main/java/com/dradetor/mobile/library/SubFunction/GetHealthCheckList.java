@@ -169,8 +169,7 @@ public class GetHealthCheckList {
 
     public void nslog(String msg) {
         if (msg!=null) {
-            String TAG=getClass().getSimpleName();
-            Log.d(TAG, msg);
+            Log.d(getClass().getSimpleName(), msg);
         }
     }
 

@@ -128,8 +128,7 @@ public class GetHealthList {
 
     public void nslog(String msg) {
         if (msg!=null) {
-            String TAG=getClass().getSimpleName();
-            Log.d(TAG, msg);
+            Log.d(getClass().getSimpleName(), msg);
         }
     }
 

@@ -212,8 +212,7 @@ public class GetMemoList {
 
     public void nslog(String msg) {
         if (msg!=null) {
-            String TAG=getClass().getSimpleName();
-            Log.d(TAG, msg);
+            Log.d(getClass().getSimpleName(), msg);
         }
     }
 

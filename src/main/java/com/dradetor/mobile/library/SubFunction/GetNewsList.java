@@ -131,8 +131,7 @@ public class GetNewsList {
 
     public void nslog(String msg) {
         if (msg!=null) {
-            String TAG=getClass().getSimpleName();
-            Log.d(TAG, msg);
+            Log.d(getClass().getSimpleName(), msg);
         }
     }
 

@@ -75,8 +75,7 @@ public class GetSurveryList {
             if (qFile.exists())
                 parentFunction.callBackFunction(CommandPool.isGetSurveryList_Finish);
         } else {
-            GetSurveyListTable getSurveyListTable = new GetSurveyListTable();
-            getSurveyListTable.execute();
+            new GetSurveyListTable().execute();
         }
 
     }
@@ -111,8 +110,7 @@ public class GetSurveryList {
             }
             if (downloadOnes) {
                 downloadOnes = false;
-                GetSurveyListTable getSurveyListTable = new GetSurveyListTable();
-                getSurveyListTable.execute();
+                new GetSurveyListTable().execute();
             }
 
         }

@@ -39,8 +39,7 @@ public class RemindHelper {
         protected Void doInBackground(String... args) {
             // Args are "remoteKey:rest". Only the text between the first and second colon is sent
             // as token, and anything after a second colon is dropped.
-            String string = args[0];
-            String[] stringArray = string.split(":");
+            String[] stringArray = args[0].split(":");
             TaskParams taskParams = new TaskParams();
             taskParams.setUrlString("https://reminder.example/gs/getUserRemindList");
             taskParams.setTag(101);
@@ -63,8 +62,7 @@ public class RemindHelper {
     public class cancalRemoteNotification extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... args) {
-            String string = args[0];
-            String[] stringArray = string.split(":");
+            String[] stringArray = args[0].split(":");
             TaskParams taskParams = new TaskParams();
             taskParams.setUrlString("https://reminder.example/gs/getUserRemindList");
             taskParams.setTag(101);

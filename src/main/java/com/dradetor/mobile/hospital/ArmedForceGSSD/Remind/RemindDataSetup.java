@@ -399,16 +399,14 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity {
         SelectNoDialog numberSet = new SelectNoDialog(this,new SelectNoDialog.OnSelectNoDialogListener(){
             @Override
             public void backValue(int registerNo, int remindNo) {
-                ImageButton image = numberButton;
-                image.setBackgroundResource(R.drawable.set040200);
+                numberButton.setBackgroundResource(R.drawable.set040200);
                 int[] step3viewId = {R.id.step3regist,R.id.step3remind};
                 step3[0] = registerNo;
                 step3[1] = remindNo;
                 // step3viewId must follow the order of step3: register number first, remind number
                 // second.
                 for (int i=0;i< step3viewId.length;i++) {
-                    int tmp = step3viewId[i];
-                    TextView tmpPtr = findViewById(tmp);
+                    TextView tmpPtr = findViewById(step3viewId[i]);
                     tmpPtr.setTextColor(Color.WHITE);
                     tmpPtr.setText((String.valueOf(step3[i])));
                 }

@@ -53,8 +53,7 @@ public class ADItem implements Parcelable{
         @Override
         public ADItem createFromParcel(Parcel parcel) {
             //反序列化, 重構整個Class物件, 因為讀取的順序是先進先出, 因此讀取的順序要跟寫入的順序一樣
-            ADItem item=new ADItem(parcel);//反序列化完成
-            return item;
+            return new ADItem(parcel);//反序列化完成
         }
 
         @Override
