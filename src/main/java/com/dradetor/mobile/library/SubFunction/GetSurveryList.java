@@ -75,8 +75,7 @@ public class GetSurveryList {
             if (qFile.exists())
                 parentFunction.callBackFunction(CommandPool.isGetSurveryList_Finish);
         } else {
-            GetSurveyListTable getSurveyListTable = new GetSurveyListTable();
-            getSurveyListTable.execute();
+            new GetSurveyListTable().execute();
         }
 
     }
@@ -111,8 +110,7 @@ public class GetSurveryList {
             }
             if (downloadOnes) {
                 downloadOnes = false;
-                GetSurveyListTable getSurveyListTable = new GetSurveyListTable();
-                getSurveyListTable.execute();
+                new GetSurveyListTable().execute();
             }
 
         }
@@ -199,12 +197,12 @@ public class GetSurveryList {
             try {
                 TaskReturn taskReturn = NetworkHelper.get(taskParams);
                 if (taskReturn.getResponseCode() == 200) {
-                    StringBuilder sqCheckList = new StringBuilder();
-                    sqCheckList.append(taskReturn.getResponseMessage());
-                    sqCheckList.append("\n");
-                    saveIt(nowhCheckFileName, sqCheckList.toString());
+                    StringBuilder content = new StringBuilder();
+                    content.append(taskReturn.getResponseMessage());
+                    content.append("\n");
+                    saveIt(nowhCheckFileName, content.toString());
                     isGetInternetData = true;
-                    reloadData(sqCheckList.toString());
+                    reloadData(content.toString());
                     parentFunction.callBackFunction(CommandPool.isGetSurveryList_Finish);
 
                 } else {

@@ -63,7 +63,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         remindHelper = new RemindHelper(token, context,"RemindPlst");
         this.totalItemCount = remindHelper.getAllremind().size();
         this.nowSelectIndex = -1;
-        this.base = (ListView) findViewById(R.id.base);
+        this.base = findViewById(R.id.base);
         this.base.setOnItemClickListener(new ListView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -77,7 +77,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
                 String resultString = String.format(Locale.TAIWAN,"確定要取消 %d月%d日 %s%s醫師 的門診預約掛號?\n請注意，本功能僅為取消提醒，並不會取消門診，若是要取消門診掛號，請至\"查詢掛號\"功能取消。",item.getMonth(),item.getDay(),item.getDeptName(),item.getDocName());
                 // Confirming only removes the local reminder; the message tells the user the
                 // clinic booking itself is untouched.
-                RemindDataList.this.ShowAlertDialog777("取消提醒",resultString);
+                RemindDataList.this.showCancelRemindDialog("取消提醒",resultString);
             }
         });
         showData();
@@ -126,7 +126,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
             returnSelectPage();
             // Replacing the code with 7 (KEYCODE_0) stops the framework from also handling back
             // after returnSelectPage has already finished the activity.
-            keyCode = 7;
+            keyCode = KeyEvent.KEYCODE_0;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -180,9 +180,9 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         // The elements stay null; getView reads each row from remindHelper by position and ignores
         // them. The extra slot is the add-new row: with 2 reminders there are 3 rows, positions
         // 0–1 are reminders and 2 holds the add buttons.
-        String[] test = new String[totalItemCount+1];
+        String[] rows = new String[totalItemCount+1];
         ArrayAdapter<String> adapter = new MyCustomAdapter(this,
-                R.layout.registerlistitem, test);
+                R.layout.registerlistitem, rows);
         base.setAdapter(adapter);
     }
     public class MyCustomAdapter extends ArrayAdapter<String> {
@@ -200,19 +200,19 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
             View row = getLayoutInflater().inflate(R.layout.reminditem, prnt,false);
             if(position == totalItemCount)
             {
-                final LinearLayout memo=(LinearLayout)row.findViewById(R.id.memoArea);
+                final LinearLayout memo=row.findViewById(R.id.memoArea);
                 memo.setVisibility(View.GONE);
-                ImageButton b = (ImageButton)row.findViewById(R.id.addNewRemind);
-                b.setVisibility(View.VISIBLE);
-                b.setOnClickListener(new View.OnClickListener(){
+                ImageButton addButton = row.findViewById(R.id.addNewRemind);
+                addButton.setVisibility(View.VISIBLE);
+                addButton.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         goToNextPage();
                     }
                 });
-                b = (ImageButton)row.findViewById(R.id.addNewRemindFromBooking);
-                b.setVisibility(View.VISIBLE);
-                b.setOnClickListener(new View.OnClickListener(){
+                addButton = row.findViewById(R.id.addNewRemindFromBooking);
+                addButton.setVisibility(View.VISIBLE);
+                addButton.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         getBookingList();
@@ -222,10 +222,10 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
             else
             {
                 BookingItem item = remindHelper.getAllremind().get(position);
-                TextView tv = (TextView)row.findViewById(R.id.remindIndex);
+                TextView tv = row.findViewById(R.id.remindIndex);
                 // Shown 1-based: position 0 reads "提醒 1".
                 tv.setText(String.format(Locale.TAIWAN,"提醒 %d",position+1));
-                tv = (TextView)row.findViewById(R.id.dateString);
+                tv = row.findViewById(R.id.dateString);
                 int year = item.getYear();
                 // Years below 1000 have 1911 added; four-digit years are shown unchanged.
                 if (year<1000)
@@ -233,17 +233,17 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
                     year = year + 1911;
                 }
                 tv.setText(String.format(Locale.TAIWAN,"%d年%d月%d日 %s",year,item.getMonth(),item.getDay(),item.getWeekDayName()));
-                tv = (TextView)row.findViewById(R.id.timeString);
+                tv = row.findViewById(R.id.timeString);
                 // getTime() indexes CommandPool.timeList, so it must stay inside that array's
                 // bounds.
                 tv.setText(CommandPool.timeList[item.getTime()]);
-                tv = (TextView)row.findViewById(R.id.deptName);
+                tv = row.findViewById(R.id.deptName);
                 tv.setText(item.getDeptName());
-                tv = (TextView)row.findViewById(R.id.docName);
+                tv = row.findViewById(R.id.docName);
                 tv.setText(String.format("%s 醫師",item.getDocName()));
-                tv = (TextView)row.findViewById(R.id.registerNo);
+                tv = row.findViewById(R.id.registerNo);
                 tv.setText(String.format(Locale.TAIWAN,"看診號碼: %d",item.getRegisterNo()));
-                tv = (TextView)row.findViewById(R.id.remindNo);
+                tv = row.findViewById(R.id.remindNo);
                 tv.setText(String.format(Locale.TAIWAN,"提醒號: %d",item.getRemindNo()));
             }
             return row;
@@ -253,12 +253,12 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
     //
     // 跳出 取消提醒 的對話盒
     //
-    private void ShowAlertDialog777(String title,String MSG)
+    private void showCancelRemindDialog(String title,String message)
     {
         final AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
 
         alertbox.setTitle(title);
-        alertbox.setMessage(MSG);
+        alertbox.setMessage(message);
         // The button labelled 取消 only dismisses the dialog; removal happens on the neutral 確定
         // button.
         alertbox.setPositiveButton("取消",null);

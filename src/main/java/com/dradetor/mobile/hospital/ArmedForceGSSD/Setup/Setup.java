@@ -56,21 +56,21 @@ public class Setup extends CommonFunctionCallBackActivity {
         // 1001 if any departments exist.
         isBackToRegister = (flag == 1001);
 
-        deptListView = (ListView) findViewById(R.id.deptListView);
+        deptListView = findViewById(R.id.deptListView);
         deptListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             public void onItemClick(AdapterView<?> parent,View v,int position,long id){
                 askForDeleteItem(position);
             }
         });
 
-        userListView = (ListView) findViewById(R.id.userListView);
+        userListView = findViewById(R.id.userListView);
         userListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             public void onItemClick(AdapterView<?> parent,View v,int position,long id){
                 askForDeleteUserItem(position);
             }
         });
 
-        final ImageButton retButton = (ImageButton)findViewById(R.id.ret);
+        final ImageButton retButton = findViewById(R.id.ret);
         retButton.setOnClickListener(returnToLastPage);
 
         userDeptList = new ArrayList<UserDefaultDeptItem>();
@@ -119,9 +119,9 @@ public class Setup extends CommonFunctionCallBackActivity {
         if (password == null)
             password = "";
         if (password.length() > 0) {
-            Button pw=(Button)findViewById(R.id.passwordBtm);
+            Button passwordButton=findViewById(R.id.passwordBtm);
             // A set password is shown as "xxxx", never as its text.
-            pw.setText("xxxx");
+            passwordButton.setText("xxxx");
         }
 
         // The cover is hidden once the department list has loaded, or failed to load, which is
@@ -260,21 +260,21 @@ public class Setup extends CommonFunctionCallBackActivity {
     private void returnSelectPage() {
 
         // Each record is followed by "\n". This matches the split used when loading.
-        StringBuilder usi = new StringBuilder();
+        StringBuilder deptInfoString = new StringBuilder();
         for (UserDefaultDeptItem item : userDeptList) {
-            usi.append(item.toString());
-            usi.append("\n");
+            deptInfoString.append(item.toString());
+            deptInfoString.append("\n");
         }
 
-        StringBuilder uui = new StringBuilder();
+        StringBuilder userInfoString = new StringBuilder();
         for (UserInfo user : userList) {
-            uui.append(user.toWriteString());
-            uui.append("\n");
+            userInfoString.append(user.toWriteString());
+            userInfoString.append("\n");
         }
         SharedPerferenceHelper helper = new SharedPerferenceHelper(this,
                 "setup");
-        helper.saveItTo("deptInfoString", usi.toString());
-        helper.saveItTo("userInfoString", uui.toString());
+        helper.saveItTo("deptInfoString", deptInfoString.toString());
+        helper.saveItTo("userInfoString", userInfoString.toString());
         // The field now holds the encrypted form, which is what gets saved.
         password = CommonFunction.enDES(password);
         helper.saveEnItTo("enString", password);
@@ -315,23 +315,23 @@ public class Setup extends CommonFunctionCallBackActivity {
         builder.setItems(deptList, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                String s = deptList[which];
+                String deptName = deptList[which];
 
-                boolean thisDept = true;
+                boolean isNewDept = true;
                 for (UserDefaultDeptItem item : userDeptList) {
                     // A department whose name is already listed is not added again.
-                    if (item.getName().equals(s))
-                        thisDept = false;
+                    if (item.getName().equals(deptName))
+                        isNewDept = false;
                 }
-                if (thisDept) {
+                if (isNewDept) {
                     UserDefaultDeptItem item = new UserDefaultDeptItem();
-                    item.setName(s);
+                    item.setName(deptName);
                     userDeptList.add(item);
 
                     showDeptItem();
                 }
 
-                share.cf.nslog(s);
+                share.cf.nslog(deptName);
 
             }
         });
@@ -384,8 +384,8 @@ public class Setup extends CommonFunctionCallBackActivity {
                 showUserItem();
 
                 password = "";
-                Button editp = (Button) findViewById(R.id.passwordBtm);
-                editp.setText("");
+                Button passwordButton = findViewById(R.id.passwordBtm);
+                passwordButton.setText("");
 
                 SharedPerferenceHelper helper = new SharedPerferenceHelper(
                         context, "setup");
@@ -417,9 +417,9 @@ public class Setup extends CommonFunctionCallBackActivity {
             final View view = layoutInflater.inflate(R.layout.datainputdialog, null);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
             alertDialogBuilder.setView(view);
-            final TextView textview = (TextView) view
+            final TextView textview = view
                     .findViewById(R.id.textView1);
-            final EditText userInput = (EditText) view
+            final EditText userInput = view
                     .findViewById(R.id.editTextDialogUserInput);
             userInput.setText(((Button)v).getText().toString());
             textview.setText("請輸入驗證密碼");
@@ -493,16 +493,16 @@ public class Setup extends CommonFunctionCallBackActivity {
                 // record only while more than one user remains; with two left, the result is
                 // "A\nB\n".
                 userList.remove(position);
-                StringBuilder uui = new StringBuilder();
+                StringBuilder userInfoString = new StringBuilder();
                 for(UserInfo user : userList){
-                    uui.append(user.toWriteString());
+                    userInfoString.append(user.toWriteString());
                     if( userList.size()-1 > 0){
-                        uui.append("\n");
+                        userInfoString.append("\n");
 
                     }
                 }
                 SharedPerferenceHelper helper = new SharedPerferenceHelper(context,"setup");
-                helper.saveItTo("userInfoString", uui.toString());
+                helper.saveItTo("userInfoString", userInfoString.toString());
                 showUserItem();
 
             }
@@ -526,7 +526,7 @@ public class Setup extends CommonFunctionCallBackActivity {
             LayoutInflater inflater = getLayoutInflater();
             View item = inflater.inflate(R.layout.dataitem, parent, false);
 
-            TextView text = (TextView) item.findViewById(R.id.text1);
+            TextView text = item.findViewById(R.id.text1);
             text.setText(userDeptList.get(position).getName());
             return item;
         }
@@ -545,7 +545,7 @@ public class Setup extends CommonFunctionCallBackActivity {
             LayoutInflater inflater = getLayoutInflater();
             View item = inflater.inflate(R.layout.dataitem, parent,false);
 
-            TextView text =(TextView)item.findViewById(R.id.text1);
+            TextView text =item.findViewById(R.id.text1);
             text.setText(userList.get(position).getUserName());
             return item;
         }
