@@ -172,9 +172,9 @@ public class GetMemoList {
                                     docItem.setEducation(rowResult[9]);
                                     docItem.setExperience(rowResult[8]);
                                     docItem.setSpeciality(rowResult[10]);
-                                    docItem.setP1(false);
-                                    docItem.setP2(false);
-                                    docItem.setP3(false);
+                                    docItem.setEducationShown(false);
+                                    docItem.setExperienceShown(false);
+                                    docItem.setSpecialityShown(false);
                                     // Keyed by doctor name. A repeated name replaces the earlier
                                     // entry here, but both entries stay in their department lists.
                                     docList.put(docItem.getDocName(), docItem);

@@ -1,7 +1,7 @@
 package com.dradetor.mobile.library.data;
 
 /**
- * One doctor of memo.txt's team list; p1 to p3 tell which of education, experience and speciality is shown.
+ * One doctor of memo.txt's team list; the three flags tell which of education, experience and speciality is shown.
  */
 public class TeamItem {
     private String docID;
@@ -12,9 +12,9 @@ public class TeamItem {
     private String education;
     private String experience;
     private String speciality;
-    private boolean p1;
-    private boolean p2;
-    private boolean p3;
+    private boolean educationShown;
+    private boolean experienceShown;
+    private boolean specialityShown;
 
     public void setDocID(String docID) {
         this.docID = docID;
@@ -76,27 +76,27 @@ public class TeamItem {
         this.speciality = speciality;
     }
 
-    public boolean isP1() {
-        return p1;
+    public boolean isEducationShown() {
+        return educationShown;
     }
 
-    public void setP1(boolean p1) {
-        this.p1 = p1;
+    public void setEducationShown(boolean educationShown) {
+        this.educationShown = educationShown;
     }
 
-    public boolean isP2() {
-        return p2;
+    public boolean isExperienceShown() {
+        return experienceShown;
     }
 
-    public void setP2(boolean p2) {
-        this.p2 = p2;
+    public void setExperienceShown(boolean experienceShown) {
+        this.experienceShown = experienceShown;
     }
 
-    public boolean isP3() {
-        return p3;
+    public boolean isSpecialityShown() {
+        return specialityShown;
     }
 
-    public void setP3(boolean p3) {
-        this.p3 = p3;
+    public void setSpecialityShown(boolean specialityShown) {
+        this.specialityShown = specialityShown;
     }
 }

@@ -49,9 +49,9 @@ public class Team extends CommonFunctionCallBackActivity {
         doclist = new ArrayList<TeamItem>();
         for(TeamItem item: share.getMemoList.getTeam(deptString)){
             // All three detail flags are cleared so every row starts collapsed.
-            item.setP1(false);
-            item.setP2(false);
-            item.setP3(false);
+            item.setEducationShown(false);
+            item.setExperienceShown(false);
+            item.setSpecialityShown(false);
             doclist.add(item);
         }
 

@@ -100,7 +100,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
             memo.setText("");
             // The click handler leaves at most one flag set. If several were set, the last
             // matching text, speciality, would win.
-            if (item.isP1()) {
+            if (item.isEducationShown()) {
                 // '#' becomes a line break and the literal text "null" is removed. For example,
                 // "A#null" becomes "A\n". An empty result keeps the memo hidden.
                 String memoStr = item.getEducation().replaceAll("#", "\n").replaceAll("null", "");
@@ -110,7 +110,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
                     memo.setVisibility(View.VISIBLE);
                 }
             }
-            if (item.isP2()) {
+            if (item.isExperienceShown()) {
                 String memoStr = item.getExperience().replaceAll("#", "\n").replaceAll("null", "");
 
                 if(memoStr.length()>0) {
@@ -118,27 +118,27 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
                     memo.setVisibility(View.VISIBLE);
                 }
             }
-            if (item.isP3()) {
+            if (item.isSpecialityShown()) {
                 String memoStr = item.getSpeciality().replaceAll("#", "\n").replaceAll("null", "");
                 if(memoStr.length()>0) {
                     memo.setText(memoStr);
                     memo.setVisibility(View.VISIBLE);
                 }
             }
-            if(!item.isP1() && !item.isP2() && !item.isP3()){
+            if(!item.isEducationShown() && !item.isExperienceShown() && !item.isSpecialityShown()){
                 memo.setVisibility(View.GONE);
             }
             // Buttons tagged 331..333 toggle education, experience and speciality
             for(int i=0;i<3;i++){
                 ImageButton button=convertView.findViewWithTag(String.valueOf(331+i));
                 if(331+i==331){
-                    button.setSelected(item.isP1());
+                    button.setSelected(item.isEducationShown());
                 }
                 if(331+i==332){
-                    button.setSelected(item.isP2());
+                    button.setSelected(item.isExperienceShown());
                 }
                 if(331+i==333){
-                    button.setSelected(item.isP3());
+                    button.setSelected(item.isSpecialityShown());
                 }
                 // The listener reads the item by the position bound at the time. Tapping the
                 // active button collapses all three texts; tapping another shows only that text.
@@ -147,34 +147,34 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
                         int tag=Integer.parseInt(v.getTag().toString());
                         TeamItem clickedItem=objects.get(position);
                         if(tag==331){
-                            if(clickedItem.isP1()){
-                                clickedItem.setP1(false);
-                                clickedItem.setP2(false);
-                                clickedItem.setP3(false);
+                            if(clickedItem.isEducationShown()){
+                                clickedItem.setEducationShown(false);
+                                clickedItem.setExperienceShown(false);
+                                clickedItem.setSpecialityShown(false);
                             }else{
-                                clickedItem.setP1(true);
-                                clickedItem.setP2(false);
-                                clickedItem.setP3(false);
+                                clickedItem.setEducationShown(true);
+                                clickedItem.setExperienceShown(false);
+                                clickedItem.setSpecialityShown(false);
                             }
                         }else if(tag==332){
-                            if(clickedItem.isP2()){
-                                clickedItem.setP1(false);
-                                clickedItem.setP2(false);
-                                clickedItem.setP3(false);
+                            if(clickedItem.isExperienceShown()){
+                                clickedItem.setEducationShown(false);
+                                clickedItem.setExperienceShown(false);
+                                clickedItem.setSpecialityShown(false);
                             }else{
-                                clickedItem.setP1(false);
-                                clickedItem.setP2(true);
-                                clickedItem.setP3(false);
+                                clickedItem.setEducationShown(false);
+                                clickedItem.setExperienceShown(true);
+                                clickedItem.setSpecialityShown(false);
                             }
                         }else{
-                            if(clickedItem.isP3()){
-                                clickedItem.setP1(false);
-                                clickedItem.setP2(false);
-                                clickedItem.setP3(false);
+                            if(clickedItem.isSpecialityShown()){
+                                clickedItem.setEducationShown(false);
+                                clickedItem.setExperienceShown(false);
+                                clickedItem.setSpecialityShown(false);
                             }else{
-                                clickedItem.setP1(false);
-                                clickedItem.setP2(false);
-                                clickedItem.setP3(true);
+                                clickedItem.setEducationShown(false);
+                                clickedItem.setExperienceShown(false);
+                                clickedItem.setSpecialityShown(true);
                             }
                         }
 
