@@ -39,10 +39,10 @@ public class GetHealthList {
         return headthList;
     }
 
-    public boolean isGetProductList() {
+    public boolean isGetHealthList() {
         return isGetHealthList;
     }
-    public void setGetProductList(boolean getHealthList) {
+    public void setGetHealthList(boolean getHealthList) {
         isGetHealthList = getHealthList;
     }
 

@@ -43,10 +43,10 @@ public class GetNewsList {
         this.newsList = newsList;
     }
 
-    public boolean isGetProductList() {
+    public boolean isGetNewsList() {
         return isGetNewsList;
     }
-    public void setGetProductList(boolean getNewsList) {
+    public void setGetNewsList(boolean getNewsList) {
         isGetNewsList = getNewsList;
     }
 
