@@ -282,7 +282,7 @@ public class MainMenu extends CommonFunctionCallBackActivity{
 				share.getRegisterTable.changeParent(this);
 				nowSelectFunction=0;
 				break;
-			case 1002:
+			case CommandPool.closeAndReset:
 				subFunction.setVisibility(View.GONE);
 				share.setContinue(false);
 				nowSelectFunction=0;				

@@ -156,7 +156,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
         if(!share.isGotoNextPage()){
             share.setContinue(false);
             share.removeHandle();
-            setResult(1002);
+            setResult(CommandPool.closeAndReset);
             finish();
             share.cf.nslog("onUserLeaveHint");
         }

@@ -24,6 +24,7 @@ import com.dradetor.mobile.library.common.CommonFunction;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.library.common.SharedPerferenceHelper;
 import com.dradetor.mobile.library.data.BookingItem;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.UserInfo;
 import com.dradetor.mobile.library.his.data.RegPatientItem;
 import com.dradetor.mobile.library.his.data.RegQueryBookingItem;
@@ -173,7 +174,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         {
             this.share.setContinue(false);
             this.share.removeHandle();
-            setResult(1002);
+            setResult(CommandPool.closeAndReset);
             this.finish();
             this.share.cf.nslog("onUserLeaveHint");
         }

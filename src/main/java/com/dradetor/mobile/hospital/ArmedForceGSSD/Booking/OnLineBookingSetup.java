@@ -227,7 +227,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         if (!share.isGotoNextPage()) {
             share.setContinue(false);
             share.removeHandle();
-            setResult(1002);
+            setResult(CommandPool.closeAndReset);
             finish();
             share.cf.nslog("onUserLeaveHint");
         }

@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 
 public class FansClub extends CommonFunctionCallBackActivity {
 
@@ -135,7 +136,7 @@ public class FansClub extends CommonFunctionCallBackActivity {
 		{
 			share.setContinue(false);
 			share.removeHandle();
-			setResult(1002);
+			setResult(CommandPool.closeAndReset);
 			finish();
 			share.cf.nslog("onUserLeaveHint");
 		}
@@ -149,9 +150,9 @@ public class FansClub extends CommonFunctionCallBackActivity {
 		switch(resultCode)
 		{
 		case Activity.RESULT_OK:
-		case 1002:
+		case CommandPool.closeAndReset:
 			share.setGotoNextPage(true);
-			setResult(1002);
+			setResult(CommandPool.closeAndReset);
 			finish();
 			break;
 		}

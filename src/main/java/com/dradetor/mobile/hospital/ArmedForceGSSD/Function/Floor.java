@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -182,7 +183,7 @@ public class Floor extends CommonFunctionCallBackActivity
 
 			share.removeHandle();
 			
-			setResult(1002);
+			setResult(CommandPool.closeAndReset);
 						
 			finish();
 

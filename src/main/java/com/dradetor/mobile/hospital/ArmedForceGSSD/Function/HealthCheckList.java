@@ -266,7 +266,7 @@ public class HealthCheckList extends CommonFunctionCallBackActivity
 
 			share.removeHandle();
 
-			setResult(1002);
+			setResult(CommandPool.closeAndReset);
 
 			finish();
 

@@ -184,7 +184,7 @@ public class HealthDetail extends CommonFunctionCallBackActivity {
             share.setContinue(false);
             share.removeHandle();
             if(progressDialog.isShowing()) progressDialog.dismiss();
-            setResult(1002);
+            setResult(CommandPool.closeAndReset);
             finish();
             share.cf.nslog("onUserLeaveHint");
         }
@@ -194,9 +194,9 @@ public class HealthDetail extends CommonFunctionCallBackActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A child's RESULT_OK or 1002 closes this page too and passes 1002 upward.
-        if(resultCode==Activity.RESULT_OK || resultCode==1002){
+        if(resultCode==Activity.RESULT_OK || resultCode==CommandPool.closeAndReset){
             share.setGotoNextPage(true);
-            setResult(1002);
+            setResult(CommandPool.closeAndReset);
             finish();
         }
     }

@@ -142,7 +142,7 @@ public class HealthList extends CommonFunctionCallBackActivity {
         if(!share.isGotoNextPage()){
             share.setContinue(false);
             share.removeHandle();
-            setResult(1002);
+            setResult(CommandPool.closeAndReset);
             finish();
             share.cf.nslog("onUserLeaveHint");
         }
@@ -152,9 +152,9 @@ public class HealthList extends CommonFunctionCallBackActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1002 from HealthDetail finishes this list as well and passes 1002 upward.
-        if(resultCode==1002){
+        if(resultCode==CommandPool.closeAndReset){
             share.setGotoNextPage(true);
-            setResult(1002);
+            setResult(CommandPool.closeAndReset);
             finish();
         }
         // After HealthDetail returns normally, getHealthList is handed this activity again.

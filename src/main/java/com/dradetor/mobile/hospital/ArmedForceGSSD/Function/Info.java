@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 
 /**
  * Shows the app's version and opens an external page. Navigation and lifecycle handling match the
@@ -98,7 +99,7 @@ public class Info extends CommonFunctionCallBackActivity {
         if(!share.isGotoNextPage()){
             share.setContinue(false);
             share.removeHandle();
-            setResult(1002);
+            setResult(CommandPool.closeAndReset);
             finish();
             share.cf.nslog("onUserLeaveHint");
         }
@@ -108,9 +109,9 @@ public class Info extends CommonFunctionCallBackActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A child's RESULT_OK or 1002 finishes this page too and passes 1002 upward.
-        if(resultCode==Activity.RESULT_OK || resultCode==1002){
+        if(resultCode==Activity.RESULT_OK || resultCode==CommandPool.closeAndReset){
             share.setGotoNextPage(true);
-            setResult(1002);
+            setResult(CommandPool.closeAndReset);
             finish();
         }
     }

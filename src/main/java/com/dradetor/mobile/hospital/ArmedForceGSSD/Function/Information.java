@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 
 /**
  * Shows the hospital service page in an in-app WebView. Navigation and lifecycle handling match
@@ -147,7 +148,7 @@ public class Information extends CommonFunctionCallBackActivity {
         if(!share.isGotoNextPage()){
             share.setContinue(false);
             share.removeHandle();
-            setResult(1002);
+            setResult(CommandPool.closeAndReset);
             finish();
             share.cf.nslog("onUserLeaveHint");
         }
@@ -157,9 +158,9 @@ public class Information extends CommonFunctionCallBackActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A child's RESULT_OK or 1002 finishes this page too and passes 1002 upward.
-        if(resultCode==Activity.RESULT_OK || resultCode==1002){
+        if(resultCode==Activity.RESULT_OK || resultCode==CommandPool.closeAndReset){
             share.setGotoNextPage(true);
-            setResult(1002);
+            setResult(CommandPool.closeAndReset);
             finish();
         }
     }

@@ -138,7 +138,7 @@ public class NewsList   extends CommonFunctionCallBackActivity {
         {
             share.setContinue(false);
             share.removeHandle();
-            setResult(1002);
+            setResult(CommandPool.closeAndReset);
             finish();
             share.cf.nslog("onUserLeaveHint");
         }
@@ -152,9 +152,9 @@ public class NewsList   extends CommonFunctionCallBackActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Passes 1002 from the detail screen up the chain. There is no return here, but 1002 never
         // equals RESULT_OK, so only one branch acts.
-        if (resultCode == 1002) {
+        if (resultCode == CommandPool.closeAndReset) {
             share.setGotoNextPage(true);
-            setResult(1002);
+            setResult(CommandPool.closeAndReset);
             finish();
         }
         // Binds the shared loader's callbacks back to this activity once the detail screen

@@ -32,6 +32,7 @@ import com.dradetor.mobile.library.common.AboutTimeClass;
 import com.dradetor.mobile.library.common.CommonFunction;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.library.data.BookingItem;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.his.data.HospitalInfoItem;
 import com.dradetor.mobile.library.his.data.RegNoItem;
 import com.dradetor.mobile.library.his.data.ScheduleItem;
@@ -159,7 +160,7 @@ public class OnLineClinicHourList
             share.setContinue( false );
             share.removeHandle();
 
-            setResult( 1002 );
+            setResult(CommandPool.closeAndReset);
 
             finish();
 

@@ -180,7 +180,7 @@ public class SurveryList extends CommonFunctionCallBackActivity {
         if (!share.isGotoNextPage()) {
             share.setContinue(false);
             share.removeHandle();
-            setResult(1002);
+            setResult(CommandPool.closeAndReset);
             finish();
             share.cf.nslog("onUserLeaveHint");
         }

@@ -111,7 +111,7 @@ public class Team extends CommonFunctionCallBackActivity {
         if(!share.isGotoNextPage()){
             share.setContinue(false);
             share.removeHandle();
-            setResult(1002);
+            setResult(CommandPool.closeAndReset);
             finish();
             share.cf.nslog("onUserLeaveHint");
         }
@@ -134,7 +134,7 @@ public class Team extends CommonFunctionCallBackActivity {
             share.setGotoNextPage(true);
             finish();
         }
-        if (resultCode == 1002) {
+        if (resultCode == CommandPool.closeAndReset) {
             finish();
         }
     }

@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.CommandPool;
 
 public class WebBooking extends CommonFunctionCallBackActivity {
 	
@@ -116,7 +117,7 @@ public class WebBooking extends CommonFunctionCallBackActivity {
         	 share.setContinue(false);
     		 share.removeHandle();    		  
     		 if(progressDialog.isShowing()) progressDialog.dismiss();
-    		 setResult(1002);
+    		 setResult(CommandPool.closeAndReset);
      		 finish();
      		share.cf.nslog("onUserLeaveHint");
      	}
@@ -127,10 +128,10 @@ public class WebBooking extends CommonFunctionCallBackActivity {
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// RESULT_OK or 1002 closes this page and passes 1002 on up the chain.
-		if (resultCode==RESULT_OK||resultCode==1002)
+		if (resultCode==RESULT_OK||resultCode==CommandPool.closeAndReset)
 		{
 			share.setGotoNextPage(true);
-			setResult(1002);
+			setResult(CommandPool.closeAndReset);
 			finish();
 		}
 	}

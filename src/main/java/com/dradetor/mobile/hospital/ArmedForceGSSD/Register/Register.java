@@ -124,7 +124,7 @@ public class Register  extends CommonFunctionCallBackActivity {
      	{
         	 share.setContinue(false);
     		 share.removeHandle();
-    		 setResult(1002);
+    		 setResult(CommandPool.closeAndReset);
     		 finish();
      		share.cf.nslog("onUserLeaveHint");
      	}

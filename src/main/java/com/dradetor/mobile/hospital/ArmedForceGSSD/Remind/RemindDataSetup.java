@@ -159,7 +159,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity {
         if(!share.isGotoNextPage()) {
             share.setContinue(false);
             share.removeHandle();
-            setResult(1002);
+            setResult(CommandPool.closeAndReset);
             finish();
             share.cf.nslog("onUserLeaveHint");
         }

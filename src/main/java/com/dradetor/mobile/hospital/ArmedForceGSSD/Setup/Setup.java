@@ -26,6 +26,7 @@ import com.dradetor.mobile.library.SubFunction.GetClinicHourList;
 import com.dradetor.mobile.library.common.CommonFunction;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.library.common.SharedPerferenceHelper;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.UserDefaultDeptItem;
 import com.dradetor.mobile.library.data.UserInfo;
 
@@ -193,7 +194,7 @@ public class Setup extends CommonFunctionCallBackActivity {
         if (!share.isGotoNextPage()) {
             share.setContinue(false);
             share.removeHandle();
-            this.setResult(1002);
+            this.setResult(CommandPool.closeAndReset);
             this.finish();
             share.cf.nslog("onUserLeaveHint");
         }
@@ -206,7 +207,7 @@ public class Setup extends CommonFunctionCallBackActivity {
             this.finish();
         }
         // 1002 passes the exit down the screen stack.
-        if(resultCode == 1002){
+        if(resultCode == CommandPool.closeAndReset){
             this.finish();
         }
         // Result 1 means the add-user screen saved a user, so the list is reloaded from

@@ -19,6 +19,7 @@ import com.dradetor.mobile.hospital.ArmedForceGSSD.R;
 import com.dradetor.mobile.library.common.CommonFunction;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.library.common.SharedPerferenceHelper;
+import com.dradetor.mobile.library.data.CommandPool;
 import com.dradetor.mobile.library.data.UserInfo;
 import com.dradetor.mobile.library.his.data.AuthPatientItem;
 import com.dradetor.mobile.library.his.data.RegPatientItem;
@@ -91,7 +92,7 @@ public class SetupAddNewDataInput extends CommonFunctionCallBackActivity {
         if (!share.isGotoNextPage()) {
             share.setContinue(false);
             share.removeHandle();
-            setResult(1002);
+            setResult(CommandPool.closeAndReset);
             finish();
             share.cf.nslog("onUserLeaveHint");
         }
