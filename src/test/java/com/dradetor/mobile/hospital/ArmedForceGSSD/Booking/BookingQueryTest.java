@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 
-/** Job 4: querying and cancelling bookings from the main menu (1003). */
+/** Querying and cancelling bookings from the main menu (1003). */
 @RunWith(RobolectricTestRunner.class)
 public class BookingQueryTest {
     private static String shown(LocalDate day) {

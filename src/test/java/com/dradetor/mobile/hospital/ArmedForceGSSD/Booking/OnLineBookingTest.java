@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.time.LocalDate;
 import java.util.List;
 
-/** Job 3: online booking from the main menu (1001), by date or by doctor. */
+/** Online booking from the main menu (1001), by date or by doctor. */
 @RunWith(RobolectricTestRunner.class)
 public class OnLineBookingTest {
     @Test

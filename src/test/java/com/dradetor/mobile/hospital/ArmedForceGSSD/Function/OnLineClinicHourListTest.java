@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 
-/** Job 6: the clinic timetable from the main menu (1004), and booking from one of its slots. */
+/** The clinic timetable from the main menu (1004), and booking from one of its slots. */
 @RunWith(RobolectricTestRunner.class)
 public class OnLineClinicHourListTest {
     private static String label(LocalDate day) {

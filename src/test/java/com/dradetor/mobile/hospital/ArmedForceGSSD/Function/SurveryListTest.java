@@ -42,7 +42,7 @@ public class SurveryListTest {
         return driver;
     }
 
-    /** Issue 8: entries on the first visit and from the cache; a press, once confirmed, opens the survey. */
+    /** Entries on the first visit and from the cache; a press, once confirmed, opens the survey. */
     @Test
     public void theSurveysShowAndAConfirmedPressOpensOneInTheBrowser() throws Exception {
         AppDriver driver = menuWithSurveyImages().tap("1017");

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 10: the doctor team (menu 1008). */
+/** The doctor team (menu 1008). */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
     @Test

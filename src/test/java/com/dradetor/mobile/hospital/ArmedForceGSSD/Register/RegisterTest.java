@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 5: live clinic progress (menu 1002). */
+/** Live clinic progress (menu 1002). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     @Test

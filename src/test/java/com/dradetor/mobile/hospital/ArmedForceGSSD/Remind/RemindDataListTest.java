@@ -28,7 +28,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
 
-/** Job 9: reminders (menu 1007). Dates are days ahead in Asia/Taipei, where the stand-in's clinics run. */
+/** Reminders (menu 1007). Dates are days ahead in Asia/Taipei, where the stand-in's clinics run. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindDataListTest {
     private static final ZoneId TAIPEI = ZoneId.of("Asia/Taipei");

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: setup (menu 1018), and the progress by 我的科別 that uses it. */
+/** Setup (menu 1018), and the progress by 我的科別 that uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
     private static AppDriver identity(AppDriver driver, String id, String year, String month, String day) {
