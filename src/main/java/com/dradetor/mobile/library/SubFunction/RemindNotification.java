@@ -25,18 +25,18 @@ public class RemindNotification extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         Bundle bundle = getIntent().getExtras();
         String notificationString = bundle.getString("notification content");
-        Intent intent = new Intent(this, MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent i = new Intent(this, MainActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent;
         int pendingFlags;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingFlags = PendingIntent.FLAG_MUTABLE;
             // Tapping the notification opens MainActivity. Request code 0 is shared by every
             // reminder.
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, pendingFlags);
+            pendingIntent = PendingIntent.getActivity(this, 0, i, pendingFlags);
         } else {
             pendingFlags = PendingIntent.FLAG_ONE_SHOT;
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, pendingFlags);
+            pendingIntent = PendingIntent.getActivity(this, 0, i, pendingFlags);
         }
         int icon = R.mipmap.ic_launcher;
         // From Android 8 a notification is shown only on a channel, the one push notices use.

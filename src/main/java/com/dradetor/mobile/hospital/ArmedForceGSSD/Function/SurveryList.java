@@ -75,9 +75,9 @@ public class SurveryList extends CommonFunctionCallBackActivity {
                         share.setContinue(false);
                         // The entry is looked up by position in the loader's current list, not the
                         // adapter's, so both must still hold the same order.
-                        Questionaire item = share.getSurveryList.getqCheckList().get(position);
+                        Questionaire tmp = share.getSurveryList.getqCheckList().get(position);
                         Intent browse = new Intent(android.content.Intent.ACTION_VIEW);
-                        browse.setData(Uri.parse(item.getUrlString()));
+                        browse.setData(Uri.parse(tmp.getUrlString()));
                         try {
                             startActivity(browse);
                             // The screen finishes only if a browser accepted the intent; otherwise
@@ -299,10 +299,10 @@ public class SurveryList extends CommonFunctionCallBackActivity {
             // A new row is inflated on every call, so both images are decoded and scaled again
             // each time a row is bound.
             convertView = getLayoutInflater().inflate(R.layout.questionaire_item, parent, false);
-            Questionaire item = getItem(position);
+            Questionaire tmp = getItem(position);
             String filePath = context.getFilesDir() + "/doctor/";
             ImageView titleImage = convertView.findViewById(R.id.titleImage);
-            titleImage.setBackground(genDrawable(filePath + item.getImage_normal(), filePath + item.getImage_highlight()));
+            titleImage.setBackground(genDrawable(filePath + tmp.getImage_normal(), filePath + tmp.getImage_highlight()));
             return convertView;
         }
     }
